@@ -1,0 +1,7 @@
+package com.galvifen.reader;
+
+public interface DoneCallback {
+	void ok(String show);
+
+	void cancel();
+}
