@@ -46,7 +46,7 @@ import com.galvifen.reader.HighLightFenjiDataTask;
 import com.galvifen.reader.NextOp;
 import com.galvifen.reader.PageId;
 import com.galvifen.reader.ReaderActivity;
-import com.galvifen.reader.ScrollWebView;
+import com.galvifen.reader.ScrollX5WebView;
 import com.galvifen.reader.User;
 import com.galvifen.reader.Util;
 import com.galvifen.reader.VocabularySetup;
@@ -195,7 +195,7 @@ public class ContentEssayView extends FrameLayout {
     private ImageView selectDragBt;
     private View view0;
     private FrameLayout webViewFrameLayout;
-    private ScrollWebView webView;
+    private ScrollX5WebView webView;
     private ProgressBar progressBar;
     private View dictView;
     private WebView dictWebView;
@@ -428,7 +428,7 @@ public class ContentEssayView extends FrameLayout {
                 }
             }
         });
-        webView.setOnScrollChangeListener(new ScrollWebView.OnScrollChangeListener() {
+        webView.setOnScrollChangeListener(new ScrollX5WebView.OnScrollChangeListener() {
             @Override
             public void onScrollChanged(int scrollX, int scrollY, int oldX, int oldY) {
                 if(dragSelectEnable == 1) {
@@ -448,7 +448,7 @@ public class ContentEssayView extends FrameLayout {
         });
 
         webView.setAddBaiduFanyiMenu(true);
-        webView.setOnGetCustomSelectedText(new ScrollWebView.OnGetCustomSelectedText() {
+        webView.setOnGetCustomSelectedText(new ScrollX5WebView.OnGetCustomSelectedText() {
             @Override
             public void getExplain() {
                 getCustomSelectedData();

@@ -67,7 +67,7 @@ import com.galvifen.reader.HighLightFenjiDataTask;
 import com.galvifen.reader.NextOp;
 import com.galvifen.reader.PageId;
 import com.galvifen.reader.ReaderActivity;
-import com.galvifen.reader.ScrollWebView;
+import com.galvifen.reader.ScrollX5WebView;
 import com.galvifen.reader.User;
 import com.galvifen.reader.Util;
 import com.galvifen.reader.Word;
@@ -152,7 +152,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
     private ImageButton refreshBt;
     private ImageButton settingBt;
     private ImageView selectDragBt;
-    private ScrollWebView webView;
+    private ScrollX5WebView webView;
     private ProgressBar progressBar;
     private boolean quciOpen;
     private ImageView flickImage;
@@ -401,7 +401,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             }
         });
 
-        webView.setOnScrollChangeListener(new ScrollWebView.OnScrollChangeListener() {
+        webView.setOnScrollChangeListener(new ScrollX5WebView.OnScrollChangeListener() {
             @Override
             public void onPageEnd(int l, int t, int oldl, int oldt) {
             }
@@ -416,7 +416,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             }
         });
 
-        webView.setOnGetCustomSelectedText(new ScrollWebView.OnGetCustomSelectedText() {
+        webView.setOnGetCustomSelectedText(new ScrollX5WebView.OnGetCustomSelectedText() {
             @Override
             public void getExplain() {
                 getCustomSelectedData();

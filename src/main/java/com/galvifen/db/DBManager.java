@@ -6105,9 +6105,9 @@ public class DBManager {
 			public int getReviewWordsCountByDate(String date) {
 				int count = 0;
 				try {
-					date = Util.getNowReviewDate(date, "yyyy-MM-dd");
+					List<String> dates = Util.getNowReviewDate(date, "yyyy-MM-dd");
 					String sql = " AND  strftime('%Y-%m-%d',optime,'unixepoch', 'localtime') "
-							+ Util.getDateInWhere(date);
+							+ Util.getDateInWhere(dates);
 					Cursor cursor = query("select count(*) as t from vocabulary where state=1 AND strftime('%Y-%m-%d',optime,'unixepoch', 'localtime') "
 							+ sql + "", null);
 					if (cursor != null) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.galvifen.reader.ReaderActivity;
 import com.galvifen.reader.Sentence;
+import java.util.List;
 import com.galvifen.reader.Util;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +80,7 @@ public class AsyncSampleSenLoader {
 			return sen;
 
 		try {
-			String html = Util.parserDwPost("http://www.jukuu.com/search.php?q=" + Util.toURLEncoded(title));
+			List<Sentence> html = Util.parserDwPost("http://www.jukuu.com/search.php?q=" + Util.toURLEncoded(title));
 			String[] ret = Util.filterSentence(html);
 
 			// ret[0] is the original sentence and ret[1] its translation. Both must be non-empty

@@ -26,7 +26,7 @@ import com.galvifen.reader.DoneCallback;
 import com.galvifen.reader.HighLightFenjiDataTask;
 import com.galvifen.reader.PageId;
 import com.galvifen.reader.ReaderActivity;
-import com.galvifen.reader.ScrollWebView;
+import com.galvifen.reader.ScrollX5WebView;
 import com.galvifen.reader.User;
 import com.galvifen.reader.Util;
 
@@ -50,7 +50,7 @@ public class NovelViewPager extends FrameLayout {
     private HashMap<String, Object> curPageData;
     private List<HashMap<String, Object>> curPageVoiceData;
     private TextView pagerTv;
-    private ScrollWebView webView;
+    private ScrollX5WebView webView;
     private ContentNovelView contentNovelView;
     private PreLoadDataTask preLoadTask;
     private PreLoadVoiceDataTask preLoadVoiceTask;
@@ -74,7 +74,7 @@ public class NovelViewPager extends FrameLayout {
         curPageVoiceData = new ArrayList<>();
         pagerTv = (TextView) findViewById(R.id.tv_pager);
         pagerTv.setOnClickListener(showMulu);
-        webView = (ScrollWebView) findViewById(R.id.webView);
+        webView = (ScrollX5WebView) findViewById(R.id.webView);
         // "1" means the content fits one screen and "0" means it overflows. The value is updated
         // from JavaScript.
         isFitContentHeight = "1";
@@ -140,7 +140,7 @@ public class NovelViewPager extends FrameLayout {
             }
 
         });
-        webView.setOnGetCustomSelectedText(new ScrollWebView.OnGetCustomSelectedText() {
+        webView.setOnGetCustomSelectedText(new ScrollX5WebView.OnGetCustomSelectedText() {
             @Override
             public void getExplain() {
                 getCustomSelectedData();

@@ -30,7 +30,7 @@ import com.galvifen.reader.DoneCallback;
 import com.galvifen.reader.HighLightFenjiDataTask;
 import com.galvifen.reader.ProcessCallback;
 import com.galvifen.reader.ReaderActivity;
-import com.galvifen.reader.ScrollWebView;
+import com.galvifen.reader.ScrollX5WebView;
 import com.galvifen.reader.Util;
 import com.galvifen.service.AiReaderService;
 import com.lidroid.xutils.HttpUtils;
@@ -57,7 +57,7 @@ public class PannelAiReadingDetail extends PannelBase {
      * same values in DataItem.
      */
     int type = 30, x_id = 1;
-    private ScrollWebView webView;
+    private ScrollX5WebView webView;
     private boolean isInit = false;
     private boolean isLoading = false;
     private ContentAIView contentAIView;
@@ -170,7 +170,7 @@ public class PannelAiReadingDetail extends PannelBase {
         };
         webView.setWebChromeClient(webChromeClient);
 
-        webView.setOnScrollChangeListener(new ScrollWebView.OnScrollChangeListener() {//滚动监听
+        webView.setOnScrollChangeListener(new ScrollX5WebView.OnScrollChangeListener() {//滚动监听
             @Override
             public void onPageEnd(int l, int t, int oldl, int oldt) {
 
@@ -187,7 +187,7 @@ public class PannelAiReadingDetail extends PannelBase {
             }
         });
 
-        webView.setOnGetCustomSelectedText(new ScrollWebView.OnGetCustomSelectedText() {//用户选中文字回调
+        webView.setOnGetCustomSelectedText(new ScrollX5WebView.OnGetCustomSelectedText() {//用户选中文字回调
             @Override
             public void getExplain() {
                 getCustomSelectedData();

@@ -1210,9 +1210,9 @@ public class PannelPlaySentenceView  extends PannelBase {
 					eData.put("ex_word",ex_word);
 					HashMap<String,Object> firstSample = null;
 					if("7gf4b".equals(playSentenceSetup.ac)){// 如果是收费用户，则随机选择一句
-						firstSample = ReaderActivity.getDB().getOralRandomSample(ex_word);
+						firstSample = new HashMap<String,Object>(ReaderActivity.getDB().getOralRandomSample(ex_word));
 					}else{
-						firstSample = ReaderActivity.getDB().getOralFirstSample(ex_word);
+						firstSample = new HashMap<String,Object>(ReaderActivity.getDB().getOralFirstSample(ex_word));
 					}
 					if(!firstSample.isEmpty()){
 						eData.put("ex_en",firstSample.get("en"));

@@ -36,7 +36,7 @@ public class HighLightFenjiDataTask extends AsyncTask<Void, Void, Boolean> {
 			List<Word> singleWordsList = new ArrayList<Word>();
 			List<Word> customWordsList = new ArrayList<Word>();
 			// 1.1 处理词表
-			ArrayList<Word> wordlist = Util
+			List<Word> wordlist = Util
 					.filterWords(con);
 			for (Word _word : wordlist) {
 				if (_word.show.length() < 3)

@@ -1075,8 +1075,8 @@ public class BaseVideoItem implements VideoItem, ListItem
                                             String zh = "";
 
                                             for (int i = 0; i < remark.length; i++) {
-                                                pattern = Pattern.compile(".*[\u4E00-\u9FFF]+.*");
-                                                matchNum = pattern.matcher(remark[i]);
+                                                Pattern pattern = Pattern.compile(".*[\u4E00-\u9FFF]+.*");
+                                                Matcher matchNum = pattern.matcher(remark[i]);
                                                 if (matchNum.matches()) {
                                                     zh = zh + filterString(remark[i]);
                                                 } else {
