@@ -1,0 +1,72 @@
+package com.galvifen.en;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvifen.reader.ReaderActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part of a start: Picasso's provider, then the manifest's launcher activity as the
+ * system starts it, and the activity it goes on to.
+ */
+public class AppStart {
+    public static ActivityController<SplashScreenActivity> splash() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.galvifen.en.com.squareup.picasso");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName());
+        return Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+    }
+
+    /** Starts the activity that the given one asked for. */
+    public static ReaderActivity next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        ReaderActivity a = Robolectric.buildActivity(ReaderActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    /** Agrees to the privacy terms on a first start and returns the home screen. */
+    public static ReaderActivity home() {
+        SplashScreenActivity s = splash().get();
+        View ok = s.findViewById(R.id.protest_bt_ok);
+        if (ok != null) ok.performClick();
+        return next(s);
+    }
+
+    public static String dump(View v) {
+        StringBuilder sb = new StringBuilder();
+        dump(v, "", sb);
+        return sb.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        sb.append(indent).append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Exception e) {
+                sb.append(" #").append(v.getId());
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        sb.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ", sb);
+        }
+    }
+}
