@@ -1,89 +1,60 @@
-// Stand-in for android-gif-drawable's GifDrawable (not served; its decoder is native): reads a GIF
-// asset with android.graphics.Movie to count its frames and
-// render a frame into a Bitmap.
+// Stand-in for android-gif-drawable's GifDrawable (not served; its decoder is native): the frames
+// are decoded by Glide's served GIF decoder (com.github.bumptech.glide:gifdecoder).
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
-import android.graphics.Movie;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 
 public class GifDrawable extends Drawable {
-    private final Movie movie;
-    private final int frames;
-    private final Bitmap current;
+    private final StandardGifDecoder decoder;
+    private Bitmap current;
 
     public GifDrawable(AssetManager assets, String assetName) throws IOException {
         byte[] data;
         try (InputStream in = assets.open(assetName)) {
             data = in.readAllBytes();
         }
-        movie = Movie.decodeByteArray(data, 0, data.length);
-        if (movie == null) {
+        GifHeaderParser parser = new GifHeaderParser().setData(data);
+        com.bumptech.glide.gifdecoder.GifHeader header = parser.parseHeader();
+        if (header.getStatus() != GifDecoder.STATUS_OK || header.getNumFrames() == 0) {
             throw new IOException("not a GIF: " + assetName);
         }
-        frames = countFrames(data);
-        current = Bitmap.createBitmap(Math.max(1, movie.width()), Math.max(1, movie.height()), Bitmap.Config.ARGB_8888);
-    }
-
-    /** Counts the image descriptors of the GIF stream. */
-    private static int countFrames(byte[] d) {
-        int n = 0;
-        int p = 13;
-        if ((d[10] & 0x80) != 0) {
-            p += 3 * (1 << ((d[10] & 7) + 1));
-        }
-        while (p < d.length) {
-            int b = d[p] & 0xFF;
-            if (b == 0x3B) {
-                break;
-            } else if (b == 0x21) {
-                p += 2;
-                while (p < d.length && d[p] != 0) {
-                    p += (d[p] & 0xFF) + 1;
-                }
-                p++;
-            } else if (b == 0x2C) {
-                n++;
-                int flags = d[p + 9] & 0xFF;
-                p += 10;
-                if ((flags & 0x80) != 0) {
-                    p += 3 * (1 << ((flags & 7) + 1));
-                }
-                p++;
-                while (p < d.length && d[p] != 0) {
-                    p += (d[p] & 0xFF) + 1;
-                }
-                p++;
-            } else {
-                break;
-            }
-        }
-        return Math.max(1, n);
+        decoder = new StandardGifDecoder(new Provider(), header, ByteBuffer.wrap(data));
     }
 
     public int getNumberOfFrames() {
-        return frames;
+        return decoder.getFrameCount();
     }
 
+    /** A copy of the frame, which the caller may recycle. */
     public Bitmap seekToFrameAndGet(int frameIndex) {
-        int duration = Math.max(1, movie.duration());
-        movie.setTime(duration * frameIndex / frames);
-        Bitmap bm = current.copy(Bitmap.Config.ARGB_8888, true);
-        bm.eraseColor(0);
-        movie.draw(new Canvas(bm), 0, 0);
-        return bm;
+        decoder.resetFrameIndex();
+        Bitmap bm = null;
+        for (int i = 0; i <= frameIndex; i++) {
+            decoder.advance();
+            bm = decoder.getNextFrame();
+        }
+        current = bm;
+        return bm.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        movie.draw(canvas, 0, 0);
+        if (current != null) {
+            canvas.drawBitmap(current, 0, 0, null);
+        }
     }
 
     @Override
@@ -97,5 +68,28 @@ public class GifDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    private static class Provider implements GifDecoder.BitmapProvider {
+        public Bitmap obtain(int width, int height, Bitmap.Config config) {
+            return Bitmap.createBitmap(width, height, config);
+        }
+
+        public void release(Bitmap bitmap) {
+        }
+
+        public byte[] obtainByteArray(int size) {
+            return new byte[size];
+        }
+
+        public void release(byte[] bytes) {
+        }
+
+        public int[] obtainIntArray(int size) {
+            return new int[size];
+        }
+
+        public void release(int[] array) {
+        }
     }
 }

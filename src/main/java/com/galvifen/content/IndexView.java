@@ -191,7 +191,7 @@ public class IndexView extends FrameLayout{
 		String url = Util.checkUrl(readerActivity.mUser.iconUrl);
    		Picasso
 			.get()
-			.load(url)
+			.load(TextUtils.isEmpty(url) ? null : url)
 			.tag(url)
 			.placeholder(R.drawable.user_default_logo)
 			.error(R.drawable.user_default_logo)

@@ -44,6 +44,12 @@ public class AppStart {
         return next(s);
     }
 
+    /** The view of the given class that holds v. */
+    public static <T> T holder(View v, Class<T> c) {
+        while (!c.isInstance(v)) v = (View) v.getParent();
+        return c.cast(v);
+    }
+
     public static String dump(View v) {
         StringBuilder sb = new StringBuilder();
         dump(v, "", sb);

@@ -1,0 +1,69 @@
+package com.galvifen.pannel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.im.WhiteBoard;
+import com.galvifen.reader.DataItem;
+import com.galvifen.reader.ReaderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+
+/** Job: notes on a picture-book page (the note button opens the whiteboard). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PannelWhiteBoardViewTest {
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void inkIsSavedForThePageAndComesBack() throws Exception {
+        ReaderActivity home = AppStart.home();
+        // the page as reader/data/load/image gives it
+        ReaderActivity.getDB().saveImagePageData(2, new org.json.JSONObject(
+                "{x_id:7,page_id:1,pre_id:0,next_id:2,content:'<img src=\\\"p/1.png\\\">',ci_hui:''}"));
+        DataItem item = new DataItem();
+        item.type = 2;
+        item.x_id = 7;
+        item.page_id = 1;
+        item.pages = "1,2";
+        home.showContentByItem(item.getMap(), 1);
+        ShadowLooper.idleMainLooper();
+        HashMap<String, Object> page = home.get_cur_page_data();
+        home.findViewById(R.id.bt_note).performClick();
+        ShadowLooper.idleMainLooper();
+        WhiteBoard board = home.findViewById(R.id.whiteBoard);
+        assertEquals(View.VISIBLE, board.getVisibility());
+        touch(board, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(board, MotionEvent.ACTION_MOVE, 60, 40);
+        touch(board, MotionEvent.ACTION_UP, 100, 60);
+        byte[] saved = null;
+        for (int i = 0; i < 100 && (saved == null || saved.length == 0); i++) {
+            Thread.sleep(20);
+            saved = ReaderActivity.getDB().getNoteData(2, "7", String.valueOf(page.get("page_id")));
+        }
+        assertTrue(saved != null && saved.length > 0);
+        board.clear();
+        assertEquals(0, board.getTransparentBitmap().getPixel(60, 40));
+        home.hideSubView();
+        home.findViewById(R.id.bt_note).performClick();
+        ShadowLooper.idleMainLooper();
+        Bitmap ink = board.getTransparentBitmap();
+        assertNotEquals(0, ink.getPixel(60, 40));
+    }
+}
