@@ -1,0 +1,72 @@
+package com.galvifen.content;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.indexShelf.PannelIndexSetting;
+import com.galvifen.indexShelf.PannelRecite;
+import com.galvifen.indexShelf.PannelSaved;
+import com.galvifen.pannel.PannelReWordsFromSetting;
+import com.galvifen.pannel.PannelVocabularySetup;
+import com.galvifen.reader.ReaderActivity;
+import com.galvifen.reward.SignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import game.StickGameView;
+
+/** Jobs 2-13, 49, 50: each button of the home screen opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexShelfViewTest {
+    private static boolean shows(View v, Class<?> c) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (c.isInstance(v)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), c)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static void opens(boolean menu, int button, Class<?> screen) {
+        ReaderActivity home = AppStart.home();
+        ReaderActivity.mUser.uid = "1001";
+        if (menu) home.findViewById(R.id.fun_bt).performClick();
+        home.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(home.getResources().getResourceEntryName(button) + " opens " + screen.getSimpleName(),
+                shows(home.getWindow().getDecorView(), screen));
+    }
+
+    @Test
+    public void menuButtonsOpenTheirScreens() {
+        opens(true, R.id.fun_bt_signin, SignIn.class);
+        opens(true, R.id.fun_bt_1, PannelReWordsFromSetting.class);
+        opens(true, R.id.fun_bt_2, PannelIndexSetting.class);
+        opens(true, R.id.fun_bt_me, MeView.class);
+        opens(true, R.id.fun_bt_dict, DictView.class);
+        opens(true, R.id.fun_bt_save, PannelSaved.class);
+        opens(true, R.id.fun_bt_help, ContentWebView.class);
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.fun_bt).performClick();
+        home.findViewById(R.id.fun_bt_3).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void shelfAndWordListButtonsOpenTheirScreens() {
+        opens(false, R.id.content_Button, IndexView.class);
+        opens(false, R.id.bt_pannel_50_recite, PannelRecite.class);
+        opens(false, R.id.bt_pannel_50_playsetting, PannelVocabularySetup.class);
+        opens(false, R.id.bt_pannel_50_play, PannelVocabularySetup.class);
+        opens(false, R.id.bt_pannel_50_game, StickGameView.class);
+    }
+}
