@@ -795,7 +795,7 @@ public class Util {
             if(!filezip.exists()){
                 return;
             }
-            ZipFile zipFile = new ZipFile(zipPath,"");
+            ZipFile zipFile = new ZipFile(zipPath,"UTF-8");
             Enumeration<ZipEntry> entries = zipFile.getEntries();
             ZipEntry entry = null;
             File file = null;
@@ -855,7 +855,7 @@ public class Util {
     }
 
     public static String getCharset(File file) {
-        String charset = "";
+        String charset = "GBK";
         byte[] first3Bytes = new byte[3];
         try {
             boolean checked = false;
@@ -869,16 +869,16 @@ public class Util {
                 return "";
             } else if (first3Bytes[0] == (byte) 0xFF
                     && first3Bytes[1] == (byte) 0xFE) {
-                charset = "";
+                charset = "UTF-16LE";
                 checked = true;
             } else if (first3Bytes[0] == (byte) 0xFE
                     && first3Bytes[1] == (byte) 0xFF) {
-                charset = "";
+                charset = "UTF-16BE";
                 checked = true;
             } else if (first3Bytes[0] == (byte) 0xEF
                     && first3Bytes[1] == (byte) 0xBB
                     && first3Bytes[2] == (byte) 0xBF) {
-                charset = "";
+                charset = "UTF-8";
                 checked = true;
             }
             bis.reset();
@@ -902,7 +902,7 @@ public class Util {
                         if (0x80 <= read && read <= 0xBF) {
                             read = bis.read();
                             if (0x80 <= read && read <= 0xBF) {
-                                charset = "";
+                                charset = "UTF-8";
                                 break;
                             } else
                                 break;

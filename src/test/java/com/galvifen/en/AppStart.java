@@ -16,12 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
 /**
  * The host's part of a start: Picasso's provider, then the manifest's launcher activity as the
  * system starts it, and the activity it goes on to.
  */
 public class AppStart {
     public static ActivityController<SplashScreenActivity> splash() {
+        StubServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.galvifen.en.com.squareup.picasso");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName());
@@ -42,6 +45,23 @@ public class AppStart {
         View ok = s.findViewById(R.id.protest_bt_ok);
         if (ok != null) ok.performClick();
         return next(s);
+    }
+
+    /**
+     * Lets the app run until cond holds: the clock moves on by step ms at a time (the app's
+     * timers), and real time passes for its network threads.
+     */
+    public static boolean await(java.util.function.BooleanSupplier cond, long step, int steps) {
+        for (int i = 0; i < steps; i++) {
+            if (cond.getAsBoolean()) return true;
+            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return cond.getAsBoolean();
     }
 
     /** The view of the given class that holds v. */
