@@ -23,12 +23,61 @@ import stubserver.StubServer;
  * system starts it, and the activity it goes on to.
  */
 public class AppStart {
+    private static android.app.Application lastApp;
+
+    /**
+     * Each test has an app of its own (Robolectric gives it a new data folder), so the first start
+     * in a test is a new process: the app's shared objects of an earlier test are dropped.
+     */
+    private static void newProcess() {
+        if (lastApp == RuntimeEnvironment.getApplication()) return;
+        lastApp = RuntimeEnvironment.getApplication();
+        String[][] singletons = {{"com.galvifen.reader.ReaderActivity", "DB"}, {"com.galvifen.reader.VocabularySetup", "instance"},
+                {"com.galvifen.reader.AiSetup", "instance"}, {"com.galvifen.reward.GoldCoins", "instance"},
+                {"com.galvifen.loader.AsyncVoicePlayer", "instance"}, {"com.galvifen.loader.AsyncImageLoader", "instance"},
+                {"com.galvifen.loader.XunfeiTTS", "instance"}, {"com.galvifen.db.MainDBManager", "MDB"},
+                {"com.galvifen.db.VariantsDBManager", "VDB"}, {"com.galvifen.im.IMClientManager", "instance"},
+                {"com.galvifen.SpeechRecognizer.SpeechRecognizer", "instance"}};
+        try {
+            for (String[] f : singletons) {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static ActivityController<SplashScreenActivity> splash() {
         StubServer.start();
+        newProcess();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.galvifen.en.com.squareup.picasso");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreenActivity.class.getName());
         return Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+    }
+
+    /** The WeChat app's part: its answer to the authorisation request, as the SDK reads it. */
+    public static void weChatAnswers(Activity from, String code) {
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.code = code;
+        resp.errCode = 0;
+        android.os.Bundle b = new android.os.Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        int sdk = 0x28000000;
+        Intent to = new Intent(from, com.galvifen.en.wxapi.WXEntryActivity.class).putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"));
+        Robolectric.buildActivity(com.galvifen.en.wxapi.WXEntryActivity.class, to).setup();
+    }
+
+    /** Signs in through WeChat (the user of that openid on the server) from the home screen. */
+    public static void signIn(ReaderActivity home, String openid) {
+        weChatAnswers(home, openid);
+        await(() -> !"0".equals(ReaderActivity.mUser.uid) && !ReaderActivity.mUser.uid.isEmpty(), 100, 100);
     }
 
     /** Starts the activity that the given one asked for. */

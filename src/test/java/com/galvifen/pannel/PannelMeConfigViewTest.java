@@ -1,0 +1,51 @@
+package com.galvifen.pannel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.reader.ReaderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 58: account settings: the profile saved, a VIP card redeemed once, logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class PannelMeConfigViewTest {
+    @Test
+    public void profileCardAndLogout() {
+        ReaderActivity home = AppStart.home();
+        AppStart.signIn(home, "wx-settings");
+        home.findViewById(R.id.fun_bt).performClick();
+        home.findViewById(R.id.fun_bt_me).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.textView4).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) home.findViewById(R.id.editText_name)).setText("Wang Fang");
+        home.findViewById(R.id.bt_save).performClick();
+        assertTrue(AppStart.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textView1) != null
+                && "已保存".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString()), 100, 100));
+
+        ((EditText) home.findViewById(R.id.editText_card)).setText("8800002");
+        ((EditText) home.findViewById(R.id.editText_psw)).setText("wrong");
+        home.findViewById(R.id.bt_submit).performClick();
+        TextView info = home.findViewById(R.id.info_tv);
+        assertTrue(AppStart.await(() -> info.getText().toString().startsWith("错误！"), 100, 100));
+        ((EditText) home.findViewById(R.id.editText_psw)).setText("d4e5f6");
+        home.findViewById(R.id.bt_submit).performClick();
+        assertTrue(AppStart.await(() -> info.getText().toString().startsWith("充值成功"), 100, 100));
+        assertEquals(1, ReaderActivity.mUser.vip);
+
+        home.findViewById(R.id.bt_login_quit).performClick();
+        assertEquals("0", ReaderActivity.mUser.uid);
+    }
+}

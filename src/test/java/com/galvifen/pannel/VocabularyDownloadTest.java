@@ -1,0 +1,52 @@
+package com.galvifen.pannel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.reader.ReaderActivity;
+import com.galvifen.reader.User;
+import com.galvifen.reader.VocabularySetup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 6 and 48: a vocabulary table downloaded from the first-run level setup and from vocabulary setup. */
+@RunWith(RobolectricTestRunner.class)
+public class VocabularyDownloadTest {
+    private static int rows(String table) {
+        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from " + table, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void firstRunLevelChoiceDownloadsItsTable() {
+        ReaderActivity home = AppStart.home();
+        ListView levels = home.findViewById(R.id.setting_2_list);
+        levels.performItemClick(levels.getChildAt(2), 2, 2);
+        assertEquals(7, User.level);
+        home.findViewById(R.id.bt_close_setting).performClick();
+        assertTrue(AppStart.await(() -> "vocabulary_cet4".equals(VocabularySetup.with().cur_vocabulary), 200, 300));
+        assertEquals(1, ReaderActivity.getDB().getConfigValueByKey("7ciku_rev"));
+        assertTrue(rows("vocabulary_cet4") > 0);
+    }
+
+    @Test
+    public void vocabularySetupDownloadsAndSelectsATable() {
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.bt_pannel_50_playsetting).performClick();
+        Button cet6 = home.findViewById(R.id.button_setup_voc_cet6);
+        assertEquals("下载", cet6.getText().toString());
+        cet6.performClick();
+        assertTrue(AppStart.await(() -> "vocabulary_cet6".equals(VocabularySetup.with().cur_vocabulary), 200, 300));
+        assertTrue(rows("vocabulary_cet6") > 0);
+    }
+}
