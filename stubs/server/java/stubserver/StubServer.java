@@ -95,9 +95,11 @@ public class StubServer {
     public static synchronized void start() {
         if (started) return;
         started = true;
-        UserPaths.register();
-        WordData.register();
         try {
+            UserPaths.register();
+            WordData.register();
+            ContentPaths.register();
+            MediaPaths.register();
             char[] pass = "changeit".toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.p12"))) {

@@ -1156,11 +1156,11 @@ public class Util {
             return new ArrayList<Word>();
         }
         String text = ""+article;
-        text = text.replaceAll("", "'").replaceAll("<head[^><]*>[\\w|\\W]*<\\/head[^><]*>|<script[^><]*>[\\w|\\W]*?<\\/script[^><]*>"
+        text = text.replaceAll("\u2019", "'").replaceAll("<head[^><]*>[\\w|\\W]*<\\/head[^><]*>|<script[^><]*>[\\w|\\W]*?<\\/script[^><]*>"
 				+ "|<iframe.*>[\\w|\\W]*?<\\/iframe[^><]*>|<style[^><]*>[\\w|\\W]*?<\\/style[^><]*>", " ")
-				.replaceAll("", " ").replaceAll("", " ")
-                .replaceAll("", " ");
-        Pattern pattern = Pattern.compile("");
+				.replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ")
+                .replaceAll("&#?\\w+;", " ");
+        Pattern pattern = Pattern.compile("[A-Za-z]+(?:['-][A-Za-z]+)*");
         Matcher matc = pattern.matcher(text);
         List<Word> list = new ArrayList<Word>();
         Word score = null;
@@ -1184,7 +1184,7 @@ public class Util {
         }
 
         if(true) {
-            text = text.replaceAll("", " ");
+            text = text.replaceAll("\\s+", " ");
             for (Word w : list) {
                 String orgin = ReaderActivity.getDB().getOrginTitle(w.title);
                 List<Word> current = ReaderActivity.getDB().getCizuAndGra(orgin);

@@ -113,6 +113,35 @@ public class AppStart {
         return cond.getAsBoolean();
     }
 
+    /** What the stand-in answers to a form POST (or a GET without a form). */
+    public static String fetch(String url, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An item of a list of the stand-in, as the app reads it. */
+    public static java.util.HashMap<String, Object> listed(String url, String form, String xid) {
+        try {
+            org.json.JSONArray data = new org.json.JSONObject(fetch(url, form)).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                if (xid.equals(data.getJSONObject(i).getString("x_id"))) return com.galvifen.reader.DataItem.getMap(data.getJSONObject(i));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("no item " + xid);
+    }
+
     /** The view of the given class that holds v. */
     public static <T> T holder(View v, Class<T> c) {
         while (!c.isInstance(v)) v = (View) v.getParent();

@@ -1,0 +1,130 @@
+// Stand-in backend, part 2: the content lists (shelf, library tabs, recommendations, search), from
+// the store's items (data/content.json).
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Predicate;
+
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Request;
+
+public class ContentPaths {
+    static final int PAGE = 10;
+    static final List<JSONObject> items = new ArrayList<>();
+
+    static void register() throws Exception {
+        JSONArray all = new JSONObject(Files.readString(StubServer.store.dir.resolve("content.json"))).getJSONArray("items");
+        for (int i = 0; i < all.length(); i++) items.add(all.getJSONObject(i));
+
+        // the shelf's first items for a level, and the essay, AI and listening items
+        StubServer.path("reader/load/shelfrecommend/4000", r -> list(r, it -> inList(it, "shelf") && level(it) <= Math.max(3, number(r.get("stage")))));
+        StubServer.path("reader/load/shelfrecommend/5000", r -> list(r, it -> inList(it, "essay")));
+        StubServer.path("reader/load/shelfrecommend/6000", r -> list(r, it -> inList(it, "ai")));
+        StubServer.path("reader/load/shelfrecommend/3000", r -> list(r, it -> inList(it, "ting")));
+        StubServer.path("reader/load/recommend/1000", r -> list(r, it -> inList(it, "recommend")));
+        StubServer.path("reader/load/list", r -> {
+            if ("getIcon".equals(r.get("op"))) {
+                JSONObject it = item(r.get("type"), r.get("x_id"));
+                return Reply.json(it == null ? new JSONObject().put("r", "error") : new JSONObject().put("r", "success").put("icon", it.optString("icon")));
+            }
+            // t=0: the items beside the one being read (xid), of any type
+            if ("0".equals(r.get("t"))) return list(r, it -> !it.optString("x_id").equals(r.get("xid")) && inList(it, "recommend"));
+            return list(r, it -> ofType(it, r));
+        });
+        StubServer.path("reader/load/kelist", r -> list(r, it -> ofType(it, r) && matches(it, r.get("key"))));
+        StubServer.path("reader/load/mult_web_image_simple", r -> list(r, it -> ofType(it, r) && matches(it, r.get("key"))));
+        // short videos: the newest id, then the items of the ids the app asks for (or a search)
+        StubServer.path("shortvideo/check", r -> {
+            int max = 0;
+            for (JSONObject it : items) {
+                if ("1".equals(it.optString("type"))) max = Math.max(max, number(it.optString("x_id")));
+            }
+            return Reply.json(new JSONObject().put("r", "success").put("data", max));
+        });
+        for (String p : new String[]{"reader/load/mult_shortVideo", "reader/load/mult_shortVideo_first_v2", "reader/load/mult_shortVideo_simple"}) {
+            StubServer.path(p, r -> list(r, it -> "1".equals(it.optString("type"))
+                    && (r.get("ids").isEmpty() ? matches(it, r.get("key")) : ("," + r.get("ids") + ",").contains("," + it.optString("x_id") + ","))));
+        }
+        StubServer.path("reader/load/mult_shortVideo_v3", r -> list(r, it -> "1".equals(it.optString("type")) && matches(it, r.get("keyword"))));
+        // an article page of a web item (its text)
+        StubServer.prefix("news/detail/", r -> {
+            for (JSONObject it : items) {
+                if (it.has("text") && it.optString("url").endsWith("/" + r.path)) {
+                    return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + it.optString("title") + "</title></head><body><h3>"
+                            + it.optString("title") + "</h3><p>" + it.optString("text") + "</p></body></html>");
+                }
+            }
+            return Reply.notFound();
+        });
+        StubServer.path("reader/load/short/list", r -> list(r, it -> "1".equals(it.optString("type")) && !it.optString("x_id").equals(r.get("pid"))));
+    }
+
+    static JSONObject item(String type, String xid) {
+        for (JSONObject it : items) {
+            if (it.optString("type").equals(type) && it.optString("x_id").equals(xid)) return it;
+        }
+        return null;
+    }
+
+    static int number(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static int level(JSONObject it) {
+        return number(it.optString("level"));
+    }
+
+    private static boolean inList(JSONObject it, String list) {
+        JSONArray l = it.optJSONArray("lists");
+        for (int i = 0; l != null && i < l.length(); i++) {
+            if (list.equals(l.optString(i))) return true;
+        }
+        return false;
+    }
+
+    private static boolean ofType(JSONObject it, Request r) {
+        return it.optString("type").equals(r.get("t")) && (r.get("subt").isEmpty() || it.optString("subtype", "1").equals(r.get("subt"))
+                || "0".equals(r.get("subt")) && !it.has("subtype"));
+    }
+
+    private static boolean matches(JSONObject it, String key) {
+        if (key.trim().isEmpty()) return true;
+        String text = (it.optString("title") + " " + it.optString("subject")).toLowerCase();
+        for (String k : key.toLowerCase().split("\\s+")) {
+            if (!k.isEmpty() && text.contains(k)) return true;
+        }
+        return false;
+    }
+
+    /** A page of the items that pass, from the offset c (or count); nomore past the end. */
+    private static Reply list(Request r, Predicate<JSONObject> pass) throws Exception {
+        int offset = number(r.get("c").isEmpty() ? r.get("count") : r.get("c"));
+        JSONArray data = new JSONArray();
+        int n = 0;
+        for (JSONObject it : items) {
+            if (!pass.test(it)) continue;
+            if (n++ >= offset && data.length() < PAGE) data.put(dataItem(it));
+        }
+        return Reply.json(new JSONObject().put("r", data.length() == 0 ? "nomore" : "success").put("data", data));
+    }
+
+    /** The item as the app reads it: every field a string, without the store's own fields. */
+    static JSONObject dataItem(JSONObject it) throws Exception {
+        JSONObject o = new JSONObject();
+        for (Iterator<String> k = it.keys(); k.hasNext(); ) {
+            String key = k.next();
+            if (!key.equals("lists")) o.put(key, it.optString(key));
+        }
+        return o;
+    }
+}
