@@ -62,6 +62,31 @@ public class ContentPaths {
             }
             return Reply.notFound();
         });
+        // a page of a picture book or course: its image and the regions whose clips are read out
+        StubServer.path("reader/data/load/image", r -> {
+            JSONObject it = item(r.get("type"), r.get("x_id"));
+            JSONArray book = it == null ? null : it.optJSONArray("book");
+            for (int i = 0; book != null && i < book.length(); i++) {
+                JSONObject pg = book.getJSONObject(i);
+                if (pg.getInt("page_id") != number(r.get("page_id")) && !(number(r.get("page_id")) <= 1 && i == 0)) continue;
+                JSONArray voice = new JSONArray();
+                JSONArray regions = pg.getJSONArray("regions");
+                for (int k = 0; k < regions.length(); k++) {
+                    JSONObject g = regions.getJSONObject(k);
+                    JSONArray b = g.getJSONArray("box");
+                    String clip = "https://download.reader-app.example/bookmp3/" + it.getString("x_id") + "/" + pg.getInt("page_id") + "/" + (k + 1) + ".mp3";
+                    voice.put(new JSONObject().put("x_id", it.getInt("x_id")).put("page_id", pg.getInt("page_id"))
+                            .put("location", (k + 1) + "|1|1000|800|" + b.getInt(0) + "|" + b.getInt(1) + "|" + b.getInt(2) + "|" + b.getInt(3) + "|1")
+                            .put("voice_mark_1", clip).put("voice_mark_2", clip).put("content", g.getString("en") + "\n" + g.getString("zh"))
+                            .put("duration", 1000));
+                }
+                JSONObject page = new JSONObject().put("x_id", it.getInt("x_id")).put("page_id", pg.getInt("page_id"))
+                        .put("pre_id", pg.getInt("pre_id")).put("next_id", pg.getInt("next_id"))
+                        .put("content", "<p><img src=\"/" + pg.getString("image") + "\"></p>").put("ci_hui", pg.getString("ci_hui"));
+                return Reply.json(new JSONObject().put("r", "success").put("type", number(r.get("type"))).put("page", page).put("voice", voice));
+            }
+            return Reply.json(new JSONObject().put("r", "error"));
+        });
         StubServer.path("reader/load/short/list", r -> list(r, it -> "1".equals(it.optString("type")) && !it.optString("x_id").equals(r.get("pid"))));
     }
 

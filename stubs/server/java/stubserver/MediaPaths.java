@@ -21,7 +21,7 @@ public class MediaPaths {
             StubServer.prefix(p, r -> r.path.matches(".*\\.(png|jpg|jpeg)$") ? Reply.file("image/png", png(r.path, 120, 160)) : Reply.notFound());
         }
         StubServer.prefix("v/", r -> file("video/mp4", "clip.mp4"));
-        for (String p : new String[]{"chatmp3/", "novelmp3/", "tingmp3/", "oralmp3/"}) {
+        for (String p : new String[]{"chatmp3/", "novelmp3/", "tingmp3/", "oralmp3/", "bookmp3/"}) {
             StubServer.prefix(p, r -> r.path.endsWith(".mp3") ? file("audio/mpeg", "clip.mp3") : Reply.notFound());
         }
         // subtitles: video-en/<fzm> of an item, as SRT with the English line above the Chinese

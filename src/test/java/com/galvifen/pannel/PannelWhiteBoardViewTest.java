@@ -12,7 +12,6 @@ import android.view.View;
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
 import com.galvifen.im.WhiteBoard;
-import com.galvifen.reader.DataItem;
 import com.galvifen.reader.ReaderActivity;
 
 import org.junit.Test;
@@ -34,15 +33,8 @@ public class PannelWhiteBoardViewTest {
     @Test
     public void inkIsSavedForThePageAndComesBack() throws Exception {
         ReaderActivity home = AppStart.home();
-        // the page as reader/data/load/image gives it
-        ReaderActivity.getDB().saveImagePageData(2, new org.json.JSONObject(
-                "{x_id:7,page_id:1,pre_id:0,next_id:2,content:'<img src=\\\"p/1.png\\\">',ci_hui:''}"));
-        DataItem item = new DataItem();
-        item.type = 2;
-        item.x_id = 7;
-        item.page_id = 1;
-        item.pages = "1,2";
-        home.showContentByItem(item.getMap(), 1);
+        home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=2&subt=1&xid=0&c=0", "201"), 1);
+        assertTrue(AppStart.await(() -> home.get_cur_page_data() != null && !home.get_cur_page_data().isEmpty(), 100, 100));
         ShadowLooper.idleMainLooper();
         HashMap<String, Object> page = home.get_cur_page_data();
         home.findViewById(R.id.bt_note).performClick();
@@ -55,7 +47,7 @@ public class PannelWhiteBoardViewTest {
         byte[] saved = null;
         for (int i = 0; i < 100 && (saved == null || saved.length == 0); i++) {
             Thread.sleep(20);
-            saved = ReaderActivity.getDB().getNoteData(2, "7", String.valueOf(page.get("page_id")));
+            saved = ReaderActivity.getDB().getNoteData(2, "201", String.valueOf(page.get("page_id")));
         }
         assertTrue(saved != null && saved.length > 0);
         board.clear();
