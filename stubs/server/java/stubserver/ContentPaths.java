@@ -87,6 +87,43 @@ public class ContentPaths {
             }
             return Reply.json(new JSONObject().put("r", "error"));
         });
+        // the word essay: a short text that uses the home list's words, one sentence each
+        StubServer.prefix("essay/", r -> {
+            String q = java.net.URLDecoder.decode(r.path.substring("essay/".length()), java.nio.charset.StandardCharsets.UTF_8);
+            StringBuilder body = new StringBuilder();
+            for (String w : q.split("[\\s,]+")) {
+                w = w.replaceAll("^[+-]+", "");
+                if (w.isEmpty()) continue;
+                Store.Word word = StubServer.store.word(w);
+                body.append(word != null && word.exampleEn.toLowerCase().contains(w.toLowerCase()) ? word.exampleEn
+                        : "Today I learned the word " + w + ", and I can use " + w + " in a sentence.").append(' ');
+            }
+            if (body.length() == 0) body.append("Add some words to your list, and an essay will be written with them.");
+            return Reply.html("<html><head><meta charset=\"utf-8\"><title>Essay</title></head><body><h3>Essay</h3><p>" + body.toString().trim() + "</p></body></html>");
+        });
+        // a novel: en.txt and zh.txt with "[n]" paragraph numbers ("#" marks a chapter title), and
+        // ch.txt with the store's words of each paragraph
+        StubServer.prefix("reader/data/load/novel/hdsfha/", r -> {
+            JSONObject it = item("4", r.path.substring(r.path.lastIndexOf('/') + 1));
+            if (it == null || !it.has("novel")) return Reply.notFound();
+            JSONArray n = it.getJSONArray("novel");
+            StringBuilder en = new StringBuilder(), zh = new StringBuilder(), ch = new StringBuilder();
+            for (int i = 0; i < n.length(); i++) {
+                String e = n.getJSONArray(i).getString(0);
+                en.append('[').append(i + 1).append(']').append(e).append('\n');
+                zh.append('[').append(i + 1).append(']').append(n.getJSONArray(i).getString(1)).append('\n');
+                StringBuilder words = new StringBuilder();
+                for (String w : e.toLowerCase().split("[^a-z]+")) {
+                    if (StubServer.store.word(w) != null && words.indexOf(w) < 0) words.append(words.length() == 0 ? "" : ",").append(w);
+                }
+                if (words.length() > 0) ch.append('[').append(i + 1).append(']').append(words).append('\n');
+            }
+            java.util.Map<String, String> files = new java.util.LinkedHashMap<>();
+            files.put("en.txt", en.toString());
+            files.put("zh.txt", zh.toString());
+            files.put("ch.txt", ch.toString());
+            return WordData.zip(files);
+        });
         StubServer.path("reader/load/short/list", r -> list(r, it -> "1".equals(it.optString("type")) && !it.optString("x_id").equals(r.get("pid"))));
     }
 

@@ -162,7 +162,7 @@ public class WordData {
         return zip(files);
     }
 
-    private static Reply zip(Map<String, String> files) throws IOException {
+    static Reply zip(Map<String, String> files) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
             for (Map.Entry<String, String> f : files.entrySet()) {

@@ -1,0 +1,70 @@
+package com.galvifen.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.pannel.NovelViewPager;
+import com.galvifen.reader.ReaderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 29 and 31: an online novel imported from its zip, its pages, and its chapter list. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentNovelViewTest {
+    private static NovelViewPager pageShowing(View v, String text) {
+        if (v instanceof NovelViewPager) {
+            WebView web = v.findViewById(R.id.webView);
+            // the page's paragraphs go to its script, which is then asked for the page height
+            String url = shadowOf(web).getLastLoadedUrl();
+            return url != null && url.startsWith(text) ? (NovelViewPager) v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NovelViewPager p = pageShowing(((ViewGroup) v).getChildAt(i), text);
+                if (p != null) return p;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void novelIsImportedShownAndListsItsChapters() throws Exception {
+        ReaderActivity home = AppStart.home();
+        home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/list", "t=4&subt=0&xid=0&c=0", "401"), 1);
+        assertTrue(AppStart.await(() -> pageShowing(home.getWindow().getDecorView(), "javascript:getContentHeight()") != null, 100, 150));
+        NovelViewPager page = pageShowing(home.getWindow().getDecorView(), "javascript:getContentHeight()");
+        assertEquals(6, ReaderActivity.getDB().getNovelPCount(4, 401));
+        assertEquals("Tom is a happy boy. He goes to school every day.", ReaderActivity.getDB().getP_data(4, 401, 1).get("content"));
+        // the page's script: two paragraphs fit on a screen
+        Object script = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("I3UEUD");
+        java.lang.reflect.Method height = script.getClass().getDeclaredMethod("getContentHeight", String.class);
+        height.setAccessible(true);
+        int[] asked = {0};
+        assertTrue(AppStart.await(() -> {
+            if ("javascript:getContentHeight()".equals(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl())) {
+                try {
+                    height.invoke(script, ++asked[0] <= 2 ? "1" : "0");
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return !ReaderActivity.getDB().getPageData(4, 401, 1).isEmpty();
+        }, 100, 150));
+        page.findViewById(R.id.tv_pager).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView chapters = home.findViewById(R.id.listView_mulu);
+        assertTrue(chapters.getAdapter().getCount() >= 1);
+        assertTrue(String.valueOf(chapters.getAdapter().getItem(0)).contains("Chapter 1 A New Friend"));
+    }
+}
