@@ -124,7 +124,82 @@ public class ContentPaths {
             files.put("ch.txt", ch.toString());
             return WordData.zip(files);
         });
+        // courses: news/ke/detail/<kid>/<page count>/<page>/<video count>/<reading id>/<chapter>
+        StubServer.prefix("news/ke/detail/", r -> {
+            String[] f = r.path.split("/");
+            JSONArray page = kePage(number(f[7]), number(f[3]), number(f[5]));
+            if (page == null) return Reply.notFound();
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < page.length(); i++) {
+                body.append("<span class=\"sen\" data-n=\"").append(i + 1).append("\">").append(page.getString(i)).append("</span> ");
+            }
+            return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + keChapter(number(f[7]), number(f[3])).getString("title")
+                    + "</title></head><body><p>" + body + "</p></body></html>");
+        });
+        // the words of a course page that the store knows, with their meaning and example
+        StubServer.path("get/pagewords", r -> {
+            JSONArray data = new JSONArray();
+            for (JSONObject it : items) {
+                if (!it.has("ke")) continue;
+                JSONArray page = kePage(number(it.optString("x_id")), number(r.get("kid")), number(r.get("page_num")));
+                for (int i = 0; page != null && i < page.length(); i++) {
+                    for (String w : page.getString(i).toLowerCase().split("[^a-z]+")) {
+                        Store.Word word = StubServer.store.word(w);
+                        if (word != null && data.toString().indexOf("\"" + w + "\"") < 0) {
+                            data.put(new JSONObject().put("title", word.title).put("note", word.meaning).put("note_detail", word.exampleEn));
+                        }
+                    }
+                }
+            }
+            return Reply.json(new JSONObject().put("r", "success").put("data", data));
+        });
+        // a course page count, or the first page of the next chapter ("end" after the last)
+        StubServer.path("get/nextpage", r -> {
+            for (JSONObject it : items) {
+                JSONArray ke = it.optJSONArray("ke");
+                for (int c = 0; ke != null && c < ke.length(); c++) {
+                    JSONObject ch = ke.getJSONObject(c);
+                    if ("__get_page_count__".equals(r.get("op")) && ch.getInt("kid") == number(r.get("kid"))) {
+                        return Reply.json(new JSONObject().put("r", "success").put("data", String.valueOf(ch.getJSONArray("pages").length())));
+                    }
+                    if (it.optString("x_id").equals(r.get("reading_id")) && c + 1 == number(r.get("chapter_num"))) {
+                        return Reply.json(new JSONObject().put("r", "success").put("data", c + 1 < ke.length() ? keUrl(it, c + 1, 1) : "end"));
+                    }
+                }
+            }
+            return Reply.json(new JSONObject().put("r", "error"));
+        });
+        StubServer.path("get/mulu", r -> {
+            JSONObject it = item("12", r.get("reading_id"));
+            if (it == null || !it.has("ke")) return Reply.json(new JSONObject().put("r", "error"));
+            JSONArray data = new JSONArray();
+            JSONArray ke = it.getJSONArray("ke");
+            for (int c = 0; c < ke.length(); c++) {
+                data.put(new JSONObject().put("title", ke.getJSONObject(c).getString("title")).put("url", keUrl(it, c, 1)));
+            }
+            return Reply.json(new JSONObject().put("r", "success").put("title", it.optString("title")).put("data", data));
+        });
         StubServer.path("reader/load/short/list", r -> list(r, it -> "1".equals(it.optString("type")) && !it.optString("x_id").equals(r.get("pid"))));
+    }
+
+    private static JSONObject keChapter(int readingId, int kid) throws Exception {
+        JSONObject it = item("12", String.valueOf(readingId));
+        JSONArray ke = it == null ? null : it.optJSONArray("ke");
+        for (int c = 0; ke != null && c < ke.length(); c++) {
+            if (ke.getJSONObject(c).getInt("kid") == kid) return ke.getJSONObject(c);
+        }
+        return null;
+    }
+
+    private static JSONArray kePage(int readingId, int kid, int page) throws Exception {
+        JSONObject ch = keChapter(readingId, kid);
+        return ch == null || page < 1 || page > ch.getJSONArray("pages").length() ? null : ch.getJSONArray("pages").getJSONArray(page - 1);
+    }
+
+    private static String keUrl(JSONObject it, int chapter, int page) throws Exception {
+        JSONObject ch = it.getJSONArray("ke").getJSONObject(chapter);
+        return "https://www.reader.example/news/ke/detail/" + ch.getInt("kid") + "/" + ch.getJSONArray("pages").length() + "/" + page
+                + "/0/" + it.optString("x_id") + "/" + (chapter + 1);
     }
 
     static JSONObject item(String type, String xid) {

@@ -1,0 +1,86 @@
+package com.galvifen.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.loader.AsyncVoicePlayer;
+import com.galvifen.reader.ReaderActivity;
+import com.galvifen.service.BookReaderService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/** Jobs 34 and 31: a course page (its words, play all, next page) and its chapter list. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentIntensiveReadingViewTest {
+    static final String PAGE = "https://www.reader.example/news/ke/detail/5/2/1/0/1201/1";
+
+    /** Opens the course, and the WebView loads its first page. */
+    private static WebView open(ReaderActivity home) {
+        home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/list", "t=12&subt=1&xid=0&c=0", "1201"), 1);
+        WebView web = AppStart.holder(home.findViewById(R.id.listView_words_intensive), ContentIntensiveReadingView.class).findViewById(R.id.webView);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Unit 1 School");
+        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        ShadowLooper.idleMainLooper();
+        return web;
+    }
+
+    private static Object script(WebView web) {
+        return shadowOf(web).getJavascriptInterface("I3UEUD");
+    }
+
+    private static void call(Object script, String name, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = script.getClass().getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        m.invoke(script, (Object[]) args);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pageWordsPlayAllAndNextPage() throws Exception {
+        ReaderActivity home = AppStart.home();
+        WebView web = open(home);
+        assertTrue(AppStart.await(() -> ReaderActivity.getDB().isLoadedKeWords(5, 1), 100, 100));
+        android.database.Cursor c = ReaderActivity.getDB().query("select note from vocabulary where title=?", new String[]{"friend"});
+        assertTrue(c.moveToFirst());
+        assertEquals("n. 朋友", c.getString(0));
+        c.close();
+
+        // the page's play-all button: the reading service is bound, and the system runs it
+        call(script(web), "playAll", "3");
+        Intent bound = shadowOf(home).getNextStartedService();
+        assertEquals(BookReaderService.class.getName(), bound.getComponent().getClassName());
+        assertEquals(3, bound.getIntExtra("sen_total_count", 0));
+        Robolectric.buildService(BookReaderService.class, bound).create().get().onBind(bound);
+        String clip = "https://download.reader.example/novelmp3/" + bound.getStringExtra("dir") + "/1.mp3";
+        assertTrue(AppStart.await(() -> new File(com.galvifen.db.DBHelper.mCurVoiceCachePath + AsyncVoicePlayer.getStringMd5(clip) + ".mp3").exists(), 100, 100));
+
+        call(script(web), "canNextPage", "news/ke/detail/5/2/2/0/1201/1");
+        assertEquals("https://www.reader.example/news/ke/detail/5/2/2/0/1201/1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void chapterListComesFromTheServer() throws Exception {
+        ReaderActivity home = AppStart.home();
+        WebView web = open(home);
+        call(script(web), "showMulu");
+        ListView chapters = home.findViewById(R.id.listView_mulu);
+        assertTrue(AppStart.await(() -> chapters.getAdapter().getCount() == 2, 100, 100));
+        assertTrue(String.valueOf(chapters.getAdapter().getItem(1)).contains("Unit 2 Travel"));
+    }
+}
