@@ -179,6 +179,22 @@ public class ContentPaths {
             }
             return Reply.json(new JSONObject().put("r", "success").put("title", it.optString("title")).put("data", data));
         });
+        // a video may be watched unless the item is for VIP users only and the user isn't one
+        StubServer.path("video/access", r -> {
+            JSONObject it = item(r.get("type"), r.get("x_id"));
+            Store.User u = StubServer.store.user(r.get("uid"));
+            boolean vip = u != null && u.hash.equals(r.get("h")) && u.vip == 1;
+            return Reply.json(new JSONObject().put("r", it == null ? "error" : !"1".equals(it.optString("isVip")) || vip ? "success" : "limit"));
+        });
+        for (String p : new String[]{"reader/ffvip", "reader/getvipfee/ffvip"}) {
+            StubServer.path(p, r -> {
+                java.util.Properties s = StubServer.store.settings;
+                return Reply.json(new JSONObject().put("r", "success").put("title", s.getProperty("vip.title")).put("fee", s.getProperty("vip.fee"))
+                        .put("peroid", s.getProperty("vip.period")).put("body", s.getProperty("vip.body"))
+                        .put("gold_coins_fee", s.getProperty("vip.gold_coins_fee")).put("period_gold", s.getProperty("vip.period_gold"))
+                        .put("product_id", Integer.parseInt(s.getProperty("vip.product_id"))));
+            });
+        }
         StubServer.path("reader/load/short/list", r -> list(r, it -> "1".equals(it.optString("type")) && !it.optString("x_id").equals(r.get("pid"))));
     }
 

@@ -138,9 +138,12 @@ public class VideoPlayerView extends TextureView implements TextureView.SurfaceT
             mPlayer.prepareAsync();
         } catch (Exception e) {
             mState = MediaPlayerWrapper.State.ERROR;
-            for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : mListeners) {
-                l.onErrorMainThread(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            }
+            // the listeners hear of it on the main thread after this call, as from the player
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                for (MediaPlayerWrapper.MainThreadMediaPlayerListener l : mListeners) {
+                    l.onErrorMainThread(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            });
         }
     }
 

@@ -1,0 +1,81 @@
+package com.galvifen.shortVideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.galvifen.db.DBHelper;
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.loader.AsyncVoicePlayer;
+import com.galvifen.reader.ReaderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/** Jobs 18, 19, 20: short-video study, its VIP gate, and auto-control. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentShortViewTest {
+    private static ReaderActivity open(String xid) {
+        ReaderActivity home = AppStart.home();
+        // the device's player knows the video, online and once cached
+        for (String title : new String[]{"A Day at School", "Apples and Bananas"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DBHelper.mCurVideoCachePath + AsyncVoicePlayer.getStringMd5(title) + ".v"),
+                    new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.learn-app.example/v/" + xid + ".mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        home.showContentByItem(AppStart.listed("https://www.reader-api.example/reader/load/mult_shortVideo_simple", "t=1&ids=101,102,103", xid), 1);
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    private static int cues(int xid) {
+        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from page_voice where type=1 and page_id=?", new String[]{String.valueOf(xid)});
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void videoIsCheckedCachedAndSubtitledAndTheChineseToggles() {
+        ReaderActivity home = open("101");
+        File cached = new File(DBHelper.mCurVideoCachePath + AsyncVoicePlayer.getStringMd5("A Day at School") + ".v");
+        assertTrue(AppStart.await(() -> cached.exists() && cues(101) == 2, 100, 100));
+        assertEquals(new File(System.getProperty("stub.data"), "media/clip.mp4").length(), cached.length());
+        Button zh = home.findViewById(R.id.bt_show_zh);
+        zh.performClick();
+        String first = zh.getText().toString();
+        zh.performClick();
+        assertTrue(!first.equals(zh.getText().toString()));
+        assertTrue(first.equals("隐藏释义") || first.equals("显示释义"));
+    }
+
+    @Test
+    public void vipOnlyVideoOffersVip() {
+        ReaderActivity home = open("102");
+        assertTrue(AppStart.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null, 100, 100));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.tv_info)).getText().toString().contains("30"));
+    }
+
+    @Test
+    public void autoControlSettingsAreKept() {
+        ReaderActivity home = open("101");
+        home.findViewById(R.id.bt_auto_ctl_set).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.video_autoctl_setup_pause_plus).performClick();
+        home.findViewById(R.id.video_autoctl_setup_ok).performClick();
+        assertEquals(2500, ReaderActivity.getDB().getConfigValueByKey("autoPauseInterval"));
+    }
+}
