@@ -195,6 +195,20 @@ public class ContentPaths {
                         .put("product_id", Integer.parseInt(s.getProperty("vip.product_id"))));
             });
         }
+        // a listening chapter: ting/<level>/<volume>/<chapter>, its lines with their numbers; the
+        // lines' voice is tingmp3/<level>/<volume>/<chapter>/<line>.mp3
+        StubServer.prefix("ting/", r -> {
+            for (JSONObject it : items) {
+                if (!it.optString("url").endsWith("/" + r.path) || !it.has("lines")) continue;
+                StringBuilder body = new StringBuilder();
+                JSONArray lines = it.getJSONArray("lines");
+                for (int i = 0; i < lines.length(); i++) {
+                    body.append("<p class=\"line\" data-line=\"").append(i).append("\">").append(lines.getString(i)).append("</p>");
+                }
+                return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + it.optString("title") + "</title></head><body>" + body + "</body></html>");
+            }
+            return Reply.notFound();
+        });
         StubServer.path("reader/load/short/list", r -> list(r, it -> "1".equals(it.optString("type")) && !it.optString("x_id").equals(r.get("pid"))));
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
-import com.galvifen.reader.DataItem;
 import com.galvifen.reader.ReaderActivity;
 import com.galvifen.service.TingService;
 
@@ -29,11 +28,7 @@ public class ContentTingViewTest {
     public void countsDownAndKeepsTheLineThatPlays() {
         ReaderActivity home = AppStart.home();
         ReaderActivity.mUser.uid = "1001";
-        DataItem item = new DataItem();
-        item.type = 18;
-        item.x_id = 4;
-        item.url = "https://www.reader-app.example/ting/1/2/3";
-        home.showContentByItem(item.getMap(), 1);
+        home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/3000", "stage=3", "1801"), 1);
         Dialog setup = ShadowDialog.getLatestDialog();
         setup.findViewById(R.id.radioButton_90).performClick();
         setup.findViewById(R.id.bt_ok).performClick();
@@ -44,6 +39,7 @@ public class ContentTingViewTest {
         // the page's play button binds the service with the chapter's lines; the system's part is
         // done here: the service is created and bound with that intent
         ContentTingView ting = AppStart.holder(counter, ContentTingView.class);
+        assertTrue(AppStart.fetch(shadowOf((android.webkit.WebView) ting.findViewById(R.id.webView)).getLastLoadedUrl(), null).contains("Is this your book?"));
         ((ContentTingView.GalvifenJavaScriptInterface) shadowOf((android.webkit.WebView) ting.findViewById(R.id.webView)).getJavascriptInterface("I3UEUD"))
                 .play(1, 2, 3, "5,6", 1, "showPlayBt");
         ShadowLooper.idleMainLooper();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Jobs 18, 19, 20: short-video study, its VIP gate, and auto-control. */
+/** Jobs 18, 19, 20, 23: short-video study, its VIP gate, auto-control, and a local video with its subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentShortViewTest {
     private static ReaderActivity open(String xid) {
@@ -77,5 +77,28 @@ public class ContentShortViewTest {
         home.findViewById(R.id.video_autoctl_setup_pause_plus).performClick();
         home.findViewById(R.id.video_autoctl_setup_ok).performClick();
         assertEquals(2500, ReaderActivity.getDB().getConfigValueByKey("autoPauseInterval"));
+    }
+
+    @Test
+    public void localVideoPlaysWithItsSubtitleFile() throws Exception {
+        ReaderActivity first = AppStart.home();
+        File dir = new File(first.getExternalFilesDir(null), "Movies");
+        dir.mkdirs();
+        File video = new File(dir, "lesson.mp4");
+        java.nio.file.Files.copy(new File(System.getProperty("stub.data"), "media/clip.mp4").toPath(), video.toPath());
+        java.nio.file.Files.writeString(new File(dir, "lesson.srt").toPath(),
+                "1\n00:00:00,500 --> 00:00:01,500\nLocal line one.\n本地第一句。\n\n2\n00:00:01,600 --> 00:00:02,000\nLocal line two.\n本地第二句。\n\n");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the system opens the file with the app
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(video), "video/mp4").setClass(first, ReaderActivity.class);
+        org.robolectric.Robolectric.buildActivity(ReaderActivity.class, view).setup();
+        assertTrue(AppStart.await(() -> {
+            android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from page_voice where type=1 and content=?", new String[]{"Local line one."});
+            c.moveToFirst();
+            int n = c.getInt(0);
+            c.close();
+            return n == 1;
+        }, 100, 100));
     }
 }

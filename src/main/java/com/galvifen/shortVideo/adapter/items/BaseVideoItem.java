@@ -259,7 +259,7 @@ public class BaseVideoItem implements VideoItem, ListItem
 
             String icon = String.valueOf(curPageData.get("icon"));
             icon = Util.checkUrl(icon);
-            Picasso.get().load(icon).tag(icon).fit().centerCrop().into(holder.mCover);
+            Picasso.get().load(TextUtils.isEmpty(icon) ? null : icon).tag(icon).fit().centerCrop().into(holder.mCover);
             holder.advContainer.removeAllViews(); // 没广告 或 取消广告
             holder.advContainer.setVisibility(View.GONE);
             holder.mErrorTv.setText("");
