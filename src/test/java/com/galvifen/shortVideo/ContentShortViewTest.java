@@ -74,9 +74,11 @@ public class ContentShortViewTest {
         ReaderActivity home = open("101");
         home.findViewById(R.id.bt_auto_ctl_set).performClick();
         ShadowLooper.idleMainLooper();
+        TextView pause = home.findViewById(R.id.video_autoctl_setup_pause);
+        float before = Float.parseFloat(pause.getText().toString());
         home.findViewById(R.id.video_autoctl_setup_pause_plus).performClick();
         home.findViewById(R.id.video_autoctl_setup_ok).performClick();
-        assertEquals(2500, ReaderActivity.getDB().getConfigValueByKey("autoPauseInterval"));
+        assertEquals((long) ((before + 0.5f) * 1000), ReaderActivity.getDB().getConfigValueByKey("autoPauseInterval"));
     }
 
     @Test
