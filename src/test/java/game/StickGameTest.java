@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 
-/** Job 50: the word-shooting game, one round from the home list's game button. */
+/** Jobs 50 and 60: the word-shooting game, one round from the home list's game button, pays coins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StickGameTest.DisplaySurfaceView.class)
 public class StickGameTest {
@@ -63,8 +63,9 @@ public class StickGameTest {
     }
 
     @Test
-    public void shootingTheLettersFinishesTheWord() throws Exception {
+    public void shootingTheLettersFinishesTheWordAndPays() throws Exception {
         ReaderActivity home = AppStart.home();
+        AppStart.signIn(home, "wx-gamer");
         View gameBt = home.findViewById(R.id.bt_pannel_50_game);
         touch(gameBt, MotionEvent.ACTION_DOWN);
         touch(gameBt, MotionEvent.ACTION_UP);
@@ -94,5 +95,8 @@ public class StickGameTest {
             score = ReaderActivity.getDB().getWord(q).get("score");
         }
         assertEquals("1", String.valueOf(score));
+        // the word's letters pay coins on the server, and the app shows them
+        android.widget.TextView paid = home.findViewById(R.id.get_gold_coins_count);
+        assertTrue(AppStart.await(() -> paid.getText().toString().startsWith("单词游戏"), 100, 100));
     }
 }

@@ -100,6 +100,7 @@ public class StubServer {
             WordData.register();
             ContentPaths.register();
             MediaPaths.register();
+            SocialPaths.register();
             char[] pass = "changeit".toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.p12"))) {

@@ -63,15 +63,19 @@ public class AppStart {
         com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
         resp.code = code;
         resp.errCode = 0;
+        Robolectric.buildActivity(com.galvifen.en.wxapi.WXEntryActivity.class, weChatIntent(new Intent(from, com.galvifen.en.wxapi.WXEntryActivity.class), resp)).setup();
+    }
+
+    /** The WeChat app's answer to a request, as its SDK reads it from an intent. */
+    public static Intent weChatIntent(Intent to, com.tencent.mm.opensdk.modelbase.BaseResp resp) {
         android.os.Bundle b = new android.os.Bundle();
         resp.toBundle(b);
         String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
         int sdk = 0x28000000;
-        Intent to = new Intent(from, com.galvifen.en.wxapi.WXEntryActivity.class).putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        return to.putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"));
-        Robolectric.buildActivity(com.galvifen.en.wxapi.WXEntryActivity.class, to).setup();
     }
 
     /** Signs in through WeChat (the user of that openid on the server) from the home screen. */
