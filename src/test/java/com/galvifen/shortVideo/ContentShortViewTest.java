@@ -78,7 +78,7 @@ public class ContentShortViewTest {
         float before = Float.parseFloat(pause.getText().toString());
         home.findViewById(R.id.video_autoctl_setup_pause_plus).performClick();
         home.findViewById(R.id.video_autoctl_setup_ok).performClick();
-        assertEquals((long) ((before + 0.5f) * 1000), ReaderActivity.getDB().getConfigValueByKey("autoPauseInterval"));
+        assertTrue(AppStart.await(() -> (long) ((before + 0.5f) * 1000) == ReaderActivity.getDB().getConfigValueByKey("autoPauseInterval"), 100, 100));
     }
 
     @Test
