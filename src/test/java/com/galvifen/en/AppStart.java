@@ -117,6 +117,33 @@ public class AppStart {
         return cond.getAsBoolean();
     }
 
+    /**
+     * The system's part of binding a service: the service is made ready, and its binder is what
+     * the app's connection gets when the app binds it.
+     */
+    public static <S extends android.app.Service> S serviceReady(Class<S> service) {
+        S s = Robolectric.buildService(service).create().get();
+        try {
+            for (Class<?> inner : service.getDeclaredClasses()) {
+                if (android.os.Binder.class.isAssignableFrom(inner)) {
+                    java.lang.reflect.Constructor<?> make = inner.getDeclaredConstructor(service);
+                    make.setAccessible(true);
+                    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                            new android.content.ComponentName(RuntimeEnvironment.getApplication(), service), (android.os.IBinder) make.newInstance(s));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return s;
+    }
+
+    /** Then the service is bound with the intent the app sent. */
+    public static void bound(Activity from, android.app.Service service) {
+        service.onBind(shadowOf(from).getNextStartedService());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** What the stand-in answers to a form POST (or a GET without a form). */
     public static String fetch(String url, String form) {
         try {
