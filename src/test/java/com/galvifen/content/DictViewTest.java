@@ -1,0 +1,48 @@
+package com.galvifen.content;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.baidu.ocr.ui.camera.CameraActivity;
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.reader.ReaderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Job 39: a photo of printed words looked up in the dictionary; its lines join the history. */
+@RunWith(RobolectricTestRunner.class)
+public class DictViewTest {
+    @Test
+    public void photoWordsAreLookedUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.fun_bt).performClick();
+        home.findViewById(R.id.fun_bt_dict).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.ocr_imageButton).performClick();
+        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
+        // the camera's part: the photo at the path the app asked for, then the result
+        File photo = new File(camera.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH));
+        Files.copy(getClass().getResourceAsStream("/ocr/words.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertTrue(AppStart.await(() -> {
+            android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from dict_log where content in (?, ?)", new String[]{"happy friend", "travel"});
+            c.moveToFirst();
+            int n = c.getInt(0);
+            c.close();
+            return n == 2;
+        }, 100, 100));
+    }
+}
