@@ -101,6 +101,7 @@ public class StubServer {
             ContentPaths.register();
             MediaPaths.register();
             SocialPaths.register();
+            WordPaths.register();
             char[] pass = "changeit".toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.p12"))) {
