@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Job 39: a photo of printed words looked up in the dictionary; its lines join the history. */
+/** Jobs 38 and 39: words looked up in the dictionary, typed or from a photo; they join the history. */
 @RunWith(RobolectricTestRunner.class)
 public class DictViewTest {
     @Test
@@ -44,5 +44,28 @@ public class DictViewTest {
             c.close();
             return n == 2;
         }, 100, 100));
+    }
+
+    @Test
+    public void typedWordsAreExplainedAndKept() {
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.fun_bt).performClick();
+        home.findViewById(R.id.fun_bt_dict).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText input = AppStart.holder(home.findViewById(R.id.ocr_imageButton), DictView.class).findViewById(R.id.editText);
+        input.setText("We travel, and we concentrate.");
+        AppStart.holder(input, DictView.class).findViewById(R.id.imageButton).performClick();
+        android.widget.ListView words = home.findViewById(R.id.listView_words_dict);
+        assertTrue(AppStart.await(() -> {
+            for (int i = 0; words.getAdapter() != null && i < words.getAdapter().getCount(); i++) {
+                java.util.Map<?, ?> w = (java.util.Map<?, ?>) words.getAdapter().getItem(i);
+                if (w != null && "concentrate".equals(w.get("title"))) return true;
+            }
+            return false;
+        }, 100, 150));
+        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from dict_log where content=?", new String[]{"We travel, and we concentrate."});
+        c.moveToFirst();
+        assertTrue(c.getInt(0) == 1);
+        c.close();
     }
 }
