@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Job 51: an AI reading written on the home list's words; a user who isn't signed in is sent to log in. */
+/** Jobs 51 and 53: an AI reading written on the home list's words; AI writing tasks and a sentence checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAIViewTest {
     @Test
@@ -33,5 +33,31 @@ public class ContentAIViewTest {
             c.close();
             return made && readings.getAdapter().getCount() > 0;
         }, 100, 150));
+    }
+
+    @Test
+    public void writingTasksAndACheckedSentence() {
+        ReaderActivity home = AppStart.home();
+        AppStart.signIn(home, "wx-writer");
+        home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/6000", "stage=0", "2"), 1);
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.button_writing_gen).performClick();
+        ListView tasks = home.findViewById(R.id.listView_writing);
+        assertTrue(AppStart.await(() -> tasks.getAdapter().getCount() > tasks.getHeaderViewsCount() + tasks.getFooterViewsCount(), 100, 150));
+        ShadowLooper.idleMainLooper();
+        tasks.getAdapter().getView(tasks.getHeaderViewsCount(), null, tasks).findViewById(R.id.tv_title).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View detail = AppStart.holder(home.findViewById(R.id.editText_me), com.galvifen.pannel.PannelAiWritingDetail.class);
+        android.widget.TextView prompt = detail.findViewById(R.id.tv_title);
+        // the prompt's English, with a word left out
+        android.database.Cursor c = ReaderActivity.getDB().query("select en_answer from ai_writing where title=?", new String[]{prompt.getText().toString()});
+        assertTrue(c.moveToFirst());
+        String model = c.getString(0);
+        c.close();
+        String[] words = model.split(" ");
+        ((android.widget.EditText) detail.findViewById(R.id.editText_me)).setText(model.replace(words[words.length - 1], ""));
+        detail.findViewById(R.id.button_check).performClick();
+        android.widget.TextView check = detail.findViewById(R.id.tv_check);
+        assertTrue(AppStart.await(() -> check.getText().toString().contains("缺少"), 100, 150));
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Jobs 18, 19, 20, 23: short-video study, its VIP gate, auto-control, and a local video with its subtitles. */
+/** Jobs 18, 19 (with 68, no ad), 20, 23: short-video study, its VIP gate, auto-control, and a local video with its subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentShortViewTest {
     private static ReaderActivity open(String xid) {
@@ -67,6 +67,10 @@ public class ContentShortViewTest {
         assertTrue(AppStart.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null, 100, 100));
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) offer.findViewById(R.id.tv_info)).getText().toString().contains("30"));
+        // a rewarded video would unlock it, but no ad is served: nothing opens
+        offer.findViewById(R.id.button2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ReaderActivity.getDB().getConfigValueByKey("short_video_vip"));
     }
 
     @Test
