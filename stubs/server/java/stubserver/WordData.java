@@ -100,9 +100,20 @@ public class WordData {
         });
     }
 
+    /** The level a word is first met at: 3 junior school, 6 senior school, 7 CET-4, 8 CET-6. */
+    static int difficulty(Store.Word w) {
+        String[] names = {"zhk", "gk", "cet4", "cet6"};
+        int[] levels = {3, 6, 7, 8};
+        for (int i = 0; i < names.length; i++) {
+            if (w.vocabularies.contains(names[i])) return levels[i];
+        }
+        return 0;
+    }
+
     private static String upsert(String table, Store.Word w, int order) {
         return "INSERT OR IGNORE INTO " + table + "(title) VALUES(" + q(w.title) + ");\n"
                 + "UPDATE " + table + " SET cid=" + order + ",IPS=" + q("[" + w.uk + "]") + ",content=" + q(w.meaning)
+                + ",difficulty=" + difficulty(w)
                 + ",extend=" + q(String.join(",", w.variants)) + ",orders=" + order + " WHERE title=" + q(w.title) + ";\n";
     }
 
