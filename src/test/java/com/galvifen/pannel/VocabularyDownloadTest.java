@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 48: a vocabulary table downloaded from the first-run level setup and from vocabulary setup. */
+/** Jobs 6 and 48: a vocabulary table downloaded from the first-run level setup and from vocabulary setup, and its filters. */
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyDownloadTest {
     private static int rows(String table) {
@@ -48,5 +48,30 @@ public class VocabularyDownloadTest {
         cet6.performClick();
         assertTrue(AppStart.await(() -> "vocabulary_cet6".equals(VocabularySetup.with().cur_vocabulary), 200, 300));
         assertTrue(rows("vocabulary_cet6") > 0);
+    }
+
+    private static int rows(String table, String where) {
+        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from " + table + " where " + where, null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void hardWordsAndGroupsComeFromTheServer() {
+        ReaderActivity home = AppStart.home();
+        ListView levels = home.findViewById(R.id.setting_2_list);
+        levels.performItemClick(levels.getChildAt(2), 2, 2);
+        home.findViewById(R.id.bt_close_setting).performClick();
+        assertTrue(AppStart.await(() -> "vocabulary_cet4".equals(VocabularySetup.with().cur_vocabulary), 200, 300));
+        home.findViewById(R.id.bt_pannel_50_playsetting).performClick();
+        android.widget.CheckBox hard = home.findViewById(R.id.checkBox_diff_5);
+        hard.setChecked(!hard.isChecked());
+        assertTrue(AppStart.await(() -> rows("vocabulary_cet4", "difficulty=30 and title='concentrate'") == 1, 100, 100));
+        assertEquals(0, rows("vocabulary_cet4", "difficulty=30 and title='action'"));
+        home.findViewById(R.id.button_setup_group_1).performClick();
+        assertTrue(AppStart.await(() -> rows("vocabulary_cet4", "gp=1 and title='center'") == 1
+                && rows("vocabulary_cet4", "gp=2 and title='vision'") == 1, 100, 100));
     }
 }
