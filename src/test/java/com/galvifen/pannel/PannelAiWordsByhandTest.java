@@ -22,13 +22,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Job 54: words from a photo in the AI area, parsed by the server and kept with their meanings. */
+/** Jobs 54 and 55: words from a photo in the AI area, parsed by the server and kept, then exported to a Word file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PannelAiWordsByhandTest {
     @Test
     public void photoWordsAreParsedAndKept() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReaderActivity home = AppStart.home();
         AppStart.signIn(home, "wx-photo");
         home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/6000", "stage=0", "3"), 1);
@@ -45,5 +46,20 @@ public class PannelAiWordsByhandTest {
             c.close();
             return kept;
         }, 100, 150));
+
+        home.findViewById(R.id.bt_word_file).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_wordfile_ok).performClick();
+        File docs = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS);
+        assertTrue(AppStart.await(() -> {
+            File[] made = docs.listFiles((d, n) -> n.endsWith(".docx"));
+            if (made == null || made.length == 0) return false;
+            try (org.apache.poi.xwpf.usermodel.XWPFDocument doc = new org.apache.poi.xwpf.usermodel.XWPFDocument(Files.newInputStream(made[0].toPath()));
+                 org.apache.poi.xwpf.extractor.XWPFWordExtractor text = new org.apache.poi.xwpf.extractor.XWPFWordExtractor(doc)) {
+                // the home list's words, one entry each
+                return text.getText().contains("\nabout ");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 200, 150));
     }
 }
