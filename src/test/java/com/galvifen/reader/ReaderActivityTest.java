@@ -1,0 +1,47 @@
+package com.galvifen.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.TextView;
+
+import com.galvifen.chat.ChatActivity;
+import com.galvifen.en.AppStart;
+import com.galvifen.en.R;
+import com.galvifen.loader.AsyncVoicePlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 62: an incoming voice message: shown, played, and answered in a chat with its sender. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest {
+    @Test
+    public void incomingVoiceMessageIsShownPlayedAndAnswered() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ReaderActivity home = AppStart.home();
+        AppStart.signIn(home, "wx-listener");
+        String clip = ReaderActivity.CHATMP3_URL + "hello.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the IM client's message, as the app's receiver gets it
+        home.sendBroadcast(new Intent("com.3uedu.reader.push.ochgveuhrte").setPackage(home.getPackageName()).putExtra("t", 20)
+                .putExtra("data", "20|" + ReaderActivity.mUser.uid + "|1001|Li Lei|" + System.currentTimeMillis() / 1000 + "|7|Good morning.|hello.mp3"));
+        ShadowLooper.idleMainLooper();
+        TextView info = home.findViewById(R.id.info);
+        assertTrue(info.getText().toString().contains("Li Lei") && info.getText().toString().contains("Good morning."));
+        info.performClick();
+        java.lang.reflect.Field f = AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        assertEquals(DataSource.toDataSource(clip), shadowOf((MediaPlayer) f.get(AsyncVoicePlayer.with(home))).getDataSource());
+        home.findViewById(R.id.imageButton_chat).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
