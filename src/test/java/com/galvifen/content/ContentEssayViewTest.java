@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: the word essay is written from the home list's words, which the page then highlights. */
+/** Jobs 35 and 67: the word essay is written from the home list's words, which the page then highlights; it is shared to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentEssayViewTest {
     @Test
@@ -30,5 +30,20 @@ public class ContentEssayViewTest {
         // the page hands the app its text, as its script does once loaded
         ((ContentEssayView.GalvifenJavaScriptInterface) shadowOf(web).getJavascriptInterface("I3UEUD")).getSource(page);
         assertTrue(AppStart.await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:highlightWord("), 100, 100));
+    }
+
+    @Test
+    public void essayIsSharedToWeChat() {
+        ReaderActivity home = AppStart.home();
+        AppStart.signIn(home, "wx-sharer");
+        home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/5000", "stage=0", "2001"), 1);
+        WebView web = AppStart.holder(home.findViewById(R.id.bt_fresh), ContentEssayView.class).findViewById(R.id.webView);
+        // the page's share button
+        ((ContentEssayView.GalvifenJavaScriptInterface) shadowOf(web).getJavascriptInterface("I3UEUD")).shareToWx();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.content.Intent share = shadowOf(home).getNextStartedActivity();
+        assertTrue(share.getComponent().getClassName().endsWith("WXEntryActivity") && share.hasExtra("share"));
+        // the request is built and handed to the WeChat SDK, with no WeChat app behind it
+        org.robolectric.Robolectric.buildActivity(com.galvifen.en.wxapi.WXEntryActivity.class, share).setup();
     }
 }
