@@ -192,7 +192,8 @@ public class StubServer {
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             ByteArrayOutputStream content = new ByteArrayOutputStream();
             content.write(body, headEnd + 4, next - 2 - (headEnd + 4));
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            java.util.regex.Matcher nm = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(head);
+            String name = nm.find() ? nm.group(1) : "";
             if (head.contains("filename=")) {
                 r.files.put(name, content.toByteArray());
             } else {

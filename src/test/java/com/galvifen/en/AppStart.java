@@ -160,6 +160,29 @@ public class AppStart {
         }
     }
 
+    /** Another user's app sending a voice message or a dubbing (chat/upload, multipart). */
+    public static String upload(java.util.Map<String, String> form, byte[] mp3) {
+        try {
+            String b = "----test" + System.nanoTime();
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://www.app-server.example/chat/upload").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            for (java.util.Map.Entry<String, String> f : form.entrySet()) {
+                out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f.getKey() + "\"\r\n\r\n" + f.getValue() + "\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"v.mp3\"\r\n\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            out.write(mp3);
+            out.write(("\r\n--" + b + "--\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            c.getOutputStream().write(out.toByteArray());
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** An item of a list of the stand-in, as the app reads it. */
     public static java.util.HashMap<String, Object> listed(String url, String form, String xid) {
         try {
