@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 62: an incoming voice message: shown, played, and answered in a chat with its sender. */
+/** Job 62: an incoming voice message: shown, played, liked, its sender blocked, and answered in a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
     @Test
@@ -41,6 +41,9 @@ public class ReaderActivityTest {
         java.lang.reflect.Field f = AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
         f.setAccessible(true);
         assertEquals(DataSource.toDataSource(clip), shadowOf((MediaPlayer) f.get(AsyncVoicePlayer.with(home))).getDataSource());
+        home.findViewById(R.id.imageButton_dig).performClick();
+        home.findViewById(R.id.imageButton_forbiden).performClick();
+        ShadowLooper.idleMainLooper();
         home.findViewById(R.id.imageButton_chat).performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
