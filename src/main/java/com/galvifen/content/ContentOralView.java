@@ -133,30 +133,11 @@ public class ContentOralView extends FrameLayout {
             }
         });
 
-        webView.addJavascriptInterface(new GalvifenJavaScriptInterface(), "I3UEUD");
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setUseWideViewPort(true);
-        webSettings.setLoadWithOverviewMode(true);
-        webSettings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                progressBar.setVisibility(VISIBLE);
-                webViewError.setVisibility(GONE);
-            }
-
+        setUp(webView, new GalvifenJavaScriptInterface());
+        webView.setWebViewClient(new PageClient(progressBar, webViewError) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                progressBar.setVisibility(GONE);
                 if (url != null && url.contains("/oral/exercise/")) {
                     ContentOralView.this.url = url;
                     ReaderActivity.getDB().saveOralPageLog(url);
@@ -168,13 +149,6 @@ public class ContentOralView extends FrameLayout {
                         curEid = 0;
                     }
                 }
-            }
-
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                super.onReceivedError(view, errorCode, description, failingUrl);
-                progressBar.setVisibility(GONE);
-                webViewError.setVisibility(VISIBLE);
             }
         });
     }
@@ -234,7 +208,59 @@ public class ContentOralView extends FrameLayout {
         dialogView.setVisibility(VISIBLE);
     }
 
+    /** The page's script bridge and settings. */
+    static void setUp(ScrollX5WebView webView, Object bridge) {
+        webView.addJavascriptInterface(bridge, "I3UEUD");
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setDomStorageEnabled(true);
+    }
+
+    /** Links open in the page; its progress bar and error view follow its loading. */
+    static class PageClient extends WebViewClient {
+        private final ProgressBar progressBar;
+        private final View webViewError;
+
+        PageClient(ProgressBar progressBar, View webViewError) {
+            this.progressBar = progressBar;
+            this.webViewError = webViewError;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            progressBar.setVisibility(VISIBLE);
+            webViewError.setVisibility(GONE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            progressBar.setVisibility(GONE);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            progressBar.setVisibility(GONE);
+            webViewError.setVisibility(VISIBLE);
+        }
+    }
+
     public void setCookies(Context context, String url, String lang, String uid, String hash, String level) {
+        cookies(url, lang, uid, hash, level);
+    }
+
+    /** The user's cookies for the app's pages. */
+    static void cookies(String url, String lang, String uid, String hash, String level) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(url, "lang=" + lang + ";domain=" + ReaderActivity.HOST_URL_DOMAIN);

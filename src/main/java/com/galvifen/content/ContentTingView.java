@@ -5,17 +5,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Bitmap;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -75,39 +70,8 @@ public class ContentTingView extends FrameLayout {
                 webView.loadUrl(url);
             }
         });
-        webView.addJavascriptInterface(new GalvifenJavaScriptInterface(), "I3UEUD");
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setUseWideViewPort(true);
-        webSettings.setLoadWithOverviewMode(true);
-        webSettings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                progressBar.setVisibility(VISIBLE);
-                webViewError.setVisibility(GONE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                progressBar.setVisibility(GONE);
-            }
-
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                super.onReceivedError(view, errorCode, description, failingUrl);
-                progressBar.setVisibility(GONE);
-                webViewError.setVisibility(VISIBLE);
-            }
-        });
+        ContentOralView.setUp(webView, new GalvifenJavaScriptInterface());
+        webView.setWebViewClient(new ContentOralView.PageClient(progressBar, webViewError));
     }
 
     public void setType(int type) {
@@ -213,12 +177,7 @@ public class ContentTingView extends FrameLayout {
     }
 
     public void setCookies(Context context, String url, String lang, String uid, String hash, String level) {
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(url, "lang=" + lang + ";domain=" + ReaderActivity.HOST_URL_DOMAIN);
-        cookieManager.setCookie(url, "uid=" + uid + ";domain=" + ReaderActivity.HOST_URL_DOMAIN);
-        cookieManager.setCookie(url, "hash=" + hash + ";domain=" + ReaderActivity.HOST_URL_DOMAIN);
-        cookieManager.setCookie(url, "level=" + level + ";domain=" + ReaderActivity.HOST_URL_DOMAIN);
+        ContentOralView.cookies(url, lang, uid, hash, level);
     }
 
     public void onResume() {

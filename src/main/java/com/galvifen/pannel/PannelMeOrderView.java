@@ -16,14 +16,24 @@ public class PannelMeOrderView extends PannelBase {
 
 	private WebView webView;
 
+	private final int layout;
+	private final String page;
+
 	public PannelMeOrderView(ReaderActivity readerActivity) {
+		this(readerActivity, R.layout.pannel_03_me_order, "order");
+	}
+
+	/** A tab that shows the user's page of the given name. */
+	PannelMeOrderView(ReaderActivity readerActivity, int layout, String page) {
 		super(readerActivity);
+		this.layout = layout;
+		this.page = page;
 	}
 
 	private boolean isInit=false;
 	public void initData() {
 		if(!isInit){
-			inflate(readerActivity, R.layout.pannel_03_me_order, this);
+			inflate(readerActivity, layout, this);
 			webView=(WebView)findViewById(R.id.webView);
 			webView.getSettings().setJavaScriptEnabled(true);
 			WebSettings webSettings=webView.getSettings();
@@ -41,6 +51,6 @@ public class PannelMeOrderView extends PannelBase {
 		}
 		if(ReaderActivity.mUser == null)ReaderActivity.mUser = (User)readerActivity.getApplication();
 		String uid = (TextUtils.isEmpty(ReaderActivity.mUser.uid) || "0".equals(ReaderActivity.mUser.uid) || "null".equals(ReaderActivity.mUser.uid)) ? "0":ReaderActivity.mUser.uid;
-		webView.loadUrl("https://www.reader-site.example/news/reward/order/"+uid);
+		webView.loadUrl("https://www.reader-site.example/news/reward/" + page + "/" + uid);
 	}
 }

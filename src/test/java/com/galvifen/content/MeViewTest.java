@@ -26,7 +26,7 @@ public class MeViewTest {
         androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
         View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pannel.isInstance(pager.getChildAt(i))) page = pager.getChildAt(i);
+            if (pannel == pager.getChildAt(i).getClass()) page = pager.getChildAt(i);
         }
         return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
