@@ -2,10 +2,15 @@ package com.galvifen.shortVideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvifen.db.DBHelper;
 import com.galvifen.en.AppStart;
@@ -16,14 +21,19 @@ import com.galvifen.reader.ReaderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
-/** Jobs 18, 19 (with 68, no ad), 20, 23: short-video study, its VIP gate, auto-control, and a local video with its subtitles. */
+/** Jobs 18, 19 (with 68, no ad), 20, 21, 23: short-video study, its VIP gate, auto-control, dubbing, and a local video with its subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentShortViewTest {
     private static ReaderActivity open(String xid) {
@@ -83,6 +93,60 @@ public class ContentShortViewTest {
         home.findViewById(R.id.video_autoctl_setup_pause_plus).performClick();
         home.findViewById(R.id.video_autoctl_setup_ok).performClick();
         assertTrue(AppStart.await(() -> (long) ((before + 0.5f) * 1000) == ReaderActivity.getDB().getConfigValueByKey("autoPauseInterval"), 100, 100));
+    }
+
+    @Test
+    public void sentenceIsDubbedScoredKeptUploadedAndPlayedBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ReaderActivity home = open("101");
+        AppStart.signIn(home, "wx-dubber");
+        assertTrue(AppStart.await(() -> cues(101) == 2, 100, 100));
+        // the microphone hears the sentence spoken, then silence
+        String sentence = "She is reading a book in the garden.";
+        Process say = new ProcessBuilder("espeak-ng", "-v", "en-us+f3", "-s", "130", "--stdout", sentence).start();
+        ByteBuffer wav = ByteBuffer.wrap(say.getInputStream().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        int rate = wav.getInt(24);
+        wav.position(44);
+        ByteBuffer pcm = ByteBuffer.allocate((int) ((long) wav.remaining() * 16000 / rate) & ~1).order(ByteOrder.LITTLE_ENDIAN);
+        while (pcm.hasRemaining()) pcm.putShort(wav.getShort(44 + (int) ((long) pcm.position() / 2 * rate / 16000) * 2));
+        pcm.flip();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, pcm.remaining());
+                pcm.get(data, offset, n);
+                java.util.Arrays.fill(data, offset + n, offset + size, (byte) 0);
+                return size;
+            }
+        });
+        ListView lines = home.findViewById(R.id.list_view_zm);
+        lines.performItemClick(null, 1, 1);
+        ListView videos = home.findViewById(R.id.list_view);
+        videos.performItemClick(videos.getChildAt(0), 0, 0);
+        RecyclerView tools = home.findViewById(R.id.recyclerview_tool);
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        RecyclerView.Adapter adapter = tools.getAdapter();
+        View speak = adapter.onCreateViewHolder(tools, adapter.getItemViewType(1)).itemView.findViewById(R.id.speak);
+        assertTrue(AppStart.await(() -> {
+            ShadowToast.reset();
+            speak.performClick();
+            return ShadowToast.getTextOfLatestToast() == null;
+        }, 100, 100));
+        String[] mark = new String[1];
+        assertTrue(AppStart.await(() -> {
+            android.database.Cursor c = ReaderActivity.getDB().query("select voice_mark_3, score from page_voice where type=1 and page_id=101 and score>=60", null);
+            if (c.moveToFirst()) mark[0] = c.getString(0);
+            c.close();
+            return mark[0] != null && AppStart.fetch("https://www.app-server.example/load/user/d_video", "page_id=101").contains("garden");
+        }, 200, 150));
+        File kept = new File(DBHelper.mCurVoiceCachePath + mark[0] + ".dub");
+        byte[] head = java.nio.file.Files.readAllBytes(kept.toPath());
+        assertTrue(head.length > 1000 && (head[0] & 0xff) == 0xff && (head[1] & 0xe0) == 0xe0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        adapter.onCreateViewHolder(tools, adapter.getItemViewType(0)).itemView.findViewById(R.id.play).performClick();
+        java.lang.reflect.Field f = AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), shadowOf((android.media.MediaPlayer) f.get(AsyncVoicePlayer.with(home))).getDataSource());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SingleListViewItemActiveCalculator implements ListItemsVisibilityCa
 
     @Override
     public void listViewItemClickChangeActive(ItemsPositionGetter getter, int position, View view) {
-        if (position >= 0 && position < mItems.size()) {
+        if (position >= 0 && position < mItems.size() && position != mCurrent) {
             activate(position, view);
         }
     }
