@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
 import com.galvifen.loader.AsyncVoicePlayer;
@@ -18,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** Jobs 34 and 31: a course page (its words, play all, next page) and its chapter list. */
+/** Jobs 34 and 31: a course page (its words, play all, a sentence recorded, next page) and its chapter list. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentIntensiveReadingViewTest {
     static final String PAGE = "https://www.reader.example/news/ke/detail/5/2/1/0/1201/1";
@@ -72,6 +77,30 @@ public class ContentIntensiveReadingViewTest {
 
         call(script(web), "canNextPage", "news/ke/detail/5/2/2/0/1201/1");
         assertEquals("https://www.reader.example/news/ke/detail/5/2/2/0/1201/1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sentenceIsRecordedScoredKeptUploadedAndPlayedBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ReaderActivity home = AppStart.home();
+        AppStart.signIn(home, "wx-reader");
+        WebView web = open(home);
+        // the page's script: its sentences can be dubbed, and one is tapped
+        call(script(web), "initVoiceState", "4", "1");
+        call(script(web), "setCurP_Num", "3", "She is reading a book in the garden.");
+        AppStart.microphoneHears("She is reading a book in the garden.");
+        RecyclerView tools = home.findViewById(R.id.recyclerview_tool);
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        RecyclerView.Adapter adapter = tools.getAdapter();
+        adapter.onCreateViewHolder(tools, adapter.getItemViewType(1)).itemView.findViewById(R.id.speak).performClick();
+        assertTrue(AppStart.await(() -> !ReaderActivity.getDB().getDubbingVoiceMark(PAGE, 3).isEmpty()
+                && AppStart.fetch("https://www.reader.example/load/user/d_reading", "url=" + PAGE).contains("garden"), 200, 150));
+        File kept = new File(com.galvifen.db.DBHelper.mCurVoiceCachePath + ReaderActivity.getDB().getDubbingVoiceMark(PAGE, 3) + ".dub");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        adapter.onCreateViewHolder(tools, adapter.getItemViewType(0)).itemView.findViewById(R.id.play).performClick();
+        java.lang.reflect.Field f = AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), shadowOf((android.media.MediaPlayer) f.get(AsyncVoicePlayer.with(home))).getDataSource());
     }
 
     @Test

@@ -183,6 +183,25 @@ public class AppStart {
         }
     }
 
+    /** The device's microphone: it hears the sentence spoken (espeak-ng, 16 kHz mono), then silence. */
+    public static void microphoneHears(String sentence) throws java.io.IOException {
+        Process say = new ProcessBuilder("espeak-ng", "-v", "en-us+f3", "-s", "130", "--stdout", sentence).start();
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(say.getInputStream().readAllBytes()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int rate = wav.getInt(24);
+        java.nio.ByteBuffer pcm = java.nio.ByteBuffer.allocate((int) ((long) (wav.limit() - 44) * 16000 / rate) & ~1).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        while (pcm.hasRemaining()) pcm.putShort(wav.getShort(44 + (int) ((long) pcm.position() / 2 * rate / 16000) * 2));
+        pcm.flip();
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, pcm.remaining());
+                pcm.get(data, offset, n);
+                java.util.Arrays.fill(data, offset + n, offset + size, (byte) 0);
+                return size;
+            }
+        });
+    }
+
     /** An item of a list of the stand-in, as the app reads it. */
     public static java.util.HashMap<String, Object> listed(String url, String form, String xid) {
         try {

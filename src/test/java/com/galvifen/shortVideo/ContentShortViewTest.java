@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /** Jobs 18, 19 (with 68, no ad), 20, 21, 23: short-video study, its VIP gate, auto-control, dubbing, and a local video with its subtitles. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,24 +98,7 @@ public class ContentShortViewTest {
         ReaderActivity home = open("101");
         AppStart.signIn(home, "wx-dubber");
         assertTrue(AppStart.await(() -> cues(101) == 2, 100, 100));
-        // the microphone hears the sentence spoken, then silence
-        String sentence = "She is reading a book in the garden.";
-        Process say = new ProcessBuilder("espeak-ng", "-v", "en-us+f3", "-s", "130", "--stdout", sentence).start();
-        ByteBuffer wav = ByteBuffer.wrap(say.getInputStream().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
-        int rate = wav.getInt(24);
-        wav.position(44);
-        ByteBuffer pcm = ByteBuffer.allocate((int) ((long) wav.remaining() * 16000 / rate) & ~1).order(ByteOrder.LITTLE_ENDIAN);
-        while (pcm.hasRemaining()) pcm.putShort(wav.getShort(44 + (int) ((long) pcm.position() / 2 * rate / 16000) * 2));
-        pcm.flip();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                int n = Math.min(size, pcm.remaining());
-                pcm.get(data, offset, n);
-                java.util.Arrays.fill(data, offset + n, offset + size, (byte) 0);
-                return size;
-            }
-        });
+        AppStart.microphoneHears("She is reading a book in the garden.");
         ListView lines = home.findViewById(R.id.list_view_zm);
         lines.performItemClick(null, 1, 1);
         ListView videos = home.findViewById(R.id.list_view);
