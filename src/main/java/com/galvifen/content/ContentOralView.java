@@ -285,6 +285,18 @@ public class ContentOralView extends FrameLayout {
         }
     }
 
+    /** SentenceReaderService's broadcasts t=61..69 (68 carries the word w), for the review player. */
+    public void sentencePlayed(int t, String w) {
+        if (pannelPlaySentenceView == null) return;
+        if (t == 61) pannelPlaySentenceView.playCompleted();
+        else if (t == 62) pannelPlaySentenceView.showCurPlay();
+        else if (t == 64) pannelPlaySentenceView.playExample();
+        else if (t == 66) pannelPlaySentenceView.showAd();
+        else if (t == 67) pannelPlaySentenceView.playOneSentenceCompleted();
+        else if (t == 68) pannelPlaySentenceView.playWord(w);
+        else if (t == 69) pannelPlaySentenceView.startNewItem();
+    }
+
     public void onDestroy() {
         webView.destroy();
         if (pannelPlaySentenceView != null) {

@@ -209,6 +209,7 @@ public class AsyncVoicePlayer {
             if (callback != null) callback.finish("");
             return;
         }
+        file.getParentFile().mkdirs();
         XunfeiTTS.with().run(text, pageId, index, new ProcessCallback() {
             @Override
             public void start(String message) {

@@ -2786,6 +2786,10 @@ public class ReaderActivity extends Activity {
 				if(contentTingView != null){
 					contentTingView.oneSentencePlayed();
 				}
+			}else if(mReceived>=61 && mReceived<=69){
+				if(contentOralView != null){
+					contentOralView.sentencePlayed(mReceived, intent.getStringExtra("w"));
+				}
 			}else if(mReceived==81){
 				if(contentAIView != null){
 					int article_id=intent.getIntExtra("page_id", 0);

@@ -27,9 +27,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsActivityTest {
     /** User 1001 sends the signed-in user a voice message, and the friends list shows 1001. */
-    private static ListView friendSaysHello(FriendsActivity[] friends) throws Exception {
+    private static ListView friendSaysHello(String openid, FriendsActivity[] friends) throws Exception {
         ReaderActivity home = AppStart.home();
-        AppStart.signIn(home, "wx-friendly");
+        AppStart.signIn(home, openid);
         Map<String, String> form = new HashMap<>();
         form.put("from", "chat");
         form.put("type", "1");
@@ -51,14 +51,14 @@ public class FriendsActivityTest {
 
     @Test
     public void aUserWhoSentAMessageIsAFriend() throws Exception {
-        friendSaysHello(new FriendsActivity[1]);
+        friendSaysHello("wx-friendly", new FriendsActivity[1]);
     }
 
     @Test
     public void chatShowsTheMessageFindsASentenceAndSendsARecording() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         FriendsActivity[] friends = new FriendsActivity[1];
-        ListView list = friendSaysHello(friends);
+        ListView list = friendSaysHello("wx-chatty", friends);
         list.performItemClick(null, 1, 1);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(friends[0]).getNextStartedActivity()).setup().get();
         ListView messages = chat.findViewById(R.id.list_view_chat);

@@ -1,6 +1,7 @@
 package com.galvifen.content;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,15 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 
-/** Jobs 51 and 53: an AI reading written on the home list's words; AI writing tasks and a sentence checked. */
+/** Jobs 51, 52 and 53: an AI reading written on the home list's words, and read with its voice and a picture; AI writing tasks and a sentence checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAIViewTest {
-    @Test
-    public void readingIsWrittenOnTheListWords() {
+    private static ListView readings(String openid) {
         ReaderActivity home = AppStart.home();
-        AppStart.signIn(home, "wx-ai");
+        AppStart.signIn(home, openid);
         home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/6000", "stage=0", "1"), 1);
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.button_reading_gen).performClick();
@@ -33,6 +35,48 @@ public class ContentAIViewTest {
             c.close();
             return made && readings.getAdapter().getCount() > 0;
         }, 100, 150));
+        return readings;
+    }
+
+    @Test
+    public void readingIsWrittenOnTheListWords() {
+        readings("wx-ai");
+    }
+
+    @Test
+    public void readingIsSpokenAndPictured() throws Exception {
+        ListView readings = readings("wx-ai-reader");
+        readings.getAdapter().getView(readings.getHeaderViewsCount(), null, readings).findViewById(R.id.tv_title).performClick();
+        ShadowLooper.idleMainLooper();
+        ReaderActivity home = (ReaderActivity) AppStart.holder(readings, ContentAIView.class).getContext();
+        android.webkit.WebView page = AppStart.holder(home.findViewById(R.id.listView_reading), ContentAIView.class).findViewById(R.id.webView);
+        android.database.Cursor c = ReaderActivity.getDB().query("select id, content from ai_reading", null);
+        assertTrue(c.moveToFirst());
+        int pageId = c.getInt(0);
+        String paragraph = c.getString(1).split("\\n")[0];
+        c.close();
+        String voice = com.galvifen.loader.XunfeiTTS.voicePath(pageId, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the page's script: a paragraph's play button, then its picture button
+        Object script = shadowOf(page).getJavascriptInterface("I3UEUD");
+        java.lang.reflect.Method play = script.getClass().getDeclaredMethod("playParagraphVoice", int.class, String.class);
+        play.setAccessible(true);
+        play.invoke(script, 0, paragraph);
+        java.lang.reflect.Field f = com.galvifen.loader.AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        assertTrue(AppStart.await(() -> {
+            try {
+                Object player = f.get(com.galvifen.loader.AsyncVoicePlayer.with(home));
+                return player != null && DataSource.toDataSource(voice).equals(shadowOf((android.media.MediaPlayer) player).getDataSource());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 100, 100));
+        java.lang.reflect.Method picture = script.getClass().getDeclaredMethod("gen_image", int.class, String.class, String.class);
+        picture.setAccessible(true);
+        picture.invoke(script, 0, paragraph, "");
+        assertTrue(AppStart.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("show_image(0,"), 500, 100));
+        AppStart.await(() -> false, 5000, 20); // the picture's later polls run out here, within the test
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galvifen.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,12 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 36: oral practice (type 16) opens its exercise page, and its review player. */
+/** Job 36: oral practice (type 16) opens its exercise page, and its review player plays the level's sentences. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentOralViewTest {
     @Test
     public void opensTheExercisePageAndTheReviewPlayer() {
         ReaderActivity home = AppStart.home();
+        AppStart.firstLevel(home);
         ReaderActivity.mUser.uid = "1001";
         DataItem item = new DataItem();
         item.type = 16;
@@ -38,5 +40,11 @@ public class ContentOralViewTest {
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(View.VISIBLE, AppStart.holder(player, PannelPlaySentenceView.class).getVisibility());
         assertEquals(View.GONE, AppStart.holder(oral, ContentOralView.class).getVisibility());
+        // play: the level's sentences load, and SentenceReaderService (the system binds it) shows each one as it plays
+        AppStart.serviceReady(com.galvifen.service.SentenceReaderService.class).onBind(new android.content.Intent());
+        player.performClick();
+        android.widget.TextView en = home.findViewById(R.id.tv_en);
+        android.widget.TextView progress = home.findViewById(R.id.tv_progress_play);
+        assertTrue(AppStart.await(() -> en.getText().length() > 0 && progress.getText().toString().contains("播放数"), 200, 150));
     }
 }

@@ -84,6 +84,16 @@ public class AppStart {
         await(() -> !"0".equals(ReaderActivity.mUser.uid) && !ReaderActivity.mUser.uid.isEmpty(), 100, 100);
     }
 
+    /** The first-run level: the junior-school table, downloaded. */
+    public static void firstLevel(ReaderActivity home) {
+        android.widget.ListView levels = home.findViewById(R.id.setting_2_list);
+        levels.performItemClick(levels.getChildAt(0), 0, 0);
+        home.findViewById(R.id.bt_close_setting).performClick();
+        if (!await(() -> "vocabulary_zhk".equals(com.galvifen.reader.VocabularySetup.with().cur_vocabulary), 200, 300)) {
+            throw new AssertionError("level not set");
+        }
+    }
+
     /** Starts the activity that the given one asked for. */
     public static ReaderActivity next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,17 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Jobs 42 and 45: a word's card from the home list, with the oral-practice sentences that use it. */
+/** Jobs 42, 45 and 44: a word's card from the home list, with the oral-practice sentences that use it, and its AI image. */
 @RunWith(RobolectricTestRunner.class)
 public class PannelExplainTest {
-    @Test
-    public void wordCardListsOralSentencesThatOpen() {
+    /** The card of "about", from the home list of the first-run level. */
+    private static ReaderActivity openCard() {
         ReaderActivity home = AppStart.home();
-        // the first-run level: the junior-school table, downloaded
-        ListView levels = home.findViewById(R.id.setting_2_list);
-        levels.performItemClick(levels.getChildAt(0), 0, 0);
-        home.findViewById(R.id.bt_close_setting).performClick();
-        assertTrue(AppStart.await(() -> "vocabulary_zhk".equals(com.galvifen.reader.VocabularySetup.with().cur_vocabulary), 200, 300));
+        AppStart.firstLevel(home);
         ListView words = ((PullToRefreshDynamicListView) home.findViewById(R.id.listView_words_1)).getRefreshableView();
         AppStart.await(() -> words.getAdapter().getCount() > 0 && words.getAdapter().getCount() < 100, 100, 100);
         int about = -1;
@@ -41,6 +38,12 @@ public class PannelExplainTest {
         assertTrue(about >= 0);
         words.performItemClick(words.getAdapter().getView(about, null, words), about, about);
         ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    @Test
+    public void wordCardListsOralSentencesThatOpen() {
+        ReaderActivity home = openCard();
         ViewGroup sentences = home.findViewById(R.id.word_from_listview);
         assertTrue(AppStart.await(() -> sentences.getChildCount() > 0, 100, 100));
         AppStart.signIn(home, "wx-card"); // oral practice is for users who are signed in
@@ -50,5 +53,17 @@ public class PannelExplainTest {
         String page = shadowOf(oral).getLastLoadedUrl();
         assertTrue(page.startsWith(ReaderActivity.HOST_URL + "oral/exercise/1/"));
         assertTrue(AppStart.fetch(page, null).contains("This book is about animals."));
+    }
+
+    @Test
+    public void wordImageIsMadeAndShown() {
+        ReaderActivity home = openCard();
+        AppStart.signIn(home, "wx-image");
+        View make = home.findViewById(R.id.bt_pannel_51_image);
+        View image = AppStart.holder(make, PannelExplain.class).findViewById(R.id.word_image_bg);
+        assertTrue(image.getVisibility() != View.VISIBLE);
+        make.performClick();
+        // the first query is 20 s after the task is made
+        assertTrue(AppStart.await(() -> image.getVisibility() == View.VISIBLE, 500, 100));
     }
 }
