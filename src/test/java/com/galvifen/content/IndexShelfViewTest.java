@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import game.StickGameView;
 
-/** Jobs 2-13, 49, 50: each button of the home screen opens its screen. */
+/** Jobs 2-13, 49, 50: each button of the home screen opens its screen; a home setting hides the word list; a content type is set as a source of review words. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexShelfViewTest {
     private static boolean shows(View v, Class<?> c) {
@@ -36,7 +36,7 @@ public class IndexShelfViewTest {
         return false;
     }
 
-    private static void opens(boolean menu, int button, Class<?> screen) {
+    private static ReaderActivity opens(boolean menu, int button, Class<?> screen) {
         ReaderActivity home = AppStart.home();
         ReaderActivity.mUser.uid = "1001";
         if (menu) home.findViewById(R.id.fun_bt).performClick();
@@ -44,6 +44,7 @@ public class IndexShelfViewTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(home.getResources().getResourceEntryName(button) + " opens " + screen.getSimpleName(),
                 shows(home.getWindow().getDecorView(), screen));
+        return home;
     }
 
     @Test
@@ -68,5 +69,30 @@ public class IndexShelfViewTest {
         opens(false, R.id.bt_pannel_50_playsetting, PannelVocabularySetup.class);
         opens(false, R.id.bt_pannel_50_play, PannelVocabularySetup.class);
         opens(false, R.id.bt_pannel_50_game, StickGameView.class);
+    }
+
+    @Test
+    public void homeSettingHidesTheWordListAndKeepsTheChoice() {
+        ReaderActivity home = opens(true, R.id.fun_bt_2, PannelIndexSetting.class);
+        View words = home.findViewById(R.id.list);
+        assertTrue(words.getVisibility() == View.VISIBLE);
+        ((android.widget.RadioGroup) home.findViewById(R.id.show_word_list)).check(R.id.radioButton_2);
+        assertTrue(words.getVisibility() == View.GONE);
+        assertTrue(ReaderActivity.getDB().getConfigValueByKey("showIndexWordsList") == 2);
+    }
+
+    @Test
+    public void aContentTypeBecomesAReviewSource() {
+        ReaderActivity home = opens(true, R.id.fun_bt_1, PannelReWordsFromSetting.class);
+        android.widget.ListView types = home.findViewById(R.id.setting_1_list);
+        @SuppressWarnings("unchecked")
+        int type = Integer.parseInt(String.valueOf(((java.util.Map<String, Object>) types.getAdapter().getItem(0)).get("type")));
+        boolean before = ReaderActivity.allowedContentType.contains(type);
+        types.performItemClick(null, 0, 0);
+        assertTrue(ReaderActivity.allowedContentType.contains(type) != before);
+        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from review_setting where ctr_t=2 and type=?", new String[]{String.valueOf(type)});
+        c.moveToFirst();
+        assertTrue((c.getInt(0) > 0) != before);
+        c.close();
     }
 }

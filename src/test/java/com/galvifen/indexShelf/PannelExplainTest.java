@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Jobs 42, 45 and 44: a word's card from the home list, with the oral-practice sentences that use it, and its AI image. */
+/** Jobs 42, 45, 44 and 43: a word's card from the home list, with the oral-practice sentences that use it, its AI image and the user's note. */
 @RunWith(RobolectricTestRunner.class)
 public class PannelExplainTest {
     /** The card of "about", from the home list of the first-run level. */
@@ -65,5 +65,20 @@ public class PannelExplainTest {
         make.performClick();
         // the first query is 20 s after the task is made
         assertTrue(AppStart.await(() -> image.getVisibility() == View.VISIBLE, 500, 100));
+    }
+
+    @Test
+    public void noteIsKeptWithTheWord() {
+        ReaderActivity home = openCard();
+        home.findViewById(R.id.bt_pannel_51_note).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) home.findViewById(R.id.et_pannel_51_note)).setText("a preposition: 关于");
+        home.findViewById(R.id.bt_pannel_51_done).performClick();
+        assertTrue(AppStart.await(() -> {
+            android.database.Cursor c = ReaderActivity.getDB().query("select note_detail from vocabulary_zhk where title=?", new String[]{"about"});
+            boolean kept = c.moveToFirst() && "a preposition: 关于".equals(c.getString(0));
+            c.close();
+            return kept;
+        }, 100, 50));
     }
 }
