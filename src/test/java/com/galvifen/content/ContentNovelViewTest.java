@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 29 and 31: an online novel imported from its zip, its pages, and its chapter list. */
+/** Jobs 29, 31 and 30 (with 7): an online novel imported from its zip, its pages, and its chapter list; a local text file opened with the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentNovelViewTest {
     private static NovelViewPager pageShowing(View v, String text) {
@@ -66,5 +66,26 @@ public class ContentNovelViewTest {
         ListView chapters = home.findViewById(R.id.listView_mulu);
         assertTrue(chapters.getAdapter().getCount() >= 1);
         assertTrue(String.valueOf(chapters.getAdapter().getItem(0)).contains("Chapter 1 A New Friend"));
+    }
+
+    @Test
+    public void localTextFileIsImportedWithItsChapters() throws Exception {
+        ReaderActivity first = AppStart.home();
+        java.io.File book = new java.io.File(first.getExternalFilesDir(null), "Tom and Lily.txt");
+        java.nio.file.Files.writeString(book.toPath(), "# Chapter One\nTom meets Lily.\n\n# Chapter Two\nThey read a book together.\n");
+        // the system opens the file with the app
+        android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(book), "text/plain").setClass(first, ReaderActivity.class);
+        org.robolectric.Robolectric.buildActivity(ReaderActivity.class, view).setup();
+        assertTrue(AppStart.await(() -> {
+            android.database.Cursor c = ReaderActivity.getDB().query("select title from novel_mulu where type=5", null);
+            int n = c.getCount();
+            c.close();
+            return n == 2;
+        }, 100, 100));
+        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from novel_content where type=5", null);
+        c.moveToFirst();
+        assertEquals(4, c.getInt(0));
+        c.close();
     }
 }

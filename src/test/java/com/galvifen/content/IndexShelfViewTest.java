@@ -78,7 +78,7 @@ public class IndexShelfViewTest {
         assertTrue(words.getVisibility() == View.VISIBLE);
         ((android.widget.RadioGroup) home.findViewById(R.id.show_word_list)).check(R.id.radioButton_2);
         assertTrue(words.getVisibility() == View.GONE);
-        assertTrue(ReaderActivity.getDB().getConfigValueByKey("showIndexWordsList") == 2);
+        assertTrue(AppStart.await(() -> ReaderActivity.getDB().getConfigValueByKey("showIndexWordsList") == 2, 100, 50));
     }
 
     @Test

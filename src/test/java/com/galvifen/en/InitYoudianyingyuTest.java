@@ -16,11 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.HashMap;
 
-/** Jobs 3, 4, 5: the start-up call to the server, the word data it leads to, the update prompt. */
+/** Jobs 3, 4, 5, 8: the start-up call to the server, the word data it leads to, the update prompt, the 12-hour review reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class InitYoudianyingyuTest {
     @Test
@@ -53,5 +54,18 @@ public class InitYoudianyingyuTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textView2) != null, 100, 100));
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) update.findViewById(R.id.textView2)).getText().toString().startsWith("新版本"));
+    }
+
+    @Test
+    public void reviewReminderIsArmedAndShownWhenItFires() throws Exception {
+        ReaderActivity home = AppStart.home();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) home.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(12 * 3600 * 1000L, alarm.getIntervalMs());
+        // the system fires it
+        shadowOf(alarms).fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+        android.app.NotificationManager notes = (android.app.NotificationManager) home.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notes).size());
     }
 }
