@@ -62,7 +62,8 @@ public class FriendsActivityTest {
         list.performItemClick(null, 1, 1);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(friends[0]).getNextStartedActivity()).setup().get();
         ListView messages = chat.findViewById(R.id.list_view_chat);
-        assertTrue(AppStart.await(() -> messages.getAdapter().getCount() == 1, 100, 100));
+        assertTrue(AppStart.await(() -> messages.getAdapter().getCount() > 0, 100, 100));
+        int before = messages.getAdapter().getCount();
         // a sentence with the word typed, picked from the suggestions
         EditText typed = chat.findViewById(R.id.editText);
         typed.setText("friend");
@@ -81,7 +82,7 @@ public class FriendsActivityTest {
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Thread.sleep(1100);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertTrue(AppStart.await(() -> messages.getAdapter().getCount() == 2, 100, 100));
+        assertTrue(AppStart.await(() -> messages.getAdapter().getCount() == before + 1, 100, 100));
         assertTrue(AppStart.fetch("https://www.app.example/chat/load", "uid=1001&fuid=" + ReaderActivity.mUser.uid + "&scid=0").contains(sentence));
     }
 }

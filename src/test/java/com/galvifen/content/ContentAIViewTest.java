@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 
-/** Jobs 51, 52 and 53: an AI reading written on the home list's words, and read with its voice and a picture; AI writing tasks and a sentence checked. */
+/** Jobs 51, 52, 72 and 53: an AI reading written on the home list's words, read with its voice and a picture, and read through by AiReaderService; AI writing tasks and a sentence checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAIViewTest {
     private static ListView readings(String openid) {
@@ -77,6 +77,11 @@ public class ContentAIViewTest {
         picture.invoke(script, 0, paragraph, "");
         assertTrue(AppStart.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("show_image(0,"), 500, 100));
         AppStart.await(() -> false, 5000, 20); // the picture's later polls run out here, within the test
+        // play all: AiReaderService (the system binds it) reads the paragraphs in turn, and the page follows
+        com.galvifen.service.AiReaderService reader = AppStart.serviceReady(com.galvifen.service.AiReaderService.class);
+        AppStart.holder(page, ContentAIView.class).findViewById(R.id.bt_play).performClick();
+        AppStart.bound(home, reader);
+        assertTrue(AppStart.await(() -> "javascript:toCurP(1);".equals(shadowOf(page).getLastLoadedUrl()), 200, 100));
     }
 
     @Test
