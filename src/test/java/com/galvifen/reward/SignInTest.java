@@ -33,7 +33,7 @@ public class SignInTest {
         assertTrue(AppStart.await(() -> "签到成功！".equals(help.getText().toString()), 100, 100));
         // today's sign-in cannot be settled before the day is over
         home.findViewById(R.id.bt_balance).performClick();
-        assertTrue(AppStart.await(() -> help.getText().toString().startsWith("不够结算条件"), 100, 100));
+        assertTrue(help.getText().toString(), AppStart.await(() -> help.getText().toString().startsWith("不够结算条件"), 100, 100));
     }
 
     private static String alert() {
