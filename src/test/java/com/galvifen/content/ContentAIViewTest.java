@@ -33,7 +33,7 @@ public class ContentAIViewTest {
             android.database.Cursor c = ReaderActivity.getDB().query("select title from ai_reading", null);
             boolean made = c.moveToFirst() && c.getString(0).startsWith("A Story of");
             c.close();
-            return made && readings.getAdapter().getCount() > 0;
+            return made && readings.getAdapter().getCount() > readings.getHeaderViewsCount() + readings.getFooterViewsCount();
         }, 100, 150));
         return readings;
     }
