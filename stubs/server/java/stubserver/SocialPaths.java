@@ -24,7 +24,8 @@ public class SocialPaths {
     static final Map<String, String[]> orders = new LinkedHashMap<>();
     /** Voice messages and dubbings: cid, from uid, to uid, from (chat, d_video, d_reading), type, page_id, url, sen_num, sentence, score, mp3, digs, time. */
     static final List<Map<String, String>> messages = new ArrayList<>();
-    static final List<String> logs = new ArrayList<>();
+    /** What the app has reported (logs, reward-ad unlocks, ad requests, blocks), as "path form". */
+    public static final List<String> logs = new ArrayList<>();
     static long nextId = 1;
 
     static long now() {
@@ -219,9 +220,14 @@ public class SocialPaths {
             return java.nio.file.Files.exists(f) ? Reply.file("audio/mpeg", java.nio.file.Files.readAllBytes(f)) : Reply.notFound();
         });
 
-        // no ads here; reward-ad unlocks and the logs are noted
+        // no ads here; ad requests, reward-ad unlocks and the logs are noted
         for (String p : new String[]{"ad/load/text/web", "ad/load/text/novel"}) {
-            StubServer.path(p, r -> Reply.json(new JSONObject().put("r", "none")));
+            StubServer.path(p, r -> {
+                synchronized (logs) {
+                    logs.add(r.path + " " + r.form);
+                }
+                return Reply.json(new JSONObject().put("r", "none"));
+            });
         }
         for (String p : new String[]{"reader/setrewardad", "reader/url/log", "reader/ocr/log", "share/log", "upload/words", "upload/readlog"}) {
             StubServer.path(p, r -> {

@@ -26,7 +26,8 @@ public class UserPaths {
             d.put("ver", version);
             d.put("c", store.settings.getProperty("version_text"));
             d.put("url", store.settings.getProperty("version_url"));
-            d.put("ad", 0);
+            // ads on for users without VIP, as the app sets them itself (no ad is ever served)
+            d.put("ad", vip == 1 ? 0 : 1);
             d.put("au", 1);
             d.put("ocr", 1);
             d.put("v", vip);

@@ -1579,6 +1579,7 @@ public class Util {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
 
         String path = DBHelper.DATA_PATH + "img/" + sdf.format(new Date()) + ".png";
+        new File(path).getParentFile().mkdirs();
         // View是你需要截图的View
         View v = view.getRootView();
         v.setDrawingCacheEnabled(true);
@@ -2571,6 +2572,7 @@ public class Util {
         if (bitmap != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
             imgPath = DBHelper.DATA_PATH + "img/" + sdf.format(new Date()) + ".png";
+            new File(imgPath).getParentFile().mkdirs();
             try {
                 if (ReaderActivity.mUser.vip <= 0) {
                     // 非会员加水印

@@ -1,5 +1,7 @@
 package com.galvifen.content;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import com.galvifen.en.R;
 import com.galvifen.reader.ReaderActivity;
 
 import org.junit.Test;
+import stubserver.SocialPaths;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Jobs 38 and 39: words looked up in the dictionary, typed or from a photo; they join the history. */
+/** Jobs 38, 39 and 40: words looked up in the dictionary, typed or from a photo, join the history; its text ad is asked for, and none comes. */
 @RunWith(RobolectricTestRunner.class)
 public class DictViewTest {
     @Test
@@ -44,6 +47,11 @@ public class DictViewTest {
             c.close();
             return n == 2;
         }, 100, 100));
+        assertTrue(AppStart.await(() -> {
+            synchronized (SocialPaths.logs) {
+                return SocialPaths.logs.stream().anyMatch(l -> l.startsWith("reader/ocr/log "));
+            }
+        }, 100, 50));
     }
 
     @Test
@@ -67,5 +75,26 @@ public class DictViewTest {
         c.moveToFirst();
         assertTrue(c.getInt(0) == 1);
         c.close();
+    }
+
+    @Test
+    public void noTextAdLeavesTheButtonAsItIs() {
+        int before = SocialPaths.logs.size();
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.fun_bt).performClick();
+        home.findViewById(R.id.fun_bt_dict).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView ad = home.findViewById(R.id.bt_drag);
+        String text = ad.getText().toString();
+        assertTrue(AppStart.await(() -> {
+            synchronized (SocialPaths.logs) {
+                return SocialPaths.logs.subList(before, SocialPaths.logs.size()).stream().anyMatch(l -> l.startsWith("ad/load/text/novel "));
+            }
+        }, 100, 100));
+        AppStart.await(() -> false, 100, 5);
+        ad.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(text, ad.getText().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

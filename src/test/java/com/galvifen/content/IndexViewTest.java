@@ -1,5 +1,6 @@
 package com.galvifen.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
-/** Job 16: the content library's seven tabs fill from the server, and search finds an item. */
+/** Jobs 16 and 69: the content library's seven tabs fill from the server, search finds an item, and its banner shows no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexViewTest {
     private static int count(View list) {
@@ -61,5 +62,19 @@ public class IndexViewTest {
         AbsListView grid = (AbsListView) ((PullToRefreshBase<?>) books.findViewById(R.id.gridView_pager)).getRefreshableView();
         assertTrue(AppStart.await(() -> grid.getAdapter().getCount() == 1
                 && "Travel Tips".equals(((HashMap<?, ?>) grid.getAdapter().getItem(0)).get("title")), 100, 100));
+    }
+
+    @Test
+    public void bannerWithNoAdLeavesTheDefaultPictureAndGoesWithTheLibrary() {
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.content_Button).performClick();
+        ShadowLooper.idleMainLooper();
+        View library = home.findViewById(R.id.content_list);
+        android.view.ViewGroup banner = library.findViewById(R.id.bannerContainer);
+        assertEquals(1, banner.getChildCount());
+        assertEquals(View.GONE, banner.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, library.findViewById(R.id.imageView_adv).getVisibility());
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(0, banner.getChildCount());
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Jobs 18, 19 (with 68, no ad), 20, 21, 23: short-video study, its VIP gate, auto-control, dubbing, and a local video with its subtitles. */
+/** Jobs 18, 19 (with 68, no ad), 20, 21, 22, 23: short-video study, its VIP gate, auto-control, dubbing, a frame shared, and a local video with its subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentShortViewTest {
     private static ReaderActivity open(String xid) {
@@ -150,5 +150,26 @@ public class ContentShortViewTest {
             c.close();
             return n == 1;
         }, 100, 100));
+    }
+
+    @Test
+    public void frameAtThePlayTimeIsSharedToWeChat() {
+        ReaderActivity home = open("101");
+        AppStart.signIn(home, "wx-frame-sharer");
+        // the device's decoder has a frame at each millisecond of the video, online and cached
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(320, 180, android.graphics.Bitmap.Config.ARGB_8888);
+        for (String source : new String[]{DBHelper.mCurVideoCachePath + AsyncVoicePlayer.getStringMd5("A Day at School") + ".v", "http://video.learn-app.example/v/101.mp4"}) {
+            for (long ms = 0; ms <= 2000; ms++) {
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(source), ms * 1000, frame);
+            }
+        }
+        assertTrue(AppStart.await(() -> cues(101) == 2, 100, 100));
+        home.findViewById(R.id.list_view).findViewById(R.id.bt_play_type).performClick();
+        android.content.Intent[] share = new android.content.Intent[1];
+        assertTrue(AppStart.await(() -> (share[0] = shadowOf(home).getNextStartedActivity()) != null, 100, 100));
+        assertTrue(share[0].getComponent().getClassName().endsWith("WXEntryActivity"));
+        assertTrue(new File(share[0].getStringExtra("imgUrl")).length() > 0);
+        // the request is built and handed to the WeChat SDK, with no WeChat app behind it
+        org.robolectric.Robolectric.buildActivity(com.galvifen.en.wxapi.WXEntryActivity.class, share[0]).setup();
     }
 }
