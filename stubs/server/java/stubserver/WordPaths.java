@@ -35,8 +35,16 @@ public class WordPaths {
         return new JSONObject().put("choices", new JSONArray().put(new JSONObject().put("index", 0).put("message", message)));
     }
 
+    /** AI answers given to each user without VIP; past the free ones (setting ai.free) they are refused. */
+    static final java.util.Map<String, Integer> aiUsed = new java.util.HashMap<>();
+
     static Reply ai(Request r, Object content) throws Exception {
         if (!store.signedIn(r.get("uid"), r.get("hash"))) return Reply.json(new JSONObject().put("r", "access error"));
+        synchronized (aiUsed) {
+            if (store.user(r.get("uid")).vip == 0 && aiUsed.merge(r.get("uid"), 1, Integer::sum) > store.setting("ai.free")) {
+                return Reply.json(new JSONObject().put("r", "access error"));
+            }
+        }
         return Reply.json(new JSONObject().put("r", "success").put("response", chat(content).toString()));
     }
 

@@ -1,5 +1,6 @@
 package com.galvifen.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 
-/** Jobs 51, 52, 72 and 53: an AI reading written on the home list's words, read with its voice and a picture, and read through by AiReaderService; AI writing tasks and a sentence checked. */
+/** Jobs 51, 52, 72 and 53: an AI reading written on the home list's words (deleted, restored, renamed; past the free ones, VIP is offered), read with its voice and a picture, and read through by AiReaderService; AI writing tasks and a sentence checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAIViewTest {
     private static ListView readings(String openid) {
@@ -41,6 +42,40 @@ public class ContentAIViewTest {
     @Test
     public void readingIsWrittenOnTheListWords() {
         readings("wx-ai");
+    }
+
+    private static String newest(String column) {
+        android.database.Cursor c = ReaderActivity.getDB().query("select " + column + " from ai_reading order by id desc limit 1", null);
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return v;
+    }
+
+    @Test
+    public void readingIsDeletedRestoredRenamedAndThenVipIsOffered() {
+        ListView readings = readings("wx-ai-editor");
+        ReaderActivity home = (ReaderActivity) AppStart.holder(readings, ContentAIView.class).getContext();
+        readings.getAdapter().getView(readings.getHeaderViewsCount(), null, readings).findViewById(R.id.checkBox).performClick();
+        home.findViewById(R.id.button_reading_delete).performClick();
+        assertTrue(AppStart.await(() -> "1".equals(newest("state")), 50, 100));
+        home.findViewById(R.id.button_reading_resume).performClick();
+        assertTrue(AppStart.await(() -> "0".equals(newest("state")), 50, 100));
+        home.findViewById(R.id.button_reading_edit).performClick();
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) edit.findViewById(R.id.editText_reading_title)).setText("Our Garden");
+        edit.findViewById(R.id.button_edit_reading_ok).performClick();
+        assertTrue(AppStart.await(() -> "Our Garden".equals(newest("title")), 50, 100));
+        // the user has no VIP: the server's free readings run out, and the next one offers VIP
+        for (int made = 2; made <= 6; made++) {
+            String before = newest("id");
+            home.findViewById(R.id.button_reading_gen).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+            assertTrue(made == 6 || AppStart.await(() -> !before.equals(newest("id")), 100, 150));
+        }
+        assertTrue(AppStart.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_gold_coins_info) != null, 100, 150));
+        android.database.Cursor c = ReaderActivity.getDB().query("select id from ai_reading", null);
+        assertEquals(5, c.getCount());
+        c.close();
     }
 
     @Test
