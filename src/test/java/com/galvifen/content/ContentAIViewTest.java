@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 
-/** Jobs 51, 52, 72 and 53: an AI reading written on the home list's words (deleted, restored, renamed; past the free ones, VIP is offered), read with its voice and a picture, and read through by AiReaderService; AI writing tasks and a sentence checked. */
+/** Jobs 51, 52, 72 and 53: an AI reading written on the home list's words (deleted, restored, renamed, complained of; past the free ones, VIP is offered), read with its voice and a picture, and read through by AiReaderService; AI writing tasks and a sentence checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentAIViewTest {
     private static ListView readings(String openid) {
@@ -65,6 +65,13 @@ public class ContentAIViewTest {
         ((android.widget.EditText) edit.findViewById(R.id.editText_reading_title)).setText("Our Garden");
         edit.findViewById(R.id.button_edit_reading_ok).performClick();
         assertTrue(AppStart.await(() -> "Our Garden".equals(newest("title")), 50, 100));
+        home.findViewById(R.id.button_reading_complain).performClick();
+        android.app.Dialog complain = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        complain.findViewById(R.id.button_complain_ok).performClick();
+        assertTrue(complain.isShowing());
+        ((android.widget.EditText) complain.findViewById(R.id.editText_complain)).setText("A sentence is wrong.");
+        complain.findViewById(R.id.button_complain_ok).performClick();
+        assertTrue(!complain.isShowing() && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
         // the user has no VIP: the server's free readings run out, and the next one offers VIP
         for (int made = 2; made <= 6; made++) {
             String before = newest("id");
