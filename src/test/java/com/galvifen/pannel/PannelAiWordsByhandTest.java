@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Jobs 54 and 55: words from a photo in the AI area, parsed by the server and kept, then exported to a Word file. */
+/** Jobs 54 and 55: words from a photo in the AI area, parsed by the server and kept, then exported to a Word file and shared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PannelAiWordsByhandTest {
@@ -48,7 +48,8 @@ public class PannelAiWordsByhandTest {
         }, 100, 150));
 
         home.findViewById(R.id.bt_word_file).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_wordfile_ok).performClick();
+        android.app.Dialog export = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        export.findViewById(R.id.button_wordfile_ok).performClick();
         File docs = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS);
         assertTrue(AppStart.await(() -> {
             File[] made = docs.listFiles((d, n) -> n.endsWith(".docx"));
@@ -61,5 +62,11 @@ public class PannelAiWordsByhandTest {
                 return false;
             }
         }, 200, 150));
+        // shared to WeChat: the request is built and handed to the SDK, with no WeChat app behind it
+        assertTrue(AppStart.await(() -> export.findViewById(R.id.button_wordfile_share).isEnabled(), 100, 100));
+        export.findViewById(R.id.button_wordfile_share).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertTrue("3".equals(share.getStringExtra("share")) && share.getStringExtra("imgUrl").endsWith(".docx"));
+        org.robolectric.Robolectric.buildActivity(com.galvifen.en.wxapi.WXEntryActivity.class, share).setup();
     }
 }
