@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 11 and 12: the shelf is seeded from the server's recommendations for the chosen level; a book archived from it comes back from the archive. */
+/** Jobs 11 and 12: the shelf is seeded from the server's recommendations for the chosen level; a tapped book opens, a deleted one leaves; a book archived from it comes back from the archive. */
 @RunWith(RobolectricTestRunner.class)
 public class PannelShelfTest {
     @Test
@@ -41,12 +41,8 @@ public class PannelShelfTest {
         AppStart.firstLevel(home);
         assertTrue(AppStart.await(() -> titles().contains("The Little Cat"), 200, 100));
         GridView shelf = home.findViewById(R.id.gridView_shelf);
-        int cat = -1;
-        for (int i = 0; i < shelf.getAdapter().getCount() && cat < 0; i++) {
-            if (String.valueOf(shelf.getAdapter().getItem(i)).contains("The Little Cat")) cat = i;
-        }
         // long-pressed, then archived
-        shelf.getAdapter().getView(cat, null, shelf).findViewById(R.id.imageView).performLongClick();
+        shelf.getAdapter().getView(position(shelf, "The Little Cat"), null, shelf).findViewById(R.id.imageView).performLongClick();
         home.findViewById(R.id.save).performClick();
         assertTrue(AppStart.await(() -> !titles().contains("The Little Cat"), 100, 50));
         home.findViewById(R.id.fun_bt).performClick();
@@ -57,5 +53,29 @@ public class PannelShelfTest {
         // tapped in the archive: back on the shelf
         saved.getAdapter().getView(0, null, saved).findViewById(R.id.imageView).performClick();
         assertTrue(AppStart.await(() -> titles().contains("The Little Cat"), 100, 50));
+    }
+
+    private static int position(GridView shelf, String title) {
+        for (int i = 0; i < shelf.getAdapter().getCount(); i++) {
+            if (String.valueOf(shelf.getAdapter().getItem(i)).contains(title)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void aTappedBookOpensAndADeletedOneLeavesTheShelf() {
+        ReaderActivity home = AppStart.home();
+        AppStart.firstLevel(home);
+        assertTrue(AppStart.await(() -> titles().contains("The Little Cat") && titles().contains("The Happy Friend"), 200, 100));
+        GridView shelf = home.findViewById(R.id.gridView_shelf);
+        shelf.getAdapter().getView(position(shelf, "The Little Cat"), null, shelf).findViewById(R.id.imageView).performClick();
+        assertTrue(AppStart.await(() -> home.get_cur_page_data() != null && "201".equals(String.valueOf(home.get_cur_page_data().get("x_id"))), 100, 100));
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(back.getKeyCode(), back);
+        // long-pressed, then deleted
+        shelf.getAdapter().getView(position(shelf, "The Happy Friend"), null, shelf).findViewById(R.id.imageView).performLongClick();
+        home.findViewById(R.id.delete).performClick();
+        assertTrue(AppStart.await(() -> !titles().contains("The Happy Friend"), 100, 50));
+        assertTrue(position(shelf, "The Happy Friend") < 0 && titles().contains("The Little Cat"));
     }
 }
