@@ -104,16 +104,7 @@ public class ContentAIViewTest {
         java.lang.reflect.Method play = script.getClass().getDeclaredMethod("playParagraphVoice", int.class, String.class);
         play.setAccessible(true);
         play.invoke(script, 0, paragraph);
-        java.lang.reflect.Field f = com.galvifen.loader.AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        assertTrue(AppStart.await(() -> {
-            try {
-                Object player = f.get(com.galvifen.loader.AsyncVoicePlayer.with(home));
-                return player != null && DataSource.toDataSource(voice).equals(shadowOf((android.media.MediaPlayer) player).getDataSource());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }, 100, 100));
+        assertTrue(AppStart.await(() -> DataSource.toDataSource(voice).equals(AppStart.playing(home)), 100, 100));
         java.lang.reflect.Method picture = script.getClass().getDeclaredMethod("gen_image", int.class, String.class, String.class);
         picture.setAccessible(true);
         picture.invoke(script, 0, paragraph, "");

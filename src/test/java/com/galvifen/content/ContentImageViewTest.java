@@ -2,9 +2,7 @@ package com.galvifen.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,18 +34,9 @@ public class ContentImageViewTest {
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        java.lang.reflect.Field f = AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        AppStart.await(() -> {
-            try {
-                return f.get(AsyncVoicePlayer.with(home)) != null;
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }, 100, 100);
-        MediaPlayer player = (MediaPlayer) f.get(AsyncVoicePlayer.with(home));
+        AppStart.await(() -> AppStart.playing(home) != null, 100, 100);
         assertEquals(new java.io.File(System.getProperty("stub.data"), "media/clip.mp3").length(), new java.io.File(cached).length());
-        return player != null && DataSource.toDataSource(new java.io.File(cached).getAbsolutePath()).equals(shadowOf(player).getDataSource()) ? clip : null;
+        return DataSource.toDataSource(new java.io.File(cached).getAbsolutePath()).equals(AppStart.playing(home)) ? clip : null;
     }
 
     private static View find(View v) {

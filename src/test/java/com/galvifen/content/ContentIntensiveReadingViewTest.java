@@ -98,9 +98,7 @@ public class ContentIntensiveReadingViewTest {
         File kept = new File(com.galvifen.db.DBHelper.mCurVoiceCachePath + ReaderActivity.getDB().getDubbingVoiceMark(PAGE, 3) + ".dub");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         adapter.onCreateViewHolder(tools, adapter.getItemViewType(0)).itemView.findViewById(R.id.play).performClick();
-        java.lang.reflect.Field f = AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), shadowOf((android.media.MediaPlayer) f.get(AsyncVoicePlayer.with(home))).getDataSource());
+        assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), AppStart.playing(home));
     }
 
     @Test

@@ -127,6 +127,18 @@ public class AppStart {
         return cond.getAsBoolean();
     }
 
+    /** What the app's voice player (AsyncVoicePlayer) was last given to play, or null. */
+    public static org.robolectric.shadows.util.DataSource playing(Activity a) {
+        try {
+            java.lang.reflect.Field f = com.galvifen.loader.AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
+            f.setAccessible(true);
+            Object player = f.get(com.galvifen.loader.AsyncVoicePlayer.with(a));
+            return player == null ? null : shadowOf((android.media.MediaPlayer) player).getDataSource();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * The system's part of binding a service: the service is made ready, and its binder is what
      * the app's connection gets when the app binds it.

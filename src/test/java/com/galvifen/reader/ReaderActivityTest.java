@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.galvifen.chat.ChatActivity;
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
-import com.galvifen.loader.AsyncVoicePlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +36,7 @@ public class ReaderActivityTest {
         TextView info = home.findViewById(R.id.info);
         assertTrue(info.getText().toString().contains("Li Lei") && info.getText().toString().contains("Good morning."));
         info.performClick();
-        java.lang.reflect.Field f = AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        assertEquals(DataSource.toDataSource(clip), shadowOf((MediaPlayer) f.get(AsyncVoicePlayer.with(home))).getDataSource());
+        assertEquals(DataSource.toDataSource(clip), AppStart.playing(home));
         home.findViewById(R.id.imageButton_dig).performClick();
         home.findViewById(R.id.imageButton_forbiden).performClick();
         ShadowLooper.idleMainLooper();

@@ -124,9 +124,7 @@ public class ContentShortViewTest {
         assertTrue(head.length > 1000 && (head[0] & 0xff) == 0xff && (head[1] & 0xe0) == 0xe0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         adapter.onCreateViewHolder(tools, adapter.getItemViewType(0)).itemView.findViewById(R.id.play).performClick();
-        java.lang.reflect.Field f = AsyncVoicePlayer.class.getDeclaredField("mediaPlayer");
-        f.setAccessible(true);
-        assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), shadowOf((android.media.MediaPlayer) f.get(AsyncVoicePlayer.with(home))).getDataSource());
+        assertEquals(DataSource.toDataSource(kept.getAbsolutePath()), AppStart.playing(home));
     }
 
     @Test
