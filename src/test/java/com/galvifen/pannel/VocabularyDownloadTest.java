@@ -20,11 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyDownloadTest {
     private static int rows(String table) {
-        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from " + table, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return rows(table, "1");
     }
 
     @Test
