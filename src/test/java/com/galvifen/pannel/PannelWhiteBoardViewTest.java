@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
-/** Job: notes on a picture-book page (the note button opens the whiteboard). */
+/** Jobs 27 and 28: notes on a picture-book page (the note button opens the whiteboard); a course's board is its lecture, shared to WeChat (the IM server of the live part is absent). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PannelWhiteBoardViewTest {
@@ -57,5 +57,21 @@ public class PannelWhiteBoardViewTest {
         ShadowLooper.idleMainLooper();
         Bitmap ink = board.getTransparentBitmap();
         assertNotEquals(0, ink.getPixel(60, 40));
+    }
+
+    @Test
+    public void courseBoardIsTheLectureAndIsShared() {
+        ReaderActivity home = AppStart.home();
+        home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=3&subt=1&xid=0&c=0", "301"), 1);
+        assertTrue(AppStart.await(() -> home.get_cur_page_data() != null && !home.get_cur_page_data().isEmpty(), 100, 100));
+        home.findViewById(R.id.bt_note).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_ke_tool).getVisibility());
+        home.findViewById(R.id.bt_share).performClick();
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("https://www.app.example/news/grammar/itemadv/" + home.get_cur_page_data().get("page_id"), share.getStringExtra("webUrl"));
+        assertTrue(new java.io.File(share.getStringExtra("imgUrl")).length() > 0);
+        // the request is built and handed to the WeChat SDK, with no WeChat app behind it
+        org.robolectric.Robolectric.buildActivity(com.galvifen.en.wxapi.WXEntryActivity.class, share).setup();
     }
 }
