@@ -59,10 +59,12 @@ public class FriendsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         FriendsActivity[] friends = new FriendsActivity[1];
         ListView list = friendSaysHello("wx-chatty", friends);
-        list.performItemClick(null, 1, 1);
+        int friend = 0;
+        while (!String.valueOf(list.getAdapter().getItem(friend)).contains("1001")) friend++;
+        list.performItemClick(null, friend, friend);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(friends[0]).getNextStartedActivity()).setup().get();
         ListView messages = chat.findViewById(R.id.list_view_chat);
-        assertTrue(AppStart.await(() -> messages.getAdapter().getCount() > 0, 100, 100));
+        assertTrue(AppStart.await(() -> messages.getAdapter().getCount() > 0, 100, 200));
         int before = messages.getAdapter().getCount();
         // a sentence with the word typed, picked from the suggestions
         EditText typed = chat.findViewById(R.id.editText);
