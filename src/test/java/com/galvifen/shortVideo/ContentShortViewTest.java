@@ -90,6 +90,10 @@ public class ContentShortViewTest {
         home.findViewById(R.id.video_autoctl_setup_pause_plus).performClick();
         home.findViewById(R.id.video_autoctl_setup_ok).performClick();
         assertTrue(AppStart.await(() -> (long) ((before + 0.5f) * 1000) == ReaderActivity.getDB().getConfigValueByKey("autoPauseInterval"), 100, 100));
+        // the video's own replay switch
+        long replay = ReaderActivity.getDB().getConfigValueByKey("autoReplay");
+        home.findViewById(R.id.list_view).findViewById(R.id.bt_auto_ctl_replay).performClick();
+        assertTrue(AppStart.await(() -> 1 - replay == ReaderActivity.getDB().getConfigValueByKey("autoReplay"), 100, 100));
     }
 
     @Test
