@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Jobs 42, 45, 44 and 43: a word's card from the home list, with the oral-practice sentences that use it, its AI image and the user's note. */
+/** Jobs 42, 45, 44 and 43: a word's card from the home list, marked hard or easy, with the oral-practice sentences that use it, its AI image and the user's note. */
 @RunWith(RobolectricTestRunner.class)
 public class PannelExplainTest {
     /** The card of "about", from the home list of the first-run level. */
@@ -80,5 +80,24 @@ public class PannelExplainTest {
             c.close();
             return kept;
         }, 100, 50));
+    }
+
+    private static int seekCount(String title) {
+        android.database.Cursor c = ReaderActivity.getDB().query("select seek_count from vocabulary_zhk where title=?", new String[]{title});
+        int n = c.moveToFirst() ? c.getInt(0) : -1;
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void hardAndEasyMarksRateTheWord() {
+        ReaderActivity home = openCard();
+        android.widget.RatingBar rating = home.findViewById(R.id.ratingBar);
+        home.findViewById(R.id.button_diff_top).performClick();
+        assertTrue(AppStart.await(() -> seekCount("about") == 20, 100, 100));
+        assertTrue(rating.getRating() == 10);
+        home.findViewById(R.id.button_diff_bottom).performClick();
+        assertTrue(AppStart.await(() -> seekCount("about") == 0, 100, 100));
+        assertTrue(rating.getRating() == 0);
     }
 }
