@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 64 and 63: the friends list holds the users one has exchanged voice messages with; a chat with one of them. */
+/** Jobs 64 and 63: the friends list holds the users one has exchanged voice messages with; a chat with one of them, played back. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsActivityTest {
     /** User 1001 sends the signed-in user a voice message, and the friends list shows 1001. */
@@ -86,5 +86,11 @@ public class FriendsActivityTest {
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(AppStart.await(() -> messages.getAdapter().getCount() == before + 1, 100, 100));
         assertTrue(AppStart.fetch("https://www.app.example/chat/load", "uid=1001&fuid=" + ReaderActivity.mUser.uid + "&scid=0").contains(sentence));
+        // tapped, a message plays from the server (the device's player knows it)
+        String mp3 = String.valueOf(((Map<?, ?>) messages.getAdapter().getItem(0)).get("mp3_url"));
+        org.robolectric.shadows.util.DataSource clip = org.robolectric.shadows.util.DataSource.toDataSource("https://download.app.example/chatmp3/" + mp3);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(clip, new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        messages.performItemClick(null, 0, 0);
+        assertTrue(AppStart.await(() -> clip.equals(AppStart.playing(chat)), 100, 50));
     }
 }

@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class IndexViewTest {
     private static int count(View list) {
         AbsListView l = list instanceof PullToRefreshBase ? (AbsListView) ((PullToRefreshBase<?>) list).getRefreshableView() : (AbsListView) list;
-        return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - (l instanceof android.widget.ListView ? ((android.widget.ListView) l).getHeaderViewsCount() : 0);
     }
 
     /** The library's page of a tab. */

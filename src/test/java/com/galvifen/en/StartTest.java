@@ -33,7 +33,7 @@ public class StartTest {
         ReaderActivity home = AppStart.next(s);
         System.out.println(AppStart.dump(home.getWindow().getDecorView()));
         PullToRefreshDynamicListView words = home.findViewById(R.id.listView_words_1);
-        assertTrue(words.getRefreshableView().getCount() > 0);
+        assertTrue(words.getRefreshableView().getCount() > words.getRefreshableView().getHeaderViewsCount());
         assertNotNull(home.findViewById(R.id.gridView_shelf));
     }
 

@@ -29,9 +29,9 @@ public class PannelExplainTest {
         ReaderActivity home = AppStart.home();
         AppStart.firstLevel(home);
         ListView words = ((PullToRefreshDynamicListView) home.findViewById(R.id.listView_words_1)).getRefreshableView();
-        AppStart.await(() -> words.getAdapter().getCount() > 0 && words.getAdapter().getCount() < 100, 100, 100);
+        AppStart.await(() -> words.getAdapter().getCount() > words.getHeaderViewsCount() && words.getAdapter().getCount() < 100, 100, 100);
         int about = -1;
-        for (int i = 0; i < words.getAdapter().getCount() && about < 0; i++) {
+        for (int i = words.getHeaderViewsCount(); i < words.getAdapter().getCount() && about < 0; i++) {
             android.widget.TextView w = words.getAdapter().getView(i, null, words).findViewById(R.id.textView);
             if ("about".equals(w.getText().toString())) about = i;
         }

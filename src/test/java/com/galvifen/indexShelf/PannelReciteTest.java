@@ -23,7 +23,7 @@ public class PannelReciteTest {
         ReaderActivity home = AppStart.home();
         AppStart.firstLevel(home);
         android.widget.ListView words = ((com.handmark.pulltorefresh.library.PullToRefreshDynamicListView) home.findViewById(R.id.listView_words_1)).getRefreshableView();
-        assertTrue(AppStart.await(() -> words.getAdapter().getCount() >= 4, 100, 100));
+        assertTrue(AppStart.await(() -> words.getAdapter().getCount() >= 4 + words.getHeaderViewsCount(), 100, 100));
         home.findViewById(R.id.bt_pannel_50_recite).performClick();
         // the quiz page opens by itself after 30 s
         assertTrue(AppStart.await(() -> home.findViewById(R.id.answer_1_title) != null && home.findViewById(R.id.answer_1_title).isShown(), 1000, 60));

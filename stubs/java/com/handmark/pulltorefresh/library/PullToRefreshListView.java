@@ -17,6 +17,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        // the pull-down loading view, as the library adds it: a header row that can't be selected
+        list.addHeaderView(new android.widget.FrameLayout(context), null, false);
+        return list;
     }
 }
