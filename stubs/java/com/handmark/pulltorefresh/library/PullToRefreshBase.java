@@ -8,7 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final T mRefreshableView;
@@ -25,6 +27,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         mRefreshableView = createRefreshableView(context, attrs);
         mRefreshableView.setId(View.NO_ID);
+        if (mRefreshableView instanceof ListView) {
+            // the pull-down loading view, as the library adds it to its lists: a header row that can't be selected
+            ((ListView) mRefreshableView).addHeaderView(new FrameLayout(context), null, false);
+        }
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -17,9 +17,6 @@ public class PullToRefreshDynamicListView extends PullToRefreshBase<DynamicListV
 
     @Override
     protected DynamicListView createRefreshableView(Context context, AttributeSet attrs) {
-        DynamicListView list = new DynamicListView(context);
-        // the pull-down loading view, as the library adds it: a header row that can't be selected
-        list.addHeaderView(new android.widget.FrameLayout(context), null, false);
-        return list;
+        return new DynamicListView(context);
     }
 }

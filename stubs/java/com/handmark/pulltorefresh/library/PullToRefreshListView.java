@@ -17,9 +17,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView list = new ListView(context);
-        // the pull-down loading view, as the library adds it: a header row that can't be selected
-        list.addHeaderView(new android.widget.FrameLayout(context), null, false);
-        return list;
+        return new ListView(context);
     }
 }
