@@ -31,10 +31,8 @@ public class ContentAIViewTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // "continue"
         ListView readings = home.findViewById(R.id.listView_reading);
         assertTrue(AppStart.await(() -> {
-            android.database.Cursor c = ReaderActivity.getDB().query("select title from ai_reading", null);
-            boolean made = c.moveToFirst() && c.getString(0).startsWith("A Story of");
-            c.close();
-            return made && readings.getAdapter().getCount() > readings.getHeaderViewsCount() + readings.getFooterViewsCount();
+            String title = AppStart.value("select title from ai_reading");
+            return title != null && title.startsWith("A Story of") && readings.getAdapter().getCount() > readings.getHeaderViewsCount() + readings.getFooterViewsCount();
         }, 100, 150));
         return readings;
     }
@@ -45,10 +43,7 @@ public class ContentAIViewTest {
     }
 
     private static String newest(String column) {
-        android.database.Cursor c = ReaderActivity.getDB().query("select " + column + " from ai_reading order by id desc limit 1", null);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
+        return AppStart.value("select " + column + " from ai_reading order by id desc limit 1");
     }
 
     @Test
@@ -80,9 +75,7 @@ public class ContentAIViewTest {
             assertTrue(made == 6 || AppStart.await(() -> !before.equals(newest("id")), 100, 150));
         }
         assertTrue(AppStart.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_gold_coins_info) != null, 100, 150));
-        android.database.Cursor c = ReaderActivity.getDB().query("select id from ai_reading", null);
-        assertEquals(5, c.getCount());
-        c.close();
+        assertEquals("5", AppStart.value("select count(*) from ai_reading"));
     }
 
     @Test
@@ -132,10 +125,8 @@ public class ContentAIViewTest {
         android.view.View detail = AppStart.holder(home.findViewById(R.id.editText_me), com.galvifen.pannel.PannelAiWritingDetail.class);
         android.widget.TextView prompt = detail.findViewById(R.id.tv_title);
         // the prompt's English, with a word left out
-        android.database.Cursor c = ReaderActivity.getDB().query("select en_answer from ai_writing where title=?", new String[]{prompt.getText().toString()});
-        assertTrue(c.moveToFirst());
-        String model = c.getString(0);
-        c.close();
+        String model = AppStart.value("select en_answer from ai_writing where title=?", prompt.getText().toString());
+        assertTrue(model != null);
         String[] words = model.split(" ");
         ((android.widget.EditText) detail.findViewById(R.id.editText_me)).setText(model.replace(words[words.length - 1], ""));
         detail.findViewById(R.id.button_check).performClick();

@@ -61,10 +61,7 @@ public class ContentIntensiveReadingViewTest {
         ReaderActivity home = AppStart.home();
         WebView web = open(home);
         assertTrue(AppStart.await(() -> ReaderActivity.getDB().isLoadedKeWords(5, 1), 100, 100));
-        android.database.Cursor c = ReaderActivity.getDB().query("select note from vocabulary where title=?", new String[]{"friend"});
-        assertTrue(c.moveToFirst());
-        assertEquals("n. 朋友", c.getString(0));
-        c.close();
+        assertEquals("n. 朋友", AppStart.value("select note from vocabulary where title=?", "friend"));
 
         // the page's play-all button: the reading service is bound, and the system runs it
         call(script(web), "playAll", "3");

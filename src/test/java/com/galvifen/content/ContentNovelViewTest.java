@@ -77,15 +77,7 @@ public class ContentNovelViewTest {
         android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW)
                 .setDataAndType(android.net.Uri.fromFile(book), "text/plain").setClass(first, ReaderActivity.class);
         org.robolectric.Robolectric.buildActivity(ReaderActivity.class, view).setup();
-        assertTrue(AppStart.await(() -> {
-            android.database.Cursor c = ReaderActivity.getDB().query("select title from novel_mulu where type=5", null);
-            int n = c.getCount();
-            c.close();
-            return n == 2;
-        }, 100, 100));
-        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from novel_content where type=5", null);
-        c.moveToFirst();
-        assertEquals(4, c.getInt(0));
-        c.close();
+        assertTrue(AppStart.await(() -> "2".equals(AppStart.value("select count(*) from novel_mulu where type=5")), 100, 100));
+        assertEquals("4", AppStart.value("select count(*) from novel_content where type=5"));
     }
 }

@@ -40,13 +40,7 @@ public class DictViewTest {
         File photo = new File(camera.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH));
         Files.copy(getClass().getResourceAsStream("/ocr/words.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        assertTrue(AppStart.await(() -> {
-            android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from dict_log where content in (?, ?)", new String[]{"happy friend", "travel"});
-            c.moveToFirst();
-            int n = c.getInt(0);
-            c.close();
-            return n == 2;
-        }, 100, 100));
+        assertTrue(AppStart.await(() -> "2".equals(AppStart.value("select count(*) from dict_log where content in (?, ?)", "happy friend", "travel")), 100, 100));
         assertTrue(AppStart.await(() -> {
             synchronized (SocialPaths.logs) {
                 return SocialPaths.logs.stream().anyMatch(l -> l.startsWith("reader/ocr/log "));
@@ -71,10 +65,7 @@ public class DictViewTest {
             }
             return false;
         }, 100, 150));
-        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from dict_log where content=?", new String[]{"We travel, and we concentrate."});
-        c.moveToFirst();
-        assertTrue(c.getInt(0) == 1);
-        c.close();
+        assertEquals("1", AppStart.value("select count(*) from dict_log where content=?", "We travel, and we concentrate."));
     }
 
     @Test

@@ -90,9 +90,6 @@ public class IndexShelfViewTest {
         boolean before = ReaderActivity.allowedContentType.contains(type);
         types.performItemClick(null, 0, 0);
         assertTrue(ReaderActivity.allowedContentType.contains(type) != before);
-        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from review_setting where ctr_t=2 and type=?", new String[]{String.valueOf(type)});
-        c.moveToFirst();
-        assertTrue((c.getInt(0) > 0) != before);
-        c.close();
+        assertTrue((Integer.parseInt(AppStart.value("select count(*) from review_setting where ctr_t=2 and type=?", String.valueOf(type))) > 0) != before);
     }
 }

@@ -127,6 +127,16 @@ public class AppStart {
         return cond.getAsBoolean();
     }
 
+    /** The first column of the first row that the app's database gives for sql, or null. */
+    public static String value(String sql, String... args) {
+        android.database.Cursor c = com.galvifen.reader.ReaderActivity.getDB().query(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
     /** What the app's voice player (AsyncVoicePlayer) was last given to play, or null. */
     public static org.robolectric.shadows.util.DataSource playing(Activity a) {
         try {

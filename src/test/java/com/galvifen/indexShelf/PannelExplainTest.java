@@ -74,19 +74,12 @@ public class PannelExplainTest {
         ShadowLooper.idleMainLooper();
         ((android.widget.EditText) home.findViewById(R.id.et_pannel_51_note)).setText("a preposition: 关于");
         home.findViewById(R.id.bt_pannel_51_done).performClick();
-        assertTrue(AppStart.await(() -> {
-            android.database.Cursor c = ReaderActivity.getDB().query("select note_detail from vocabulary_zhk where title=?", new String[]{"about"});
-            boolean kept = c.moveToFirst() && "a preposition: 关于".equals(c.getString(0));
-            c.close();
-            return kept;
-        }, 100, 50));
+        assertTrue(AppStart.await(() -> "a preposition: 关于".equals(AppStart.value("select note_detail from vocabulary_zhk where title=?", "about")), 100, 50));
     }
 
     private static int seekCount(String title) {
-        android.database.Cursor c = ReaderActivity.getDB().query("select seek_count from vocabulary_zhk where title=?", new String[]{title});
-        int n = c.moveToFirst() ? c.getInt(0) : -1;
-        c.close();
-        return n;
+        String n = AppStart.value("select seek_count from vocabulary_zhk where title=?", title);
+        return n == null ? -1 : Integer.parseInt(n);
     }
 
     @Test

@@ -28,11 +28,8 @@ public class PannelReciteTest {
         // the quiz page opens by itself after 30 s
         assertTrue(AppStart.await(() -> home.findViewById(R.id.answer_1_title) != null && home.findViewById(R.id.answer_1_title).isShown(), 1000, 60));
         String title = ((TextView) home.findViewById(R.id.answer_1_title)).getText().toString();
-        android.database.Cursor c = ReaderActivity.getDB().query("select content from vocabulary_zhk where title=?", new String[]{title});
-        assertTrue(c.moveToFirst());
-        String meaning = c.getString(0);
-        assertTrue(!meaning.isEmpty());
-        c.close();
+        String meaning = AppStart.value("select content from vocabulary_zhk where title=?", title);
+        assertTrue(meaning != null && !meaning.isEmpty());
         ZHWebView right = null;
         for (int id : new int[]{R.id.answer_1, R.id.answer_2, R.id.answer_3, R.id.answer_4}) {
             ZHWebView option = home.findViewById(id);
@@ -41,11 +38,6 @@ public class PannelReciteTest {
         assertTrue(right != null);
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         right.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(AppStart.await(() -> {
-            android.database.Cursor s = ReaderActivity.getDB().query("select score from vocabulary_test_log where title=?", new String[]{title});
-            boolean scored = s.moveToFirst() && s.getInt(0) == 1;
-            s.close();
-            return scored;
-        }, 100, 50));
+        assertTrue(AppStart.await(() -> "1".equals(AppStart.value("select score from vocabulary_test_log where title=?", title)), 100, 50));
     }
 }

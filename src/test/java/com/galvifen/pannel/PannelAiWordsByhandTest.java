@@ -41,10 +41,8 @@ public class PannelAiWordsByhandTest {
         Files.copy(getClass().getResourceAsStream("/ocr/words.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertTrue(AppStart.await(() -> {
-            android.database.Cursor c = ReaderActivity.getDB().query("select words_content from ai_words_byhand", null);
-            boolean kept = c.moveToFirst() && c.getString(0).contains("happy") && c.getString(0).contains("travel");
-            c.close();
-            return kept;
+            String words = AppStart.value("select words_content from ai_words_byhand");
+            return words != null && words.contains("happy") && words.contains("travel");
         }, 100, 150));
 
         home.findViewById(R.id.bt_word_file).performClick();

@@ -47,11 +47,7 @@ public class VocabularyDownloadTest {
     }
 
     private static int rows(String table, String where) {
-        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from " + table + " where " + where, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return Integer.parseInt(AppStart.value("select count(*) from " + table + " where " + where));
     }
 
     @Test

@@ -47,11 +47,7 @@ public class ContentShortViewTest {
     }
 
     private static int cues(int xid) {
-        android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from page_voice where type=1 and page_id=?", new String[]{String.valueOf(xid)});
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        return n;
+        return Integer.parseInt(AppStart.value("select count(*) from page_voice where type=1 and page_id=?", String.valueOf(xid)));
     }
 
     @Test
@@ -118,9 +114,7 @@ public class ContentShortViewTest {
         }, 100, 100));
         String[] mark = new String[1];
         assertTrue(AppStart.await(() -> {
-            android.database.Cursor c = ReaderActivity.getDB().query("select voice_mark_3, score from page_voice where type=1 and page_id=101 and score>=60", null);
-            if (c.moveToFirst()) mark[0] = c.getString(0);
-            c.close();
+            mark[0] = AppStart.value("select voice_mark_3 from page_voice where type=1 and page_id=101 and score>=60");
             return mark[0] != null && AppStart.fetch("https://www.app-server.example/load/user/d_video", "page_id=101").contains("garden");
         }, 200, 150));
         File kept = new File(DBHelper.mCurVoiceCachePath + mark[0] + ".dub");
@@ -145,13 +139,7 @@ public class ContentShortViewTest {
         android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW)
                 .setDataAndType(android.net.Uri.fromFile(video), "video/mp4").setClass(first, ReaderActivity.class);
         org.robolectric.Robolectric.buildActivity(ReaderActivity.class, view).setup();
-        assertTrue(AppStart.await(() -> {
-            android.database.Cursor c = ReaderActivity.getDB().query("select count(*) from page_voice where type=1 and content=?", new String[]{"Local line one."});
-            c.moveToFirst();
-            int n = c.getInt(0);
-            c.close();
-            return n == 1;
-        }, 100, 100));
+        assertTrue(AppStart.await(() -> "1".equals(AppStart.value("select count(*) from page_voice where type=1 and content=?", "Local line one.")), 100, 100));
     }
 
     @Test
