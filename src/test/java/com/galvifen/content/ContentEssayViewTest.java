@@ -16,12 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 35 and 67: the word essay is written from the home list's words, which the page then highlights; it is shared to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentEssayViewTest {
+    /** The user of that openid opens the word essay from the shelf's list; its page. */
+    private static WebView open(ReaderActivity home, String openid) {
+        AppStart.signIn(home, openid);
+        home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/5000", "stage=0", "2001"), 1);
+        return AppStart.holder(home.findViewById(R.id.bt_fresh), ContentEssayView.class).findViewById(R.id.webView);
+    }
+
     @Test
     public void essayUsesAndHighlightsTheListWords() {
-        ReaderActivity home = AppStart.home();
-        AppStart.signIn(home, "wx-lilei");
-        home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/5000", "stage=0", "2001"), 1);
-        WebView web = AppStart.holder(home.findViewById(R.id.bt_fresh), ContentEssayView.class).findViewById(R.id.webView);
+        WebView web = open(AppStart.home(), "wx-lilei");
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.startsWith("https://www.wordreader.example/essay/"));
         String page = AppStart.fetch(url, null);
@@ -35,9 +39,7 @@ public class ContentEssayViewTest {
     @Test
     public void essayIsSharedToWeChat() {
         ReaderActivity home = AppStart.home();
-        AppStart.signIn(home, "wx-sharer");
-        home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/5000", "stage=0", "2001"), 1);
-        WebView web = AppStart.holder(home.findViewById(R.id.bt_fresh), ContentEssayView.class).findViewById(R.id.webView);
+        WebView web = open(home, "wx-sharer");
         // the page's share button
         ((ContentEssayView.GalvifenJavaScriptInterface) shadowOf(web).getJavascriptInterface("I3UEUD")).shareToWx();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 
-import com.baidu.ocr.ui.camera.CameraActivity;
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
 import com.galvifen.reader.ReaderActivity;
@@ -20,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /** Jobs 38, 39 and 40: words looked up in the dictionary, typed or from a photo, join the history; its text ad is asked for, and none comes. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +29,7 @@ public class DictViewTest {
         home.findViewById(R.id.fun_bt_dict).performClick();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.ocr_imageButton).performClick();
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-        // the camera's part: the photo at the path the app asked for, then the result
-        File photo = new File(camera.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH));
-        Files.copy(getClass().getResourceAsStream("/ocr/words.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppStart.cameraTakesThePhoto(home);
         assertTrue(AppStart.await(() -> "2".equals(AppStart.value("select count(*) from dict_log where content in (?, ?)", "happy friend", "travel")), 100, 100));
         assertTrue(AppStart.await(() -> {
             synchronized (SocialPaths.logs) {

@@ -127,6 +127,14 @@ public class AppStart {
         return cond.getAsBoolean();
     }
 
+    /** The camera's part: a photo of printed words at the path the app asked for, then the result. */
+    public static void cameraTakesThePhoto(Activity from) throws java.io.IOException {
+        Intent camera = shadowOf(from).getNextStartedActivityForResult().intent;
+        java.io.File photo = new java.io.File(camera.getStringExtra(com.baidu.ocr.ui.camera.CameraActivity.KEY_OUTPUT_FILE_PATH));
+        java.nio.file.Files.copy(AppStart.class.getResourceAsStream("/ocr/words.png"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(from).receiveResult(camera, Activity.RESULT_OK, new Intent());
+    }
+
     /** The first column of the first row that the app's database gives for sql, or null. */
     public static String value(String sql, String... args) {
         android.database.Cursor c = com.galvifen.reader.ReaderActivity.getDB().query(sql, args);

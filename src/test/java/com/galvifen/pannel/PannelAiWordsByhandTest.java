@@ -3,10 +3,8 @@ package com.galvifen.pannel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.baidu.ocr.ui.camera.CameraActivity;
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
 import com.galvifen.reader.ReaderActivity;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /** Jobs 54 and 55: words from a photo in the AI area, parsed by the server and kept, then exported to a Word file and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +32,7 @@ public class PannelAiWordsByhandTest {
         home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/6000", "stage=0", "3"), 1);
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.button_take_photo).performClick();
-        Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
-        // the camera's part: the photo at the path the app asked for, then the result
-        File photo = new File(camera.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH));
-        Files.copy(getClass().getResourceAsStream("/ocr/words.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppStart.cameraTakesThePhoto(home);
         assertTrue(AppStart.await(() -> {
             String words = AppStart.value("select words_content from ai_words_byhand");
             return words != null && words.contains("happy") && words.contains("travel");
