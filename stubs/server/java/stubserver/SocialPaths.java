@@ -6,6 +6,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,8 +25,22 @@ public class SocialPaths {
     static final Map<String, String[]> orders = new LinkedHashMap<>();
     /** Voice messages and dubbings: cid, from uid, to uid, from (chat, d_video, d_reading), type, page_id, url, sen_num, sentence, score, mp3, digs, time. */
     static final List<Map<String, String>> messages = new ArrayList<>();
-    /** What the app has reported (logs, reward-ad unlocks, ad requests, blocks), as "path form". */
-    public static final List<String> logs = new ArrayList<>();
+    /**
+     * What the app has reported (logs, reward-ad unlocks, ad requests, blocks), a "path form" line
+     * each, in a file of this JVM: every class loader's copy of this class reads the one the serving
+     * copy writes.
+     */
+    static final java.nio.file.Path LOG = java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"),
+            "stub-server-" + ProcessHandle.current().pid() + ".log");
+
+    static synchronized void note(String line) throws java.io.IOException {
+        java.nio.file.Files.writeString(LOG, line + "\n", StandardCharsets.UTF_8,
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+    }
+
+    public static List<String> logs() throws java.io.IOException {
+        return java.nio.file.Files.exists(LOG) ? java.nio.file.Files.readAllLines(LOG, StandardCharsets.UTF_8) : new ArrayList<>();
+    }
     static long nextId = 1;
 
     static long now() {
@@ -156,9 +171,7 @@ public class SocialPaths {
             return Reply.json(new JSONObject().put("r", "error"));
         });
         StubServer.path("chat/forbiden", r -> {
-            synchronized (logs) {
-                logs.add("forbid " + r.get("uid") + " " + r.get("fuid"));
-            }
+            note("forbid " + r.get("uid") + " " + r.get("fuid"));
             return Reply.json(ok());
         });
         // the voice messages between two users, older than scid
@@ -223,17 +236,13 @@ public class SocialPaths {
         // no ads here; ad requests, reward-ad unlocks and the logs are noted
         for (String p : new String[]{"ad/load/text/web", "ad/load/text/novel"}) {
             StubServer.path(p, r -> {
-                synchronized (logs) {
-                    logs.add(r.path + " " + r.form);
-                }
+                note(r.path + " " + r.form);
                 return Reply.json(new JSONObject().put("r", "none"));
             });
         }
         for (String p : new String[]{"reader/setrewardad", "reader/url/log", "reader/ocr/log", "share/log", "upload/words", "upload/readlog"}) {
             StubServer.path(p, r -> {
-                synchronized (logs) {
-                    logs.add(r.path + " " + r.form);
-                }
+                note(r.path + " " + r.form);
                 return Reply.json(ok());
             });
         }

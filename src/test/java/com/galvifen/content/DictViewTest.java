@@ -11,6 +11,7 @@ import com.galvifen.en.R;
 import com.galvifen.reader.ReaderActivity;
 
 import org.junit.Test;
+import java.util.List;
 import stubserver.SocialPaths;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,16 @@ import org.robolectric.shadows.ShadowLooper;
 /** Jobs 38, 39 and 40: words looked up in the dictionary, typed or from a photo, join the history; its text ad is asked for, and none comes. */
 @RunWith(RobolectricTestRunner.class)
 public class DictViewTest {
+    /** Whether the server noted a report of that path after its first `from` lines. */
+    private static boolean logged(int from, String path) {
+        try {
+            List<String> logs = SocialPaths.logs();
+            return logs.subList(from, logs.size()).stream().anyMatch(l -> l.startsWith(path));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void photoWordsAreLookedUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -31,11 +42,7 @@ public class DictViewTest {
         home.findViewById(R.id.ocr_imageButton).performClick();
         AppStart.cameraTakesThePhoto(home);
         assertTrue(AppStart.await(() -> "2".equals(AppStart.value("select count(*) from dict_log where content in (?, ?)", "happy friend", "travel")), 100, 100));
-        assertTrue(AppStart.await(() -> {
-            synchronized (SocialPaths.logs) {
-                return SocialPaths.logs.stream().anyMatch(l -> l.startsWith("reader/ocr/log "));
-            }
-        }, 100, 50));
+        assertTrue(AppStart.await(() -> logged(0, "reader/ocr/log "), 100, 50));
     }
 
     @Test
@@ -59,19 +66,15 @@ public class DictViewTest {
     }
 
     @Test
-    public void noTextAdLeavesTheButtonAsItIs() {
-        int before = SocialPaths.logs.size();
+    public void noTextAdLeavesTheButtonAsItIs() throws Exception {
+        int before = SocialPaths.logs().size();
         ReaderActivity home = AppStart.home();
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_dict).performClick();
         ShadowLooper.idleMainLooper();
         android.widget.TextView ad = home.findViewById(R.id.bt_drag);
         String text = ad.getText().toString();
-        assertTrue(AppStart.await(() -> {
-            synchronized (SocialPaths.logs) {
-                return SocialPaths.logs.subList(before, SocialPaths.logs.size()).stream().anyMatch(l -> l.startsWith("ad/load/text/novel "));
-            }
-        }, 100, 100));
+        assertTrue(AppStart.await(() -> logged(before, "ad/load/text/novel "), 100, 100));
         AppStart.await(() -> false, 100, 5);
         ad.performClick();
         ShadowLooper.idleMainLooper();
