@@ -49,12 +49,13 @@ public class WordPaths {
     }
 
     static void register() {
-        // explanations of words: keys as the code reads them (its blank keys stay blank)
+        // explanations of words: the meaning in <strong>, then an example, as the code parses them;
+        // keys as the code reads them (its blank keys stay blank)
         StubServer.path("terms/getwords", r -> {
             JSONArray data = new JSONArray();
             for (Store.Word w : wordsIn(r.get("text"))) {
-                data.put(new JSONObject().put("", "[" + w.uk + "]").put("title", w.title)
-                        .put("detail", "<p>" + w.meaning + "</p><p>" + w.exampleEn + "<br>" + w.exampleZh + "</p>"));
+                data.put(new JSONObject().put("", w.uk).put("title", w.title)
+                        .put("detail", "<strong>" + w.meaning + "</strong><h3>例句与用法</h3><ul><li>" + w.exampleEn + "<div>" + w.exampleZh + "</div></li></ul>"));
             }
             return Reply.json(new JSONObject().put("", "success").put("data", data));
         });

@@ -341,11 +341,11 @@ public class PannelMeConfigView extends PannelBase {
 			readerActivity.okOrCancelAlert("此操作会删除您的账户，所有与此账户相关联的信息都将被删除，请小心操作，避免损失。", new ReaderActivity.DialogCallback(){
 				@Override
 				public void ok() {
+					deledeUserFromServer();
 					ReaderActivity.mUser.clear();
 					ReaderActivity.mUser.saveUserToSql();
 					loadData();
 					readerActivity.updateUserShowInContentList();
-					deledeUserFromServer();
 				}
 				@Override
 				public void cancel() {

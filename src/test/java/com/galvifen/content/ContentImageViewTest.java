@@ -6,24 +6,26 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
 import com.galvifen.loader.AsyncVoicePlayer;
 import com.galvifen.reader.ReaderActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 17, 25 and 26: a picture book and a course page, whose regions read their clips when tapped. */
+/** Jobs 17, 25 and 26: a picture book and a course opened from the library, whose regions read their clips when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentImageViewTest {
-    private static String tapRegion(int type, String xid, float fx, float fy) throws Exception {
-        ReaderActivity home = AppStart.home();
-        home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=" + type + "&subt=1&xid=0&c=0", xid), 1);
+    /** Plays the clip of the region at (fx, fy) of the opened item's first page; the clip played. */
+    private static String tapRegion(ReaderActivity home, int type, String xid, float fx, float fy) throws Exception {
         assertTrue(AppStart.await(() -> !ReaderActivity.getDB().getPageVoiceData(type, Integer.parseInt(xid), 1).isEmpty(), 100, 100));
         // the clip is fetched into the voice cache and played from there; the device's player knows it
         String clip = "https://download.reader-app.example/bookmp3/" + xid + "/1/2.mp3";
@@ -52,12 +54,26 @@ public class ContentImageViewTest {
 
     @Test
     public void pictureBookRegionPlaysItsClip() throws Exception {
-        assertEquals("https://download.reader-app.example/bookmp3/201/1/2.mp3", tapRegion(2, "201", 0.5f, 0.6f));
+        ReaderActivity home = AppStart.home();
+        home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=2&subt=1&xid=0&c=0", "201"), 1);
+        assertEquals("https://download.reader-app.example/bookmp3/201/1/2.mp3", tapRegion(home, 2, "201", 0.5f, 0.6f));
     }
 
     @Test
-    public void coursePageRegionPlaysItsClip() throws Exception {
-        assertEquals("https://download.reader-app.example/bookmp3/301/1/2.mp3", tapRegion(3, "301", 0.8f, 0.5f));
+    public void courseFromTheLibraryPlaysARegionsClip() throws Exception {
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.content_Button).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView recommended = ((PullToRefreshListView) home.findViewById(R.id.listView_recommend_pager)).getRefreshableView();
+        int[] row = {-1};
+        assertTrue(AppStart.await(() -> {
+            for (int i = 0; recommended.getAdapter() != null && i < recommended.getAdapter().getCount(); i++) {
+                if (String.valueOf(recommended.getAdapter().getItem(i)).contains("Colors Course")) row[0] = i;
+            }
+            return row[0] >= 0;
+        }, 100, 100));
+        recommended.performItemClick(null, row[0], row[0]);
+        assertEquals("https://download.reader-app.example/bookmp3/301/1/2.mp3", tapRegion(home, 3, "301", 0.8f, 0.5f));
     }
 
     @Test

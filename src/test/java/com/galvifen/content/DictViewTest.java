@@ -63,6 +63,9 @@ public class DictViewTest {
             return false;
         }, 100, 150));
         assertEquals("1", AppStart.value("select count(*) from dict_log where content=?", "We travel, and we concentrate."));
+        // not in the local word data: its explanation comes from the server
+        assertTrue(AppStart.await(() -> "v. 集中（注意力）".equals(AppStart.value("select content from vocabulary where title=?", "concentrate")), 100, 100));
+        assertEquals("[ ˈkɒnsntreɪt ]", AppStart.value("select ext1 from vocabulary where title=?", "concentrate"));
     }
 
     @Test

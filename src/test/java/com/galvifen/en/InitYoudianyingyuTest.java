@@ -38,7 +38,7 @@ public class InitYoudianyingyuTest {
         HashMap<String, String> apple = new HashMap<>();
         apple.put("title", "apple");
         assertTrue(AppStart.await(() -> ReaderActivity.getDB().chechEyeVocabulary() > 0
-                && new File(DBHelper.mCurDatabasePath + "ips.d").exists(), 10000, 60));
+                && new File(DBHelper.mCurDatabasePath + "ips.d").exists(), 1000, 600));
         assertEquals("n. 苹果", ReaderActivity.getDB().getWord(apple).get("content"));
         assertTrue(ReaderActivity.getDB().chechEtyma() > 0);
         assertEquals("apple", ReaderActivity.getDB().getOrginTitle("apples"));

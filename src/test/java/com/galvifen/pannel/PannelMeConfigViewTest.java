@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 58: account settings: the profile saved, a VIP card redeemed once, logging out. */
+/** Job 58: account settings: the profile saved, a VIP card redeemed once, logging out, deleting the account. */
 @RunWith(RobolectricTestRunner.class)
 public class PannelMeConfigViewTest {
     @Test
@@ -47,5 +47,24 @@ public class PannelMeConfigViewTest {
 
         home.findViewById(R.id.bt_login_quit).performClick();
         assertEquals("0", ReaderActivity.mUser.uid);
+    }
+
+    @Test
+    public void accountDeletedOnTheServer() {
+        ReaderActivity home = AppStart.home();
+        AppStart.signIn(home, "wx-leaving");
+        String uid = ReaderActivity.mUser.uid;
+        String form = "uid=" + uid;
+        assertTrue(AppStart.fetch("https://app-server.example/english/getuserbyuid", form).contains("success"));
+        home.findViewById(R.id.fun_bt).performClick();
+        home.findViewById(R.id.fun_bt_me).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.textView4).performClick();
+        ShadowLooper.idleMainLooper();
+
+        home.findViewById(R.id.bt_login_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        assertEquals("0", ReaderActivity.mUser.uid);
+        assertTrue(AppStart.await(() -> AppStart.fetch("https://app-server.example/english/getuserbyuid", form).contains("error"), 100, 100));
     }
 }
