@@ -41,6 +41,7 @@ public class Store {
     public final Map<String, String> etyma = new LinkedHashMap<>();
     public final List<String[]> eye = new ArrayList<>();
     public final Map<String, User> users = new LinkedHashMap<>();
+    private int lastUid;
     public final Map<String, Card> cards = new LinkedHashMap<>();
 
     Store() {
@@ -113,7 +114,11 @@ public class Store {
             if (openid.equals(u.openid)) return u;
         }
         User u = new User();
-        u.uid = String.valueOf(1001 + users.size());
+        // a uid is never given twice, not even once its user is deleted
+        int uid = 1001 + users.size();
+        while (users.containsKey(String.valueOf(uid)) || uid <= lastUid) uid++;
+        lastUid = uid;
+        u.uid = String.valueOf(uid);
         u.name = u.nickname = "wx" + u.uid;
         u.email = "";
         u.openid = openid;
