@@ -41,7 +41,8 @@ public class Store {
     public final Map<String, String> etyma = new LinkedHashMap<>();
     public final List<String[]> eye = new ArrayList<>();
     public final Map<String, User> users = new LinkedHashMap<>();
-    private int lastUid;
+    /** The highest uid given so far. */
+    private int lastUid = 1000;
     public final Map<String, Card> cards = new LinkedHashMap<>();
 
     Store() {
@@ -72,6 +73,7 @@ public class Store {
                 u.openid = f[5];
                 u.hash = UUID.nameUUIDFromBytes(f[0].getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
                 users.put(u.uid, u);
+                lastUid = Math.max(lastUid, Integer.parseInt(u.uid));
             }
             for (String[] f : rows("cards.tsv")) {
                 Card c = new Card();
@@ -115,10 +117,7 @@ public class Store {
         }
         User u = new User();
         // a uid is never given twice, not even once its user is deleted
-        int uid = 1001 + users.size();
-        while (users.containsKey(String.valueOf(uid)) || uid <= lastUid) uid++;
-        lastUid = uid;
-        u.uid = String.valueOf(uid);
+        u.uid = String.valueOf(++lastUid);
         u.name = u.nickname = "wx" + u.uid;
         u.email = "";
         u.openid = openid;

@@ -20,15 +20,21 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 58: account settings: the profile saved, a VIP card redeemed once, logging out, deleting the account. */
 @RunWith(RobolectricTestRunner.class)
 public class PannelMeConfigViewTest {
-    @Test
-    public void profileCardAndLogout() {
+    /** The user of that openid, signed in, on the Me screen's account tab. */
+    private static ReaderActivity accountSettings(String openid) {
         ReaderActivity home = AppStart.home();
-        AppStart.signIn(home, "wx-settings");
+        AppStart.signIn(home, openid);
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_me).performClick();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.textView4).performClick();
         ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    @Test
+    public void profileCardAndLogout() {
+        ReaderActivity home = accountSettings("wx-settings");
 
         ((EditText) home.findViewById(R.id.editText_name)).setText("Wang Fang");
         home.findViewById(R.id.bt_save).performClick();
@@ -51,17 +57,9 @@ public class PannelMeConfigViewTest {
 
     @Test
     public void accountDeletedOnTheServer() {
-        ReaderActivity home = AppStart.home();
-        AppStart.signIn(home, "wx-leaving");
-        String uid = ReaderActivity.mUser.uid;
-        String form = "uid=" + uid;
+        ReaderActivity home = accountSettings("wx-leaving");
+        String form = "uid=" + ReaderActivity.mUser.uid;
         assertTrue(AppStart.fetch("https://app-server.example/english/getuserbyuid", form).contains("success"));
-        home.findViewById(R.id.fun_bt).performClick();
-        home.findViewById(R.id.fun_bt_me).performClick();
-        ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.textView4).performClick();
-        ShadowLooper.idleMainLooper();
-
         home.findViewById(R.id.bt_login_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         assertEquals("0", ReaderActivity.mUser.uid);
