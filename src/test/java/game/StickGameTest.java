@@ -83,7 +83,7 @@ public class StickGameTest {
             touch(gun, MotionEvent.ACTION_DOWN);
             touch(gun, MotionEvent.ACTION_UP);
             Thread.sleep(40);
-            ShadowLooper.idleMainLooper();
+            AppStart.idle();
         }
         assertEquals(View.VISIBLE, again.getVisibility());
         // the finished word counts as known once more

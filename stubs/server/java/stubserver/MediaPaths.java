@@ -18,7 +18,9 @@ import stubserver.StubServer.Reply;
 public class MediaPaths {
     static void register() {
         for (String p : new String[]{"pic/", "sites/default/files/"}) {
-            StubServer.prefix(p, r -> r.path.matches(".*\\.(png|jpg|jpeg)$") ? Reply.file("image/png", png(r.path, 120, 160)) : Reply.notFound());
+            // a word's picture is there once it was made (ai/wordimagetask)
+            StubServer.prefix(p, r -> r.path.matches(".*\\.(png|jpg|jpeg)$") && (!r.path.contains("/wordimage/")
+                    || WordPaths.wordImages.contains(r.path.substring(r.path.lastIndexOf('/') + 1))) ? Reply.file("image/png", png(r.path, 120, 160)) : Reply.notFound());
         }
         StubServer.prefix("v/", r -> file("video/mp4", "clip.mp4"));
         for (String p : new String[]{"chatmp3/", "novelmp3/", "tingmp3/", "oralmp3/", "bookmp3/"}) {

@@ -19,6 +19,8 @@ import stubserver.StubServer.Request;
 
 public class WordPaths {
     static final Store store = StubServer.store;
+    /** The file names of the word pictures made so far. */
+    static final java.util.Set<String> wordImages = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** The store's words named in a text, in order, once each. */
     static List<Store.Word> wordsIn(String text) {
@@ -178,7 +180,10 @@ public class WordPaths {
         StubServer.path("ai/queryimage", r -> Reply.json(new JSONObject().put("r", "success")
                 .put("image_url", "https://www.reader-app.example/sites/default/files/ai/" + r.get("task_id") + ".png")));
         StubServer.path("ai/queryvideo", r -> Reply.json(new JSONObject().put("r", "success").put("video_url", "http://video.learn-app.example/v/" + r.get("task_id") + ".mp4")));
-        StubServer.path("ai/wordimagetask", r -> Reply.json(new JSONObject().put("r", "success").put("task_id", "word-" + r.get("image_file_name")).put("title", r.get("title"))));
+        StubServer.path("ai/wordimagetask", r -> {
+            wordImages.add(r.get("image_file_name"));
+            return Reply.json(new JSONObject().put("r", "success").put("task_id", "word-" + r.get("image_file_name")).put("title", r.get("title")));
+        });
         StubServer.path("ai/querywordimage", r -> Reply.json(new JSONObject().put("r", "success").put("image_file_name", r.get("image_file_name"))));
         // speech of a text: espeak-ng's PCM, made into an mp3 with the project's lame binding
         StubServer.path("ai/xunfeitts", r -> {

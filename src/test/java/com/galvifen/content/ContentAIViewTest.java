@@ -26,7 +26,7 @@ public class ContentAIViewTest {
         ReaderActivity home = AppStart.home();
         AppStart.signIn(home, openid);
         home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/6000", "stage=0", "1"), 1);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         home.findViewById(R.id.button_reading_gen).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // "continue"
         ListView readings = home.findViewById(R.id.listView_reading);
@@ -82,7 +82,7 @@ public class ContentAIViewTest {
     public void readingIsSpokenAndPictured() throws Exception {
         ListView readings = readings("wx-ai-reader");
         readings.getAdapter().getView(readings.getHeaderViewsCount(), null, readings).findViewById(R.id.tv_title).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         ReaderActivity home = (ReaderActivity) AppStart.holder(readings, ContentAIView.class).getContext();
         android.webkit.WebView page = AppStart.holder(home.findViewById(R.id.listView_reading), ContentAIView.class).findViewById(R.id.webView);
         android.database.Cursor c = ReaderActivity.getDB().query("select id, content from ai_reading", null);
@@ -115,13 +115,13 @@ public class ContentAIViewTest {
         ReaderActivity home = AppStart.home();
         AppStart.signIn(home, "wx-writer");
         home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/6000", "stage=0", "2"), 1);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         home.findViewById(R.id.button_writing_gen).performClick();
         ListView tasks = home.findViewById(R.id.listView_writing);
         assertTrue(AppStart.await(() -> tasks.getAdapter().getCount() > tasks.getHeaderViewsCount() + tasks.getFooterViewsCount(), 100, 150));
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         tasks.getAdapter().getView(tasks.getHeaderViewsCount(), null, tasks).findViewById(R.id.tv_title).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         android.view.View detail = AppStart.holder(home.findViewById(R.id.editText_me), com.galvifen.pannel.PannelAiWritingDetail.class);
         android.widget.TextView prompt = detail.findViewById(R.id.tv_title);
         // the prompt's English, with a word left out

@@ -42,7 +42,7 @@ public class ContentEssayViewTest {
         WebView web = open(home, "wx-sharer");
         // the page's share button
         ((ContentEssayView.GalvifenJavaScriptInterface) shadowOf(web).getJavascriptInterface("I3UEUD")).shareToWx();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AppStart.idle();
         android.content.Intent share = shadowOf(home).getNextStartedActivity();
         assertTrue(share.getComponent().getClassName().endsWith("WXEntryActivity") && share.hasExtra("share"));
         // the request is built and handed to the WeChat SDK, with no WeChat app behind it

@@ -63,7 +63,7 @@ public class ContentImageViewTest {
     public void courseFromTheLibraryPlaysARegionsClip() throws Exception {
         ReaderActivity home = AppStart.home();
         home.findViewById(R.id.content_Button).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         ListView recommended = ((PullToRefreshListView) home.findViewById(R.id.listView_recommend_pager)).getRefreshableView();
         int[] row = {-1};
         assertTrue(AppStart.await(() -> {

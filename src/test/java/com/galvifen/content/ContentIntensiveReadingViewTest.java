@@ -39,7 +39,7 @@ public class ContentIntensiveReadingViewTest {
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Unit 1 School");
         shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         return web;
     }
 
@@ -53,7 +53,7 @@ public class ContentIntensiveReadingViewTest {
         java.lang.reflect.Method m = script.getClass().getDeclaredMethod(name, types);
         m.setAccessible(true);
         m.invoke(script, (Object[]) args);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
     }
 
     @Test

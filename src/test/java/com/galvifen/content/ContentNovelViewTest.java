@@ -62,7 +62,7 @@ public class ContentNovelViewTest {
             return !ReaderActivity.getDB().getPageData(4, 401, 1).isEmpty();
         }, 100, 150));
         page.findViewById(R.id.tv_pager).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         ListView chapters = home.findViewById(R.id.listView_mulu);
         assertTrue(chapters.getAdapter().getCount() >= 1);
         assertTrue(String.valueOf(chapters.getAdapter().getItem(0)).contains("Chapter 1 A New Friend"));

@@ -31,7 +31,7 @@ public class ContentOralViewTest {
         item.x_id = 3;
         item.url = "oral/exercise/3/1/0/0";
         home.showContentByItem(item.getMap(), 1);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         View oral = home.findViewById(R.id.bt_oral_review);
         WebView web = AppStart.holder(oral, ContentOralView.class).findViewById(R.id.webView);
         assertEquals(ReaderActivity.HOST_URL + "oral/exercise/3/1/0/0", shadowOf(web).getLastLoadedUrl());

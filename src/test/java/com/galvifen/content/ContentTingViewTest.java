@@ -42,11 +42,11 @@ public class ContentTingViewTest {
         assertTrue(AppStart.fetch(shadowOf((android.webkit.WebView) ting.findViewById(R.id.webView)).getLastLoadedUrl(), null).contains("Is this your book?"));
         ((ContentTingView.GalvifenJavaScriptInterface) shadowOf((android.webkit.WebView) ting.findViewById(R.id.webView)).getJavascriptInterface("I3UEUD"))
                 .play(1, 2, 3, "5,6", 1, "showPlayBt");
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         Intent bound = shadowOf(home).getNextStartedService();
         assertEquals(2, bound.getIntExtra("volume", 0));
         Robolectric.buildService(TingService.class, bound).create().get().onBind(bound);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         assertEquals(5, ReaderActivity.getDB().getLastTingParagraph(2, 3));
     }
 }

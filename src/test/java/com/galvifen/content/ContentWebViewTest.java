@@ -30,7 +30,7 @@ public class ContentWebViewTest {
     /** The WebView's part: the page has loaded. */
     private static void pageLoaded(WebView web) {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
     }
 
     @Test

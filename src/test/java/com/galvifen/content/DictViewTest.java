@@ -38,7 +38,7 @@ public class DictViewTest {
         ReaderActivity home = AppStart.home();
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_dict).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         home.findViewById(R.id.ocr_imageButton).performClick();
         AppStart.cameraTakesThePhoto(home);
         assertTrue(AppStart.await(() -> "2".equals(AppStart.value("select count(*) from dict_log where content in (?, ?)", "happy friend", "travel")), 100, 100));
@@ -50,7 +50,7 @@ public class DictViewTest {
         ReaderActivity home = AppStart.home();
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_dict).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         android.widget.EditText input = AppStart.holder(home.findViewById(R.id.ocr_imageButton), DictView.class).findViewById(R.id.editText);
         input.setText("We travel, and we concentrate.");
         AppStart.holder(input, DictView.class).findViewById(R.id.imageButton).performClick();
@@ -66,6 +66,13 @@ public class DictViewTest {
         // not in the local word data: its explanation comes from the server
         assertTrue(AppStart.await(() -> "v. 集中（注意力）".equals(AppStart.value("select content from vocabulary where title=?", "concentrate")), 100, 100));
         assertEquals("[ ˈkɒnsntreɪt ]", AppStart.value("select ext1 from vocabulary where title=?", "concentrate"));
+        // a sentence whose words fill the list: the history scrolls to it, and the app idles again
+        input.setText("Good leaders achieve their vision when they adapt to the world and react calmly.");
+        AppStart.holder(input, DictView.class).findViewById(R.id.imageButton).performClick();
+        assertTrue(AppStart.await(() -> words.getAdapter().getCount() == 14, 100, 150));
+        AppStart.idle();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((android.widget.ListView) home.findViewById(R.id.list_view_dict)).getAdapter().getCount());
     }
 
     @Test
@@ -74,13 +81,13 @@ public class DictViewTest {
         ReaderActivity home = AppStart.home();
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_dict).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         android.widget.TextView ad = home.findViewById(R.id.bt_drag);
         String text = ad.getText().toString();
         assertTrue(AppStart.await(() -> logged(before, "ad/load/text/novel "), 100, 100));
         AppStart.await(() -> false, 100, 5);
         ad.performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         assertEquals(text, ad.getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
     }

@@ -37,7 +37,7 @@ public class IndexViewDubbingTest {
         dubbing.put("tuid", "0");
         AppStart.upload(dubbing, Files.readAllBytes(new java.io.File(System.getProperty("stub.data"), "media/clip.mp3").toPath()));
         home.findViewById(R.id.content_Button).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         RecyclerView users = home.findViewById(R.id.recyclerview_users);
         assertTrue(AppStart.await(() -> users.getAdapter() != null && users.getAdapter().getItemCount() > 0, 100, 100));
         @SuppressWarnings({"rawtypes", "unchecked"})

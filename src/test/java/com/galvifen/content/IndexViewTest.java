@@ -43,14 +43,14 @@ public class IndexViewTest {
     public void tabsFillAndSearchFinds() {
         ReaderActivity home = AppStart.home();
         home.findViewById(R.id.content_Button).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         int[] tabs = {R.id.textView0, R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5, R.id.textView6};
         int[] lists = {R.id.listView_recommend_pager, R.id.gridView_video_pager, R.id.gridView_book_pager, R.id.gridView_ke_pager,
                 R.id.gridView_book_pager, R.id.gridView_pager, R.id.gridView_pager};
         View library = home.findViewById(R.id.content_list);
         for (int i = 0; i < tabs.length; i++) {
             library.findViewById(tabs[i]).performClick();
-            ShadowLooper.idleMainLooper();
+            AppStart.idle();
             View page = page(library, i);
             View list = page.findViewById(lists[i]);
             assertTrue("tab " + i, AppStart.await(() -> count(list) > 0, 100, 100));
@@ -68,7 +68,7 @@ public class IndexViewTest {
     public void bannerWithNoAdLeavesTheDefaultPictureAndGoesWithTheLibrary() {
         ReaderActivity home = AppStart.home();
         home.findViewById(R.id.content_Button).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         View library = home.findViewById(R.id.content_list);
         android.view.ViewGroup banner = library.findViewById(R.id.bannerContainer);
         assertEquals(1, banner.getChildCount());

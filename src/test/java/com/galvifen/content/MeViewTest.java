@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MeViewTest {
     private static String tabUrl(ReaderActivity home, int tab, Class<? extends View> pannel) {
         home.findViewById(tab).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
         View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -38,7 +38,7 @@ public class MeViewTest {
         ReaderActivity.mUser.uid = "1001";
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_me).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         assertEquals("https://www.reader-site.example/news/reward/order/1001", tabUrl(home, R.id.textView5, PannelMeOrderView.class));
         assertEquals("https://www.reader-site.example/news/reward/feedback/1001", tabUrl(home, R.id.textView6, PannelMeFeedBackView.class));
     }
@@ -46,7 +46,7 @@ public class MeViewTest {
     private static View tab(ReaderActivity home, int tab, Class<? extends View> pannel) {
         View me = find(home.getWindow().getDecorView(), MeView.class);
         me.findViewById(tab).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         return find(me, pannel);
     }
 
@@ -79,10 +79,10 @@ public class MeViewTest {
         android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
         // an article opened from the library's web tab
         home.findViewById(R.id.content_Button).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         View library = home.findViewById(R.id.content_list);
         library.findViewById(R.id.textView6).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         java.lang.reflect.Field pages = library.getClass().getDeclaredField("viewList");
         pages.setAccessible(true);
         View web = (View) ((java.util.List<?>) pages.get(library)).get(6);
@@ -97,7 +97,7 @@ public class MeViewTest {
                 && new java.io.File(com.galvifen.db.DBHelper.mCurDatabasePath + "ips.d").exists(), 10000, 60));
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_dict).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         View dict = AppStart.holder(home.findViewById(R.id.ocr_imageButton), DictView.class);
         ((android.widget.EditText) dict.findViewById(R.id.editText)).setText("travel concentrate");
         dict.findViewById(R.id.imageButton).performClick();
@@ -105,7 +105,7 @@ public class MeViewTest {
         home.onKeyDown(back.getKeyCode(), back);
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_me).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         android.widget.TextView review = tab(home, R.id.textView1, com.galvifen.pannel.PannelMeTongjiView.class).findViewById(R.id.total_review_tv);
         assertTrue(AppStart.await(() -> "2".equals(review.getText().toString()), 100, 100));
         android.widget.ListView history = tab(home, R.id.textView3, com.galvifen.pannel.PannelMeHistoryView.class).findViewById(R.id.listView_me_history);

@@ -98,7 +98,7 @@ public class AppStart {
     public static ReaderActivity next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         ReaderActivity a = Robolectric.buildActivity(ReaderActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        idle();
         return a;
     }
 
@@ -111,13 +111,26 @@ public class AppStart {
     }
 
     /**
+     * Lets the app run for a moment, as a user waits after a tap: its frames (SettlingUser) and
+     * timers come as the clock moves on.
+     */
+    public static void idle() {
+        run(1000);
+    }
+
+    /** The clock moves on by ms, a frame (16 ms) at a time, as a device's display asks for frames. */
+    private static void run(long ms) {
+        for (long t = 0; t < ms; t += 16) ShadowLooper.idleMainLooper(Math.min(16, ms - t), java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
      * Lets the app run until cond holds: the clock moves on by step ms at a time (the app's
      * timers), and real time passes for its network threads.
      */
     public static boolean await(java.util.function.BooleanSupplier cond, long step, int steps) {
         for (int i = 0; i < steps; i++) {
             if (cond.getAsBoolean()) return true;
-            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            run(step);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -181,7 +194,7 @@ public class AppStart {
     /** Then the service is bound with the intent the app sent. */
     public static void bound(Activity from, android.app.Service service) {
         service.onBind(shadowOf(from).getNextStartedService());
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     /** What the stand-in answers to a form POST (or a GET without a form). */

@@ -64,7 +64,7 @@ public class InitYoudianyingyuTest {
         assertEquals(12 * 3600 * 1000L, alarm.getIntervalMs());
         // the system fires it
         shadowOf(alarms).fireAlarm(alarm);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         android.app.NotificationManager notes = (android.app.NotificationManager) home.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notes).size());
     }

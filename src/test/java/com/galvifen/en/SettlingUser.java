@@ -4,6 +4,7 @@ import com.galvifen.reader.ReaderActivity;
 import com.galvifen.reader.User;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -14,11 +15,14 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The app's own Application (User) for the tests (robolectric.properties), with Robolectric's
  * end-of-test hook: the work that a test leaves running on the app's thread pools (database
  * writes, server calls) ends, and its answers reach the main looper, while the test's app still
- * stands, so none of it lands in the next test's app.
+ * stands, so none of it lands in the next test's app. Its frames come at their own time, as the
+ * clock moves on (AppStart.idle, AppStart.await), as on a device: a scroll or an animation that
+ * asks for frames without end no longer keeps the main looper from idling.
  */
 public class SettlingUser extends User implements TestLifecycleApplication {
     @Override
     public void beforeTest(Method method) {
+        ShadowChoreographer.setPaused(true);
     }
 
     @Override
@@ -30,7 +34,7 @@ public class SettlingUser extends User implements TestLifecycleApplication {
         long end = System.currentTimeMillis() + 3000;
         do {
             try {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             } catch (RuntimeException e) {
                 // the test is over; what its leftover work throws is no part of it
             }

@@ -37,7 +37,7 @@ public class PannelExplainTest {
         }
         assertTrue(about >= 0);
         words.performItemClick(words.getAdapter().getView(about, null, words), about, about);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         return home;
     }
 
@@ -48,7 +48,7 @@ public class PannelExplainTest {
         assertTrue(AppStart.await(() -> sentences.getChildCount() > 0, 100, 100));
         AppStart.signIn(home, "wx-card"); // oral practice is for users who are signed in
         sentences.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         WebView oral = AppStart.holder(home.findViewById(R.id.bt_oral_review), ContentOralView.class).findViewById(R.id.webView);
         String page = shadowOf(oral).getLastLoadedUrl();
         assertTrue(page.startsWith(ReaderActivity.HOST_URL + "oral/exercise/1/"));
@@ -71,7 +71,7 @@ public class PannelExplainTest {
     public void noteIsKeptWithTheWord() {
         ReaderActivity home = openCard();
         home.findViewById(R.id.bt_pannel_51_note).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         ((android.widget.EditText) home.findViewById(R.id.et_pannel_51_note)).setText("a preposition: 关于");
         home.findViewById(R.id.bt_pannel_51_done).performClick();
         assertTrue(AppStart.await(() -> "a preposition: 关于".equals(AppStart.value("select note_detail from vocabulary_zhk where title=?", "about")), 100, 50));

@@ -47,7 +47,7 @@ public class PannelShelfTest {
         assertTrue(AppStart.await(() -> !titles().contains("The Little Cat"), 100, 50));
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_save).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         GridView saved = home.findViewById(R.id.gridView_saved);
         assertTrue(String.valueOf(saved.getAdapter().getItem(0)).contains("The Little Cat"));
         // tapped in the archive: back on the shelf

@@ -30,7 +30,7 @@ public class PannelAiWordsByhandTest {
         ReaderActivity home = AppStart.home();
         AppStart.signIn(home, "wx-photo");
         home.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/shelfrecommend/6000", "stage=0", "3"), 1);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         home.findViewById(R.id.button_take_photo).performClick();
         AppStart.cameraTakesThePhoto(home);
         assertTrue(AppStart.await(() -> {

@@ -26,9 +26,9 @@ public class PannelMeConfigViewTest {
         AppStart.signIn(home, openid);
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_me).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         home.findViewById(R.id.textView4).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         return home;
     }
 

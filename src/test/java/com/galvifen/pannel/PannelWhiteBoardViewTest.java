@@ -35,10 +35,10 @@ public class PannelWhiteBoardViewTest {
         ReaderActivity home = AppStart.home();
         home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=2&subt=1&xid=0&c=0", "201"), 1);
         assertTrue(AppStart.await(() -> home.get_cur_page_data() != null && !home.get_cur_page_data().isEmpty(), 100, 100));
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         HashMap<String, Object> page = home.get_cur_page_data();
         home.findViewById(R.id.bt_note).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         WhiteBoard board = home.findViewById(R.id.whiteBoard);
         assertEquals(View.VISIBLE, board.getVisibility());
         touch(board, MotionEvent.ACTION_DOWN, 20, 20);
@@ -54,7 +54,7 @@ public class PannelWhiteBoardViewTest {
         assertEquals(0, board.getTransparentBitmap().getPixel(60, 40));
         home.hideSubView();
         home.findViewById(R.id.bt_note).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         Bitmap ink = board.getTransparentBitmap();
         assertNotEquals(0, ink.getPixel(60, 40));
     }
@@ -65,7 +65,7 @@ public class PannelWhiteBoardViewTest {
         home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=3&subt=1&xid=0&c=0", "301"), 1);
         assertTrue(AppStart.await(() -> home.get_cur_page_data() != null && !home.get_cur_page_data().isEmpty(), 100, 100));
         home.findViewById(R.id.bt_note).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_ke_tool).getVisibility());
         home.findViewById(R.id.bt_share).performClick();
         android.content.Intent share = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();

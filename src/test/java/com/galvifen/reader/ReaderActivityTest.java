@@ -32,14 +32,14 @@ public class ReaderActivityTest {
         // the IM client's message, as the app's receiver gets it
         home.sendBroadcast(new Intent("com.3uedu.reader.push.ochgveuhrte").setPackage(home.getPackageName()).putExtra("t", 20)
                 .putExtra("data", "20|" + ReaderActivity.mUser.uid + "|1001|Li Lei|" + System.currentTimeMillis() / 1000 + "|7|Good morning.|hello.mp3"));
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         TextView info = home.findViewById(R.id.info);
         assertTrue(info.getText().toString().contains("Li Lei") && info.getText().toString().contains("Good morning."));
         info.performClick();
         assertEquals(DataSource.toDataSource(clip), AppStart.playing(home));
         home.findViewById(R.id.imageButton_dig).performClick();
         home.findViewById(R.id.imageButton_forbiden).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         home.findViewById(R.id.imageButton_chat).performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

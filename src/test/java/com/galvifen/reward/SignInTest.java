@@ -27,7 +27,7 @@ public class SignInTest {
         AppStart.signIn(home, "wx-signin");
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_signin).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         TextView help = home.findViewById(R.id.tv_help);
         home.findViewById(R.id.bt_signin_02).performClick();
         assertTrue(AppStart.await(() -> "签到成功！".equals(help.getText().toString()), 100, 100));
@@ -48,9 +48,9 @@ public class SignInTest {
         AppStart.signIn(home, "wx-coins");
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_me).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         home.findViewById(R.id.textView2).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         // the course page's buy button (its script) for a 20-coin item
         Object script = null;
         android.view.ViewGroup pager = home.findViewById(R.id.viewpager);
@@ -65,7 +65,7 @@ public class SignInTest {
         assertTrue(AppStart.await(() -> alert().equals("金币余额不足！"), 100, 100));
         // coins earned the way the app earns them (a word list played)
         GoldCoins.with().getGoldCoins(30, "coins_word_play", null);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         Thread.sleep(300);
         pay.invoke(script, "501");
         assertTrue(AppStart.await(() -> alert().startsWith("金币购买成功"), 100, 100));

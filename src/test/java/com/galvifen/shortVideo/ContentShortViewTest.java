@@ -42,7 +42,7 @@ public class ContentShortViewTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.learn-app.example/v/" + xid + ".mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
         home.showContentByItem(AppStart.listed("https://www.reader-api.example/reader/load/mult_shortVideo_simple", "t=1&ids=101,102,103", xid), 1);
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         return home;
     }
 
@@ -72,7 +72,7 @@ public class ContentShortViewTest {
         assertTrue(((TextView) offer.findViewById(R.id.tv_info)).getText().toString().contains("30"));
         // a rewarded video would unlock it, but no ad is served: nothing opens
         offer.findViewById(R.id.button2).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         assertEquals(0, ReaderActivity.getDB().getConfigValueByKey("short_video_vip"));
     }
 
@@ -80,7 +80,7 @@ public class ContentShortViewTest {
     public void autoControlSettingsAreKept() {
         ReaderActivity home = open("101");
         home.findViewById(R.id.bt_auto_ctl_set).performClick();
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         TextView pause = home.findViewById(R.id.video_autoctl_setup_pause);
         float before = Float.parseFloat(pause.getText().toString());
         home.findViewById(R.id.video_autoctl_setup_pause_plus).performClick();
@@ -133,13 +133,20 @@ public class ContentShortViewTest {
         File video = new File(dir, "lesson.mp4");
         java.nio.file.Files.copy(new File(System.getProperty("stub.data"), "media/clip.mp4").toPath(), video.toPath());
         java.nio.file.Files.writeString(new File(dir, "lesson.srt").toPath(),
-                "1\n00:00:00,500 --> 00:00:01,500\nLocal line one.\n本地第一句。\n\n2\n00:00:01,600 --> 00:00:02,000\nLocal line two.\n本地第二句。\n\n");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+                "1\n00:00:00,500 --> 00:00:01,500\nLocal line one.\n本地第一句。\n\n2\n00:00:01,600 --> 00:00:02,000\nLocal line two.\n本地第二句。\n\n"
+                        + "3\n00:00:02,100 --> 00:00:02,900\nLocal line three.\n本地第三句。\n\n");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         // the system opens the file with the app
         android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW)
                 .setDataAndType(android.net.Uri.fromFile(video), "video/mp4").setClass(first, ReaderActivity.class);
-        org.robolectric.Robolectric.buildActivity(ReaderActivity.class, view).setup();
+        ReaderActivity a = org.robolectric.Robolectric.buildActivity(ReaderActivity.class, view).setup().get();
         assertTrue(AppStart.await(() -> "1".equals(AppStart.value("select count(*) from page_voice where type=1 and content=?", "Local line one.")), 100, 100));
+        com.volokh.danylo.video_player_manager.ui.VideoPlayerView player = a.findViewById(R.id.list_view).findViewById(R.id.player);
+        assertTrue(AppStart.await(() -> player.getCurrentPosition() > 0, 100, 100));
+        // its lines scroll along as it plays, and the app goes on idling
+        AppStart.idle();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ((ListView) a.findViewById(R.id.list_view_zm)).getAdapter().getCount());
     }
 
     @Test

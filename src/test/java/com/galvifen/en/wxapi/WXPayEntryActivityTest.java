@@ -65,7 +65,7 @@ public class WXPayEntryActivityTest {
         paid.errCode = 0;
         paid.prepayId = "stub";
         pay.newIntent(AppStart.weChatIntent(new Intent(home, WXPayEntryActivity.class), paid));
-        ShadowLooper.idleMainLooper();
+        AppStart.idle();
         assertTrue(AppStart.await(() -> ReaderActivity.mUser.vip == 1, 100, 100));
         assertTrue(replayed[0]);
     }
