@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
@@ -71,11 +70,8 @@ public class StickGameTest {
         touch(gameBt, MotionEvent.ACTION_UP);
         gameBt.performClick();
         StickGameView game = (StickGameView) ((android.view.ViewGroup) home.findViewById(R.id.game_view)).getChildAt(0);
-        for (int i = 0; i < 100 && game.findViewById(R.id.img_btn_gun).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        AppStart.await(() -> game.findViewById(R.id.img_btn_gun).getVisibility() == View.VISIBLE, 100, 100);
+        AppStart.idle();
         game.showView();
         View gun = game.findViewById(R.id.img_btn_gun);
         View again = game.findViewById(R.id.img_btn_again);

@@ -17,7 +17,6 @@ import com.galvifen.reader.ReaderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 29, 31 and 30 (with 7): an online novel imported from its zip, its pages, and its chapter list; a local text file opened with the app. */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,6 @@ import com.galvifen.reader.ReaderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 36: oral practice (type 16) opens its exercise page, and its review player plays the level's sentences. */
 @RunWith(RobolectricTestRunner.class)

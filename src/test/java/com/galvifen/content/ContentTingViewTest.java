@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 
 /** Job 37: listening (type 18): the day's countdown, and TingService's lines marked and kept. */
@@ -32,7 +31,7 @@ public class ContentTingViewTest {
         Dialog setup = ShadowDialog.getLatestDialog();
         setup.findViewById(R.id.radioButton_90).performClick();
         setup.findViewById(R.id.bt_ok).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        AppStart.idle();
         TextView counter = home.findViewById(R.id.ting_time_down_counter);
         assertTrue(counter.getText().toString().startsWith("89:5"));
 

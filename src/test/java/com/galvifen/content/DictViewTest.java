@@ -16,7 +16,6 @@ import stubserver.SocialPaths;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 
 /** Jobs 38, 39 and 40: words looked up in the dictionary, typed or from a photo, join the history; its text ad is asked for, and none comes. */
@@ -71,7 +70,6 @@ public class DictViewTest {
         AppStart.holder(input, DictView.class).findViewById(R.id.imageButton).performClick();
         assertTrue(AppStart.await(() -> words.getAdapter().getCount() == 14, 100, 150));
         AppStart.idle();
-        ShadowLooper.idleMainLooper();
         assertEquals(2, ((android.widget.ListView) home.findViewById(R.id.list_view_dict)).getAdapter().getCount());
     }
 

@@ -18,7 +18,6 @@ import com.galvifen.reward.SignIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import game.StickGameView;
 
@@ -41,7 +40,7 @@ public class IndexShelfViewTest {
         ReaderActivity.mUser.uid = "1001";
         if (menu) home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        AppStart.idle();
         assertTrue(home.getResources().getResourceEntryName(button) + " opens " + screen.getSimpleName(),
                 shows(home.getWindow().getDecorView(), screen));
         return home;

@@ -16,7 +16,6 @@ import com.galvifen.reader.ReaderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 57: the Me screen's statistics and history tabs count and list what the user did; its order and feedback tabs show the user's pages. */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshDynamicListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 
 /** Jobs 42, 45, 44 and 43: a word's card from the home list, marked hard or easy, with the oral-practice sentences that use it, its AI image and the user's note. */

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 58: account settings: the profile saved, a VIP card redeemed once, logging out, deleting the account. */
 @RunWith(RobolectricTestRunner.class)

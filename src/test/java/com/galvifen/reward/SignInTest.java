@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 59 and 61: the daily sign-in and its balance; paying with coins, with too few and with enough. */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -145,7 +144,6 @@ public class ContentShortViewTest {
         assertTrue(AppStart.await(() -> player.getCurrentPosition() > 0, 100, 100));
         // its lines scroll along as it plays, and the app goes on idling
         AppStart.idle();
-        ShadowLooper.idleMainLooper();
         assertEquals(3, ((ListView) a.findViewById(R.id.list_view_zm)).getAdapter().getCount());
     }
 

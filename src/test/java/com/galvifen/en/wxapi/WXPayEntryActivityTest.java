@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 66: paying for VIP: the order is fetched, payment answers unpaid, and a paid answer sets VIP. */
 @RunWith(RobolectricTestRunner.class)
