@@ -93,7 +93,7 @@ public class MeViewTest {
         home.onKeyDown(back.getKeyCode(), back);
         // two words of the word data, once it is in, looked up in the dictionary: they are to be reviewed
         assertTrue(AppStart.await(() -> ReaderActivity.getDB().chechEyeVocabulary() > 0
-                && new java.io.File(com.galvifen.db.DBHelper.mCurDatabasePath + "ips.d").exists(), 10000, 60));
+                && new java.io.File(com.galvifen.db.DBHelper.mCurDatabasePath + "ips.d").exists(), 1000, 600));
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_dict).performClick();
         AppStart.idle();
