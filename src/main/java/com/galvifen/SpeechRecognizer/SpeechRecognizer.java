@@ -61,7 +61,7 @@ public class SpeechRecognizer implements EventListener {
     }
 
     /**
-     * Cancels before unregistering this listener. The 60-second timer is not cancelled here.
+     * Cancels before unregistering this listener. The 60-second timer is cancelled here too.
      */
     public void destroy(){
         if (asr == null){
@@ -72,6 +72,11 @@ public class SpeechRecognizer implements EventListener {
             unloadOfflineEngine();
         }
         asr.unregisterListener(this);
+        countDownTimer.cancel();
+        end = true;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     //开始录音
