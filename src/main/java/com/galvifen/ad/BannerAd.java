@@ -125,10 +125,11 @@ public class BannerAd extends FrameLayout {
 
 
     /**
-     * Cancels the pending reload and releases the current ad. mLoadingAd and isLoopAd are left as
-     * they are.
+     * Cancels the pending reload, ends the loop and releases the current ad. mLoadingAd is left as
+     * it is.
      */
     public void stopLoadAd(){ //停止加载广告
+        isLoopAd = false;
         try {
             if(handler != null)
                 handler.removeCallbacks(task);
