@@ -108,8 +108,8 @@ public class BannerAdBookShelf extends FrameLayout {
 
 
     /**
-     * Cancels the pending reload and releases the current ad. mLoadingAd and isLoopAd stay as they
-     * are, and startLoadAd can run again afterwards.
+     * Cancels the pending reload and releases the current ad. mLoadingAd stays as it is, isLoopAd
+     * is cleared, and startLoadAd can run again afterwards.
      */
     public void removeAd(){
         try {
@@ -123,6 +123,7 @@ public class BannerAdBookShelf extends FrameLayout {
         catch(Exception ex) {
             ex.printStackTrace();
         }
+        isLoopAd = false;
         mTimerDoing = false;
     }
 
@@ -171,6 +172,8 @@ public class BannerAdBookShelf extends FrameLayout {
         @Override
         public void onADLoaded(List<NativeUnifiedADData> list) {
             mLoadingAd = false;
+            if(!isLoopAd)
+                return;
             boolean bDataProcessed = false;
             if (list != null && list.size() > 0){
                 resetAdViews();
@@ -195,7 +198,7 @@ public class BannerAdBookShelf extends FrameLayout {
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(btn_download);
                     clickableViews.add(text_title);
-                    clickableViews.add(btn_download);
+                    clickableViews.add(text_desc);
                     clickableViews.add(img_poster);
 
 
