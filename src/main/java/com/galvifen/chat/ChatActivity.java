@@ -171,6 +171,8 @@ public class ChatActivity extends AppCompatActivity {
                     JSONObject ext = jsonObject.getJSONObject("ext");
                     String r = ext.getString("r");
                     if (r.equals("error")) {
+                        if (swip.isShown())
+                            swip.setRefreshing(false);
                         return;
                     }
                     addDataToListView(jsonObject, start);
@@ -677,7 +679,7 @@ public class ChatActivity extends AppCompatActivity {
                     JSONObject ext = jsonObject.getJSONObject("ext");
                     String r = ext.getString("r");
                     JSONArray data = jsonObject.getJSONArray("topic");
-                    if (data.length() > 0) {
+                    if (data != null) {
                         mList_Sentence.clear();
                         boolean hasSuccess = false;
                         for (int i = 0; i < data.length(); i++) {
@@ -762,6 +764,11 @@ public class ChatActivity extends AppCompatActivity {
                         cancelChat();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    speakBt.setPressed(false);
+                    speakBt.setText("按住讲话");
+                    cancelChat();
+                    break;
                 default:
                     v.performClick();
                     break;
@@ -773,6 +780,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void speak() {
         try {
+            mAudioFile = null;
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
@@ -785,8 +793,12 @@ public class ChatActivity extends AppCompatActivity {
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            cancelChat();
+            mAudioFile = null;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            cancelChat();
+            mAudioFile = null;
         }
     }
 
@@ -798,13 +810,14 @@ public class ChatActivity extends AppCompatActivity {
             mediaRecorder = null;
         }
         if (mAudioFile == null) return;
+        final File audioFile = mAudioFile;
         if (ReaderActivity.mUser == null) {
             ReaderActivity.mUser = (User) getApplication();
         }
         if (ReaderActivity.mUser == null) return;
         if (TextUtils.isEmpty(ReaderActivity.mUser.uid) || "0".equals(ReaderActivity.mUser.uid)
                 || "null".equals(ReaderActivity.mUser.uid)) {
-            mAudioFile.deleteOnExit();
+            mAudioFile.delete();
             return;
         }
 
@@ -822,7 +835,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             if (hasChineseChar) {
                 sentenceEt.setError("不能发送中文");
-                mAudioFile.deleteOnExit();
+                mAudioFile.delete();
                 return;
             }
         } catch (Exception e) {
@@ -850,7 +863,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                mAudioFile.deleteOnExit();
+                audioFile.delete();
 
                 String result = responseInfo.result;
                 try {
@@ -923,7 +936,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                mAudioFile.deleteOnExit();
+                audioFile.delete();
             }
 
             @Override
@@ -941,7 +954,7 @@ public class ChatActivity extends AppCompatActivity {
             mediaRecorder = null;
         }
         if (mAudioFile != null) {
-            mAudioFile.deleteOnExit();
+            mAudioFile.delete();
         }
     }
 
