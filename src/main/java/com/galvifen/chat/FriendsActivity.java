@@ -301,7 +301,8 @@ public class FriendsActivity extends AppCompatActivity {
 						}
 					}
 				});
-				// A non-null result is applied at once. Otherwise the row is left to userLoaded.
+				// A non-null result is applied at once. Otherwise the row is reset to defaults and
+				// left to userLoaded.
 				if (user != null) {
 					nameView.setText(user.nickname);
 					String url = Util.checkUrl(user.iconUrl);
@@ -313,6 +314,10 @@ public class FriendsActivity extends AppCompatActivity {
 						   .fit()
 						   .centerCrop()
 						   .into(imageView);
+				} else {
+					nameView.setText("");
+					Picasso.get().cancelRequest(imageView);
+					imageView.setImageResource(R.drawable.user_default_logo);
 				}
 			}
 			if (TextUtils.isEmpty(item.get("con"))) {
