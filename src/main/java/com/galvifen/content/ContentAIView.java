@@ -896,19 +896,19 @@ public class ContentAIView extends FrameLayout {
 
 					//先去重
 					List<String> titles=new ArrayList<>();
-					for (HashMap<String, Object> _map : wordsList) {
+					for (HashMap<String, Object> _map : _list) {
 						String title = String.valueOf(_map.get("title"));
 						titles.add(title);
 					}
 					List<HashMap<String, Object>> remove_me=new ArrayList<>();
-					for(HashMap<String,Object> new_map:_list){
+					for(HashMap<String,Object> new_map:wordsList){
 						String title0=String.valueOf(new_map.get("title"));
 						if(titles.contains(title0)){
 							remove_me.add(new_map);
 						}
 					}
-					// HashMap.equals compares contents. So only older rows whose map equals a row
-					// in _list are removed here, which includes the re-queued existing maps from
+					// Older rows whose title matches a row in _list are removed here, which
+					// includes the re-queued existing maps from
 					// the auto branch.
 					wordsList.removeAll(remove_me);
 
