@@ -539,6 +539,9 @@ public class ContentEssayView extends FrameLayout {
             if(webView!=null){
                 webView.destroy();
             }
+            if(dictWebView!=null){
+                dictWebView.destroy();
+            }
             adBanner.stopLoadAd();
         }catch (Exception e){
             e.printStackTrace();
@@ -1838,6 +1841,7 @@ public class ContentEssayView extends FrameLayout {
             switch (msg.what) {
                 case 10:
                     List<HashMap<String,Object>>_list=(List<HashMap<String,Object>>)msg.obj;
+                    synchronized (t.wordsList){
                     while (t.wordsList.size()>=3) {
                         t.wordsList.remove(t.wordsList.size() - 1);
                     }
@@ -1858,6 +1862,7 @@ public class ContentEssayView extends FrameLayout {
                     t.wordsList.addAll(0,_list);
 
                     t.mWordsSimpleAdapter.notifyDataSetChanged();
+                    }
 
 
                     break;
