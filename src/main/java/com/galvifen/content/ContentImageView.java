@@ -76,11 +76,13 @@ public class ContentImageView extends ContentBase {
 
     public void setContent(int x_id, int pageId, HashMap<String, Object> curContentData) {
         int cur = -1;
-        // Same series: only jump. indexOf gives -1 when pageId is not in the list.
+        // Same series: only jump, and only to a listed page.
         if (!pageIdList.isEmpty() && this.x_id == x_id) {
             // 当前系列没有变
             cur = pageIdList.indexOf(String.valueOf(pageId));
-            viewPager.setCurrentItem(cur, true);
+            if (cur >= 0) {
+                viewPager.setCurrentItem(pagerPosOf(cur), true);
+            }
         } else {
             // Pages come as a comma-separated id list. The DB value wins, then curContentData
             // "pages", then "".
@@ -114,9 +116,8 @@ public class ContentImageView extends ContentBase {
             viewPager.setAdapter(pagerAdapter);
             for (int i = 0; i < pageIdList.size(); i++) {
                 String pageIdStr = pageIdList.get(i);
-                // Empty entries such as the middle one in "12,,15" create no view. viewList
-                // positions then shift against pageIdList indexes, which are what setCurrentItem
-                // is given.
+                // Empty entries such as the middle one in "12,,15" create no view, so viewList
+                // positions shift against pageIdList indexes; pagerPosOf maps one to the other.
                 if (TextUtils.isEmpty(pageIdStr)) {
                     continue;
                 }
@@ -191,6 +192,16 @@ public class ContentImageView extends ContentBase {
         noteBt.setVisibility(View.VISIBLE);
     }
 
+    private int pagerPosOf(int idIndex) {
+        int pos = 0;
+        for (int i = 0; i < idIndex; i++) {
+            if (!TextUtils.isEmpty(pageIdList.get(i))) {
+                pos++;
+            }
+        }
+        return pos;
+    }
+
     public List<String> getPages() {
         return pageIdList;
     }
@@ -201,9 +212,10 @@ public class ContentImageView extends ContentBase {
 
     public void gotoCurXiliePage(String pageIdStr) {
         try {
-            // Gives -1 when the id is not in the series.
             int cur = pageIdList.indexOf(String.valueOf(pageIdStr));
-            viewPager.setCurrentItem(cur, true);
+            if (cur >= 0) {
+                viewPager.setCurrentItem(pagerPosOf(cur), true);
+            }
         } catch (NumberFormatException e) {
         }
     }
