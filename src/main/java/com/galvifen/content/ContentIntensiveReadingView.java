@@ -790,7 +790,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             webView.loadUrl(url);
         }
         else{
-            webView.loadUrl("https://m.baidu.com/s?word="+url);
+            webView.loadUrl("https://m.baidu.com/s?word="+Uri.encode(url));
         }
     }
     private int web_select_top=200;
@@ -1223,6 +1223,10 @@ public class ContentIntensiveReadingView extends FrameLayout {
                 "})()";
         webView.evaluateJavascript(js,null);
     }
+    private boolean isOwnPage(){
+        String cur=webView.getUrl();
+        return cur!=null && cur.startsWith("https://www.reader.example/");
+    }
     LoadDataTask mLoadTask;
     final class GalvifenJavaScriptInterface{
         @JavascriptInterface
@@ -1360,7 +1364,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(url!=null && (url.startsWith("taobao") || url.startsWith("tmall"))){
+                    if(url!=null && isOwnPage() && (url.startsWith("taobao") || url.startsWith("tmall"))){
                         try {
                             ReaderActivity.showGrid=false;
                             Intent intent = new Intent();
@@ -1383,7 +1387,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(url!=null ){
+                    if(url!=null && isOwnPage()){
                         try {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
@@ -1505,6 +1509,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(!isOwnPage()) return;
                     try{
                         int pid=Integer.parseInt(gid);
                         if(pid<=0) return;
@@ -1524,6 +1529,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(!isOwnPage()) return;
                     try{
                         int pid=Integer.parseInt(kid);
                         if(pid<=0) return;
@@ -1543,7 +1549,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(TextUtils.isEmpty(web_url)) return;
+                    if(TextUtils.isEmpty(web_url) || !isOwnPage()) return;
                     try {
                         Uri uri = Uri.parse(web_url);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1719,15 +1725,17 @@ public class ContentIntensiveReadingView extends FrameLayout {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                curPageVoiceData.clear();
-                curPageVoiceData.putAll(ReaderActivity.getDB().getIntensiveCurPageVoiceData(
-                        String.valueOf(curPageData.get("type")),
-                        String.valueOf(curPageData.get("x_id")),
-                        String.valueOf(curPageData.get("page_id")),
-                        String.valueOf(curPageData.get("url"))));
-                for(Integer key: curPageVoiceData.keySet()){
-                    Message message=mHandler.obtainMessage(100,curPageVoiceData.get(key));
-                    mHandler.sendMessage(message);
+                synchronized (curPageVoiceData) {
+                    curPageVoiceData.clear();
+                    curPageVoiceData.putAll(ReaderActivity.getDB().getIntensiveCurPageVoiceData(
+                            String.valueOf(curPageData.get("type")),
+                            String.valueOf(curPageData.get("x_id")),
+                            String.valueOf(curPageData.get("page_id")),
+                            String.valueOf(curPageData.get("url"))));
+                    for(Integer key: curPageVoiceData.keySet()){
+                        Message message=mHandler.obtainMessage(100,curPageVoiceData.get(key));
+                        mHandler.sendMessage(message);
+                    }
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -1947,7 +1955,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
             int dubbing_count =inc_dubbing_count+(int)learn_info.get("dubbing_count");
 
             if(score==0) score=(int) learn_info.get("lowest_score");
-            else {
+            else synchronized (curPageVoiceData) {
                 for (Integer key: ContentIntensiveReadingView.this.curPageVoiceData.keySet()) {
                     HashMap<String,Object> _map= ContentIntensiveReadingView.this.curPageVoiceData.get(key);
                     int _score =(int)_map.get("score");
@@ -1955,8 +1963,8 @@ public class ContentIntensiveReadingView extends FrameLayout {
                 }
             }
 
-            int cizhuan=new_words_count*100/terms_total_count;
-            int cihui=(total_new_words_count-new_words_count+5)*100/total_new_words_count;
+            int cizhuan=terms_total_count>0 ? new_words_count*100/terms_total_count : 0;
+            int cihui=total_new_words_count>0 ? (total_new_words_count-new_words_count+5)*100/total_new_words_count : 100;
             String line_1="词汇完成度："+(total_new_words_count-new_words_count)+"/"+total_new_words_count
                     +"，生词率："+cizhuan+"%";
 
@@ -3322,7 +3330,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
                                 match_word=true;
                         }
 
-                        if(match_word) cur_sen=cur_sen.replaceFirst(_word,"<"+i+">");
+                        if(match_word) cur_sen=cur_sen.replaceFirst("(?<![a-zA-Z])"+_word+"(?![a-zA-Z])","<"+i+">");
                     }
 
                     for (int i=0; i<word_with_ext.size();i++){
@@ -3361,7 +3369,7 @@ public class ContentIntensiveReadingView extends FrameLayout {
                     map.put("voice_mark_3", voice_mark);
                     map.put("score",score);
                     map.put("show",show);
-                    curPageVoiceData.put(pos,map);
+                    synchronized (curPageVoiceData) { curPageVoiceData.put(pos,map); }
 
                     ReaderActivity.getDB().saveDubbingVoice(type,
                             String.valueOf(curPageData.get("x_id")),
