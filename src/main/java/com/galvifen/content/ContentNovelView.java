@@ -275,6 +275,10 @@ public class ContentNovelView extends FrameLayout {
                     }
                     c.toPage(c.x_id, 1);
                     break;
+                // Explanations loaded. Fetched entries are merged into the shown word list.
+                case 80:
+                    c.refreshWordsListView(msg);
+                    break;
             }
         }
     }
