@@ -67,7 +67,7 @@ public class ContentTingView extends FrameLayout {
         findViewById(R.id.refreshBt).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView.loadUrl(url);
+                webView.loadUrl(url.startsWith("http") ? url : ReaderActivity.HOST_URL + url);
             }
         });
         ContentOralView.setUp(webView, new GalvifenJavaScriptInterface());
