@@ -46,8 +46,8 @@ public class ContentVideoView extends ContentBase {
 
     public void setContent(int x_id, int pageId) {
         int cur = -1;
-        // Same series: only jump. indexOf gives -1 when pageId is not in the list.
-        if (!pageIdList.isEmpty() && this.x_id == x_id) {
+        // Same series with the page already listed: only jump.
+        if (!pageIdList.isEmpty() && this.x_id == x_id && pageIdList.contains(String.valueOf(pageId))) {
             // 当前系列没有变
             cur = pageIdList.indexOf(String.valueOf(pageId));
             viewPager.setCurrentItem(cur, true);
@@ -70,6 +70,8 @@ public class ContentVideoView extends ContentBase {
             viewPager.setAdapter(null);
             viewPager.removeAllViews();
             viewList.clear();
+            curPagerPos = 0;
+            oldPagerPos = 0;
             pagerAdapter = new MyPagerAdapter();
             viewPager.setAdapter(pagerAdapter);
             for (int i = 0; i < pageIdList.size(); i++) {
