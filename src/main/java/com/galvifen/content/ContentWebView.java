@@ -498,7 +498,9 @@ public class ContentWebView extends FrameLayout{
                 super.onPageStarted(view, url, favicon);
                 quciOpen = false;
                 webError = false;
-                curPageData.clear();
+                synchronized (curPageData) {
+                    curPageData.clear();
+                }
                 webScale = 1.f;
                 forbidCount = 0;
                 web_load_count = 0;
@@ -541,9 +543,11 @@ public class ContentWebView extends FrameLayout{
                                 item.title = title;
                                 item.url = real_url;
                                 item.show = real_url;
-                                curPageData.putAll(item.getMap());
-                                ReaderActivity.getDB().saveContentInfo(curPageData);
-                                ReaderActivity.getDB().insertLogRead(String.valueOf(type), ContentWebView.this.url, html, curPageData);
+                                synchronized (curPageData) {
+                                    curPageData.putAll(item.getMap());
+                                    ReaderActivity.getDB().saveContentInfo(curPageData);
+                                    ReaderActivity.getDB().insertLogRead(String.valueOf(type), ContentWebView.this.url, html, curPageData);
+                                }
                             }
                         });
                     }
@@ -875,13 +879,15 @@ public class ContentWebView extends FrameLayout{
             switch(msg.what){
                 case 10:{
                     List<HashMap<String, Object>> words = (List<HashMap<String, Object>>) msg.obj;
-                    words.addAll(theClass.wordsList);
+                    synchronized (theClass.wordsList) {
+                        words.addAll(theClass.wordsList);
 
-                    theClass.sortWordList(words);
+                        theClass.sortWordList(words);
 
-                    theClass.wordsList.clear();
-                    theClass.wordsList.addAll(words);
-                    theClass.mWordsSimpleAdapter.notifyDataSetChanged();
+                        theClass.wordsList.clear();
+                        theClass.wordsList.addAll(words);
+                        theClass.mWordsSimpleAdapter.notifyDataSetChanged();
+                    }
 
                     // 显示滑动提示弹窗
                     if(theClass.wordsList.size() > 3 && theClass.showAlertFilter == 0 && theClass.showAlertDrag == 1){
@@ -1245,7 +1251,7 @@ public class ContentWebView extends FrameLayout{
             if(loadUrl){
                 webView.loadUrl(url);
             }else{
-                String searchUrl = "https://m.baidu.com/s?word=" + url;
+                String searchUrl = "https://m.baidu.com/s?word=" + Uri.encode(url);
                 webView.loadUrl(searchUrl);
             }
         }
@@ -1337,7 +1343,7 @@ public class ContentWebView extends FrameLayout{
                 }
                 sids += i + ",";
             }
-            String s2 = sids.substring(0, sids.length() - 1);
+            String s2 = sids.length() > 0 ? sids.substring(0, sids.length() - 1) : "";
             HashMap<String, String> ck = new HashMap<>();
             ck.put("ids", s2);
             setCookies(ck);
@@ -1435,7 +1441,7 @@ public class ContentWebView extends FrameLayout{
                 }
                 sids += i + ",";
             }
-            String s2 = sids.substring(0, sids.length() - 1);
+            String s2 = sids.length() > 0 ? sids.substring(0, sids.length() - 1) : "";
 
             HashMap<String, String> ck = new HashMap<>();
             ck.put("ids", s2);
