@@ -63,7 +63,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -479,16 +478,17 @@ public class DictView extends FrameLayout {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            mLoadTask = null;
+            if (mLoadTask == this) mLoadTask = null;
         }
     }
 
     private void explainItem(String content, boolean filter) {
 
-        // Each call starts a new task. mLoadTask holds only the latest one and is cleared when it
-        // finishes or is cancelled.
+        // Each call cancels the previous task and starts a new one after it. mLoadTask holds only
+        // the latest one and is cleared when it finishes or is cancelled.
+        if (mLoadTask != null) mLoadTask.cancel(false);
         mLoadTask = new LoadDataTask(content, filter);
-        mLoadTask.executeOnExecutor(Executors.newCachedThreadPool());
+        mLoadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
 
@@ -1318,6 +1318,7 @@ public class DictView extends FrameLayout {
 
         try {
             int selectindex = dictList.size() - 1;
+            int oldSize = dictList.size();
             JSONObject json = new JSONObject(result);
             JSONArray words_result = json.getJSONArray("words_result");
             int leng=words_result.length();
@@ -1338,7 +1339,7 @@ public class DictView extends FrameLayout {
                 map.put("content", word);
                 map.put("timestamp", 0);
                 dictList.add(map);
-                if(i==0){
+                if(dictList.size() - 1 == oldSize){
                     selectindex = dictList.size() - 1;
                 }
             }
