@@ -1302,6 +1302,7 @@ public class IndexShelfView extends PannelBase {
         private int last_play_pos = 0;
         private ArrayList<String> playList = new ArrayList<String>();
         private ArrayList<String> deletedList = new ArrayList<String>();
+        private List<HashMap<String, Object>> fetchedList = null;
 
         public GenServiceTask() {
         }
@@ -1331,25 +1332,23 @@ public class IndexShelfView extends PannelBase {
                     }
                 }
             } else if (VocabularySetup.with().stopOrPause == 1 || VocabularySetup.with().play_word_count != wordsList.size()) {
-                optionsWordsList.clear();
-                wordsList.clear();
+                fetchedList = new ArrayList<HashMap<String, Object>>();
 
                 if (VocabularySetup.with().curTableIsCommon()) {
                     // The common table uses the review query, other tables use the current table
                     // query. Both use play_word_count as the count.
-                    optionsWordsList.addAll(ReaderActivity.getDB().getNowReviewWords("", VocabularySetup.with().play_word_count));
+                    fetchedList.addAll(ReaderActivity.getDB().getNowReviewWords("", VocabularySetup.with().play_word_count));
                 } else {
-                    optionsWordsList.addAll(ReaderActivity.getDB().getCurTableWords(VocabularySetup.with().cur_vocabulary, VocabularySetup.with().play_word_count));
+                    fetchedList.addAll(ReaderActivity.getDB().getCurTableWords(VocabularySetup.with().cur_vocabulary, VocabularySetup.with().play_word_count));
                 }
 
-                if (optionsWordsList.size() <= 0) {
+                if (fetchedList.size() <= 0) {
                     return false;
                 }
 
-                int optionsSize = optionsWordsList.size();
+                int optionsSize = fetchedList.size();
                 for (int i = 0; i < optionsSize; i++) {
-                    HashMap<String, Object> wdata = optionsWordsList.get(i);
-                    wordsList.add(wdata);
+                    HashMap<String, Object> wdata = fetchedList.get(i);
                     String wd = String.valueOf(wdata.get("show"));
                     playList.add(wd);
                     String state = String.valueOf(wdata.get("state"));
@@ -1367,6 +1366,13 @@ public class IndexShelfView extends PannelBase {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (fetchedList != null) {
+                optionsWordsList.clear();
+                wordsList.clear();
+                optionsWordsList.addAll(fetchedList);
+                wordsList.addAll(fetchedList);
+                mWordsSimpleAdapter.notifyDataSetChanged();
+            }
             if (result) {
                 try {
                     // A fresh start clears the highlight so playback begins at last_play_pos,
@@ -1887,16 +1893,19 @@ public class IndexShelfView extends PannelBase {
         if(wordsListFrameLayout.getVisibility()==View.GONE){
             wordsListFrameLayout.setVisibility(View.VISIBLE);
         }
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams((int) (wordsListFrameLayout_width + distance), LinearLayout.LayoutParams.MATCH_PARENT);
+        int w = (int) (wordsListFrameLayout_width + distance);
+        w = Math.max(0, Math.min(w, _wordsListFrameLayout_width));
+        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
         ll.gravity = Gravity.LEFT;
         wordsListFrameLayout.setLayoutParams(ll);
     }
     /**
      * Animates from the current width to 0 when state is negative, otherwise to the full width,
-     * over 300 ms. Nothing happens if the stored width already reaches the full width.
+     * over 300 ms. When expanding, nothing happens if the stored width already reaches the full
+     * width.
      */
     public void animatWordsList(int state){
-        if(wordsListFrameLayout_width>=_wordsListFrameLayout_width){
+        if(state>=0&&wordsListFrameLayout_width>=_wordsListFrameLayout_width){
             return;
         }
 
