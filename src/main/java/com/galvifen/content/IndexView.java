@@ -399,6 +399,9 @@ public class IndexView extends FrameLayout{
 		@Override
 		public void handleMessage(Message msg) {
 			IndexView indexView = mThis.get();
+			if (indexView == null) {
+				return;
+			}
 			switch(msg.what){
 				case MSG_IDS.LEVEL: 
 					indexView.levelTextView.setText("Lv." + String.valueOf(msg.arg1));
@@ -460,12 +463,17 @@ public class IndexView extends FrameLayout{
 
 			// Both the callback and the returned user feed the same Picasso request, so the avatar
 			// is set whichever one supplies the user.
-			final User user = asyncUserLoader.getUser(String.valueOf(item.get("uid")), new AsyncUserLoader.UserCallback () {
+			final String itemUid = String.valueOf(item.get("uid"));
+			viewHolder.mUserImg.setTag(R.id.item_user_image, itemUid);
+			final User user = asyncUserLoader.getUser(itemUid, new AsyncUserLoader.UserCallback () {
 						@Override
 						public void userLoaded(final User user, final String uid) {
+							if (!itemUid.equals(viewHolder.mUserImg.getTag(R.id.item_user_image))) {
+								return;
+							}
 							String url = Util.checkUrl(user.iconUrl);
 							Picasso.get()
-								.load(url)
+								.load(TextUtils.isEmpty(url) ? null : url)
 								.tag(url)
 								.placeholder(R.drawable.user_default_logo)
 								.error(R.drawable.user_default_logo)
@@ -477,7 +485,7 @@ public class IndexView extends FrameLayout{
 			if (user != null) {
 				String url = Util.checkUrl(user.iconUrl);
 				Picasso.get()
-					.load(url)
+					.load(TextUtils.isEmpty(url) ? null : url)
 					.tag(url)
 					.placeholder(R.drawable.user_default_logo)
 					.error(R.drawable.user_default_logo)
