@@ -70,6 +70,9 @@ public class ReView extends PannelBase {
         @Override
         public void onPageSelected(int position) {
             // Entering page 2 starts the spelling reveal. Page 3's title is resized on entry.
+            if (position >= 2) {
+                toPager2Timer.cancel();
+            }
             if (position == 2) {
                 showSpellPannel();
             }
@@ -169,6 +172,8 @@ public class ReView extends PannelBase {
     private int curAnswerItem;
 
     private String curEtymaGroup;
+
+    private String curExplainTitle;
 
     /**
      * Wires up all page views, toolbars and adapters. Content is loaded later by initContent.
@@ -664,9 +669,9 @@ public class ReView extends PannelBase {
             CharBlock block = new CharBlock(readerActivity, cs[i]);
             String c = String.valueOf(cs[i]);
             if (j == 0) {
-                // A single character is never empty, so every character, spaces included, can be a
-                // blank.
-                if (!TextUtils.isEmpty(c)) {
+                // A single character is never empty. Any character, spaces included, can be a
+                // blank while the ten keys can still hold it.
+                if (!TextUtils.isEmpty(c) && (l.contains(c) || l.size() < 10)) {
                     block.setQuestion();
                     if (!l.contains(c)) {
                         l.add(c);
@@ -887,6 +892,7 @@ public class ReView extends PannelBase {
         // Fills the explanation page for item and starts the async lookups for images, a sample
         // sentence and source texts. Each lookup checks the word on return.
         final String title = String.valueOf(item.get("title"));
+        curExplainTitle = title;
 
         explain_titleView.setText(Html.fromHtml(title));
         extView.setText(Html.fromHtml(String.valueOf(item.get("ext1"))));
@@ -964,8 +970,12 @@ public class ReView extends PannelBase {
         AsyncWordImageLoader.setWordImage(etymaImgView, etymaImg_1, etymaImg_2, etymaImg_3, title, new AsyncWordImageLoader.LoadWordImageCallback() {
             @Override
             public void imgLoaded(String w, List<Bitmap> bitmaps) {
-                // Images are applied only if they belong to this word. A late result for another
-                // word hides the image area instead.
+                // Images are applied only if they belong to the word on screen. A result for a
+                // word no longer shown is ignored, and a result naming another word hides the
+                // image area.
+                if (!title.equals(curExplainTitle)) {
+                    return;
+                }
                 if (title.equals(w)) {
                     AsyncWordImageLoader.setWordImage(etymaImgView, etymaImg_1, etymaImg_2, etymaImg_3, w, null);
                 } else {
@@ -1002,8 +1012,10 @@ public class ReView extends PannelBase {
             AsyncSampleSenLoader.LoadSampleCallback callback = new AsyncSampleSenLoader.LoadSampleCallback() {
                 @Override
                 public void sampleLoaded(Sentence se) {
-                    // A sample for a word the user has already left is not shown, because the
-                    // titles must match.
+                    // A sample for a word the user has already left is ignored.
+                    if (!title.equals(curExplainTitle)) {
+                        return;
+                    }
                     if (se != null && se.title.equals(title)) {
                         exampleView.setVisibility(VISIBLE);
                         example_zhView.setVisibility(VISIBLE);
@@ -1611,25 +1623,23 @@ public class ReView extends PannelBase {
 
         private ArrayList<String> list;
 
+        private List<HashMap<String, Object>> words = new ArrayList<>();
+
         public GenServiceTask() {
             list = new ArrayList<>();
         }
 
         @Override
         protected Boolean doInBackground(Void... objects) {
-            // Both lists are rebuilt from one fetch, so wordsList holds exactly the same words in
-            // the same order.
-            optionsWordsList.clear();
-            wordsList.clear();
-
+            // The words are fetched here and handed to both lists on the main thread.
             play_word_count = (int) ReaderActivity.getDB().getConfigValueByKey("re_play_word_count");
             // A stored value of 0 or less counts as unset and falls back to the default. The two
             // spell flags get no fallback, so 0 stays 0.
             play_word_count = play_word_count > 0 ? play_word_count : 10;
 
-            optionsWordsList.addAll(ReaderActivity.getDB().getNowReviewWords("", play_word_count));
+            words.addAll(ReaderActivity.getDB().getNowReviewWords("", play_word_count));
 
-            if (optionsWordsList.size() <= 0) {
+            if (words.size() <= 0) {
                 return false;
             }
 
@@ -1651,11 +1661,10 @@ public class ReView extends PannelBase {
             word_pitch = (int) ReaderActivity.getDB().getConfigValueByKey("re_word_pitch");
             word_pitch = word_pitch > 0 ? word_pitch : 5;
 
-            int size = optionsWordsList.size();
+            int size = words.size();
 
             for (int i = 0; i < size; i++) {
-                HashMap<String, Object> item = optionsWordsList.get(i);
-                wordsList.add(item);
+                HashMap<String, Object> item = words.get(i);
                 
                 String w = String.valueOf(item.get("title")).trim().toLowerCase(Locale.getDefault());
                 // Playlist entries use "--" separated fields with a leading type. 1 is the word
@@ -1701,6 +1710,13 @@ public class ReView extends PannelBase {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            // Both lists are rebuilt from one fetch, so wordsList holds exactly the same words in
+            // the same order.
+            optionsWordsList.clear();
+            wordsList.clear();
+            optionsWordsList.addAll(words);
+            wordsList.addAll(words);
+            mWordsSimpleAdapter.notifyDataSetChanged();
             if (success) {
                 try {
 
@@ -1881,6 +1897,9 @@ public class ReView extends PannelBase {
                         break;
 
                 }
+                if (curAnswerItem > size) {
+                    curAnswerItem = 0;
+                }
                 // All wrong options on the meaning page are rated, so the pager moves on to
                 // spelling.
                 if (curAnswerItem == 0) {
@@ -1979,6 +1998,9 @@ public class ReView extends PannelBase {
 
                         break;
 
+                }
+                if (curAnswerItem > max) {
+                    curAnswerItem = 0;
                 }
                 // The word-choice page is the last step. Finishing it moves to the next word, and
                 // past the last word genNewWordPannel ends the round.
@@ -2088,6 +2110,9 @@ public class ReView extends PannelBase {
                         break;
 
                 }
+                if (curAnswerItem > size) {
+                    curAnswerItem = 0;
+                }
                 if (curAnswerItem == 0) {
                     tool_1.setVisibility(View.VISIBLE);
                     tool_2.setVisibility(View.GONE);
@@ -2181,6 +2206,9 @@ public class ReView extends PannelBase {
 
                         break;
 
+                }
+                if (curAnswerItem > max) {
+                    curAnswerItem = 0;
                 }
                 if (curAnswerItem == 0) {
                     tool_1.setVisibility(View.VISIBLE);
@@ -2745,7 +2773,7 @@ public class ReView extends PannelBase {
             // started with, so a late result does not fill in another word's list.
             if (result && curPos >= 0 && curPos < wordsList.size()) {
                 String word = String.valueOf(wordsList.get(curPos).get("title"));
-                if (word.equals(title)) {
+                if (word.toLowerCase().equals(title)) {
                     wordFromView.setVisibility(VISIBLE);
                     mList.clear();
                     mList.addAll(list);
