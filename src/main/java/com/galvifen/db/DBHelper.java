@@ -766,11 +766,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Marks every word returned by Util.reguleWords_v3() in vocabulary with type 1 and state 2,
-     * inserting the word if it is missing. The whole list goes in one transaction, so either every
-     * word is written or none is. The outer catch swallows any exception, including one from
-     * building the list, so onCreate still returns. Under Android's nesting rules, though, a
-     * nested transaction that ends without being marked successful makes the enclosing transaction
-     * roll back. That enclosing transaction is the one SQLiteOpenHelper opened around onCreate.
+     * inserting the word if it is missing. The whole list goes in one transaction, which is always
+     * marked successful, so words written before a failure are kept. The catches swallow any
+     * exception, including one from building the list, so onCreate still returns. Under Android's
+     * nesting rules a nested transaction that ended without being marked successful would make
+     * the enclosing one, which SQLiteOpenHelper opened around onCreate, roll back.
      */
     private void setPreFilterWords(SQLiteDatabase db){
         synchronized (db) {
@@ -797,9 +797,10 @@ public class DBHelper extends SQLiteOpenHelper {
                             db.insertWithOnConflict("vocabulary",null,cv,SQLiteDatabase.CONFLICT_REPLACE);
                         }
                     }
-
-                    db.setTransactionSuccessful();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 } finally {
+                    db.setTransactionSuccessful();
                     db.endTransaction();
                 }
             } catch (Exception ex) {
@@ -1162,8 +1163,9 @@ public class DBHelper extends SQLiteOpenHelper {
         // straight past.
         if (oldVersion < 7) {
             String select_d = "select * from page_content where type=1 and x_id<1000000000;";
+            Cursor cursor_d = null;
             try {
-                Cursor cursor_d = db.rawQuery(select_d, null);
+                cursor_d = db.rawQuery(select_d, null);
                 if (cursor_d != null) {
                     while (cursor_d.moveToNext()) {
                         String page_id = cursor_d.getString(cursor_d.getColumnIndex("page_id"));
@@ -1207,6 +1209,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             } catch (Exception e) {
 
+            } finally {
+                if (cursor_d != null && !cursor_d.isClosed()) {
+                    cursor_d.close();
+                }
             }
         }
     }
@@ -1660,8 +1666,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Adds ratio_all_ok to the table from update_db_to_29, then inserts the re_play_spell_speed
-     * config row that onCreate seeds for fresh files.
+     * Adds ratio_all_ok to the table from update_db_to_29, then, for files older than 30, inserts
+     * the re_play_spell_speed config row that onCreate seeds for fresh files.
      */
     private void update_db_to_30(SQLiteDatabase db,int oldVersion,  int newVersion) {
         Cursor cursor = null;
@@ -1683,8 +1689,10 @@ public class DBHelper extends SQLiteOpenHelper {
         if (!has_ratio_all_ok) {
             db.execSQL("ALTER TABLE 'new_words_count_log' ADD  'ratio_all_ok' INTEGER DEFAULT 0");
         }
-        Long tsLong = System.currentTimeMillis() / 1000;
-        initConfig(db, "re_play_spell_speed", 1, tsLong);
+        if (oldVersion < 30) {
+            Long tsLong = System.currentTimeMillis() / 1000;
+            initConfig(db, "re_play_spell_speed", 1, tsLong);
+        }
     }
 
     private void update_db_to_31(SQLiteDatabase db,int oldVersion,  int newVersion) {
