@@ -73,7 +73,6 @@ public class SplashScreenActivity extends Activity {
 				@Override
 				public void cancel() {
 					finish();
-					init();
 				}
 			});
 			container.addView(pannelUserPrivacyProtocol);

@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (README): the launcher activity as the system starts it, printed. A first
- * start shows the privacy agreement, agreeing opens the home screen; a later start goes there
- * at once.
+ * start shows the privacy agreement, agreeing opens the home screen and declining closes the app; a
+ * later start goes there at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -35,6 +35,15 @@ public class StartTest {
         PullToRefreshDynamicListView words = home.findViewById(R.id.listView_words_1);
         assertTrue(words.getRefreshableView().getCount() > words.getRefreshableView().getHeaderViewsCount());
         assertNotNull(home.findViewById(R.id.gridView_shelf));
+    }
+
+    @Test
+    public void firstStartDeclinedClosesWithoutHome() {
+        SplashScreenActivity s = AppStart.splash().get();
+        s.findViewById(R.id.protest_bt_cancel).performClick();
+        AppStart.idle();
+        assertTrue(s.isFinishing());
+        assertNull(org.robolectric.Shadows.shadowOf(s).getNextStartedActivity());
     }
 
     @Test
