@@ -53,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +96,7 @@ public class PannelExplain extends PannelBase {
      * Ids of image tasks currently being polled; query_image uses this list to skip duplicate
      * polls.
      */
-    private List<String> queryTaskList = new ArrayList<>();
+    private List<String> queryTaskList = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Tapping the Chinese explanation replays the word (except in shelf mode, indexState 2) and
@@ -349,12 +350,12 @@ public class PannelExplain extends PannelBase {
         // f_content then content, and index mode tries content then f_content.
         String content = "";
         if (bookList != null && bookList.size() > 0) {
-            content = String.valueOf(wordMap.get("f_content"));
+            content = wordMap.get("f_content") == null ? "" : String.valueOf(wordMap.get("f_content"));
         }
         if (indexState == 2) {
             noteBt.setVisibility(View.GONE);
             if (TextUtils.isEmpty(content)) {
-                content = String.valueOf(wordMap.get("f_content"));
+                content = wordMap.get("f_content") == null ? "" : String.valueOf(wordMap.get("f_content"));
             }
             if (TextUtils.isEmpty(content)) {
                 content = String.valueOf(wordMap.get("content"));
@@ -416,7 +417,7 @@ public class PannelExplain extends PannelBase {
         // translation.
         String example_en = String.valueOf(wordMap.get("f_example_en"));
         String example_zh = String.valueOf(wordMap.get("f_example_zh"));
-        if (TextUtils.isEmpty(example_en)) {
+        if (TextUtils.isEmpty(example_en) || "null".equals(example_en)) {
             example_en = String.valueOf(wordMap.get("example_en"));
             example_zh = String.valueOf(wordMap.get("example_zh"));
         }
@@ -736,7 +737,10 @@ public class PannelExplain extends PannelBase {
 
             @Override
             public void onError(Exception e) {
-                readerActivity.getIndexImageBg().setVisibility(View.INVISIBLE);
+                ImageView im_bg = readerActivity.getIndexImageBg();
+                if (im_bg != null) {
+                    im_bg.setVisibility(View.INVISIBLE);
+                }
                 genImageBt.setVisibility(View.VISIBLE);
                 progressBar_gen_image.setVisibility(View.GONE);
                 readerActivity.restoreStatusBar();
@@ -782,8 +786,8 @@ public class PannelExplain extends PannelBase {
             switch (msg.what) {
                 case 20:
                     String title = (String) msg.obj;
-                    loadWordImage(title);
                     progressBar_gen_image.setVisibility(View.GONE);
+                    loadWordImage(title);
                     break;
                 case 30:
                     progressBar_gen_image.setVisibility(View.VISIBLE);
@@ -824,7 +828,7 @@ public class PannelExplain extends PannelBase {
             super.onPostExecute(result);
             if (result) {
                 String curWord = String.valueOf(wordMap.get("title"));
-                if (curWord.equals(title)) {
+                if (curWord.toLowerCase().equals(title)) {
                     wordFromView.setVisibility(View.VISIBLE);
                     mList.addAll(list);
                     wordFromListView.notifyDataSetChanged();
@@ -1034,7 +1038,7 @@ public class PannelExplain extends PannelBase {
                                 }
                                 // An empty data array changes nothing, and the source view stays
                                 // as it was.
-                                if (list.size() > 0) {
+                                if (list.size() > 0 && title.equals(String.valueOf(wordMap.get("title")))) {
                                     wordFromView.setVisibility(View.VISIBLE);
                                     mList.addAll(list);
                                     wordFromListView.notifyDataSetChanged();
@@ -1179,8 +1183,13 @@ public class PannelExplain extends PannelBase {
                         }
                     }, 10 * 1000 * i + 20 * 1000);
                 }
-                // Nothing quits this Looper, so the pool thread stays inside loop() after the last
-                // poll has run.
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 10 * 1000 * 8 + 20 * 1000);
+                // The Looper quits after the last poll has run, so the pool thread leaves loop().
                 Looper.loop();
             }
         });
@@ -1193,10 +1202,12 @@ public class PannelExplain extends PannelBase {
      * including the rest of the scheduled polls.
      */
     public void query_image(final String task_id, final String title, final DoneCallback doneCallback) {
-        if (queryTaskList.contains(task_id)) {
-            return;
+        synchronized (queryTaskList) {
+            if (queryTaskList.contains(task_id)) {
+                return;
+            }
+            queryTaskList.add(task_id);
         }
-        queryTaskList.add(task_id);
         String image_file_name = genImageFileName(title);
         RequestParams params = new RequestParams();
         params.addBodyParameter("image_file_name", image_file_name);
