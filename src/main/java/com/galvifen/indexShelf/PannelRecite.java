@@ -343,9 +343,9 @@ public class PannelRecite extends PannelBase {
 
         @Override
         public void onPageSelected(int arg0) {
-            // The countdown stops once page 1 is selected, whether by swipe, tab or the timer's
-            // own jump.
-            if (arg0 == 1)
+            // The countdown stops once any page after page 0 is selected, whether by swipe, tab or
+            // the timer's own jump.
+            if (arg0 >= 1)
                 toPager2Timer.cancel();
             // The spelling blanks are reset on every entry to page 2, not once per word.
             if (arg0 == 2)
@@ -605,6 +605,8 @@ public class PannelRecite extends PannelBase {
                     default:
                         break;
                 }
+                if (curAnswerItem > answerCount)
+                    curAnswerItem = 0;
                 // When the walk is over, the toolbar returns to its default and the spelling page
                 // opens at once.
                 if (curAnswerItem == 0) {
@@ -692,6 +694,8 @@ public class PannelRecite extends PannelBase {
                     default:
                         break;
                 }
+                if (curAnswerItem > answerCount)
+                    curAnswerItem = 0;
                 if (curAnswerItem == 0) {
                     tool_1.setVisibility(View.VISIBLE);
                     tool_2.setVisibility(View.GONE);
@@ -798,6 +802,8 @@ public class PannelRecite extends PannelBase {
                     default:
                         break;
                 }
+                if (curAnswerItem > answerCount)
+                    curAnswerItem = 0;
                 if (curAnswerItem == 0) {
                     // Waits 3 s before leaving the page so the revealed options can still be read.
                     // ican moves on at once.
@@ -904,6 +910,8 @@ public class PannelRecite extends PannelBase {
                     default:
                         break;
                 }
+                if (curAnswerItem > answerCount)
+                    curAnswerItem = 0;
                 if (curAnswerItem == 0) {
                     new CountDownTimer(3000, 1000) {
                         @Override
@@ -1335,10 +1343,10 @@ public class PannelRecite extends PannelBase {
                 for (int j = 0; j < countOfLevel - levelIndex; j++)
                     optionsRandomList.add(i);
             } catch (NumberFormatException e) {
+                optionsRandomList.add(i);
             }
         }
-        // A word whose score doesn't parse gets no copies. Only when no score parses does every
-        // candidate get exactly one copy.
+        // A word whose score doesn't parse gets exactly one copy, so every candidate can be drawn.
         if (optionsRandomList.isEmpty()) {
             for (int i = 0; i < optionsCount; i++) {
                 optionsRandomList.add(i);
@@ -1502,7 +1510,7 @@ public class PannelRecite extends PannelBase {
             int randomHidden = randomHiddenArray[random.nextInt(6)];
             CharBlock charBlock = new CharBlock(readerActivity, chars[i]);
             String chr = String.valueOf(chars[i]);
-            if (randomHidden == 0 && !TextUtils.isEmpty(chr)) {
+            if (randomHidden == 0 && !TextUtils.isEmpty(chr) && (letterList.contains(chr) || letterList.size() < 10)) {
                 charBlock.setQuestion();
                 // A character that repeats in the word is offered once, because letterList keeps
                 // distinct strings.
@@ -1513,13 +1521,12 @@ public class PannelRecite extends PannelBase {
             spellTitleView.addView(charBlock.tv);
         }
         // Fillers are added until 10 distinct entries exist, which always ends with 27 candidates.
-        // If the word already hides more than 10 distinct characters, no filler is added and only
-        // the first 10 after shuffling are shown.
-        do {
+        // At most 10 distinct characters are hidden, so every needed letter gets a button.
+        while (letterList.size() < 10) {
             int random_int = random.nextInt(27);
             if (!letterList.contains(letters[random_int]))
                 letterList.add(letters[random_int]);
-        } while (letterList.size() < 10);
+        }
         // Shuffled so the needed letters don't sit on the buttons in word order.
         Collections.shuffle(letterList);
         letter_01.setText(letterList.get(0));
