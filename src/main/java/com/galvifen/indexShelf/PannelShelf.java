@@ -917,7 +917,7 @@ public class PannelShelf extends PannelBase{
 				int position = imageViewMap.get((ImageView) v);
 				itemLongClick(position);
 				indexShelfView.closeGame();
-				return false;
+				return true;
 			}
 		};
 		

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 11 and 12: the shelf is seeded from the server's recommendations for the chosen level; a tapped book opens, a deleted one leaves; a book archived from it comes back from the archive. */
+/** Jobs 11 and 12: the shelf is seeded from the server's recommendations for the chosen level; a tapped book opens, a deleted one leaves, a book held down is selected; a book archived from it comes back from the archive. */
 @RunWith(RobolectricTestRunner.class)
 public class PannelShelfTest {
     @Test
@@ -52,6 +52,23 @@ public class PannelShelfTest {
         // tapped in the archive: back on the shelf
         saved.getAdapter().getView(0, null, saved).findViewById(R.id.imageView).performClick();
         assertTrue(AppStart.await(() -> titles().contains("The Little Cat"), 100, 50));
+    }
+
+    @Test
+    public void aBookHeldDownStaysSelectedWhenLetGo() {
+        ReaderActivity home = AppStart.home();
+        AppStart.firstLevel(home);
+        assertTrue(AppStart.await(() -> titles().contains("The Little Cat"), 200, 100));
+        GridView shelf = home.findViewById(R.id.gridView_shelf);
+        android.view.View cover = shelf.getChildAt(position(shelf, "The Little Cat") - shelf.getFirstVisiblePosition()).findViewById(R.id.imageView);
+        // held past the long-press time, then let go: select mode opens with the book selected
+        long t = android.os.SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppStart.idle();
+        cover.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStart.idle();
+        home.findViewById(R.id.save).performClick();
+        assertTrue(AppStart.await(() -> !titles().contains("The Little Cat"), 100, 50));
     }
 
     private static int position(GridView shelf, String title) {
