@@ -36,7 +36,7 @@ public class RowGridView extends GridView {
 	protected void dispatchDraw(Canvas canvas) {
 
 		// Row height is taken from the first child, and every strip is drawn at that height.
-		int itemHeight = getChildAt(0).getHeight();
+		int itemHeight = getChildCount() > 0 ? getChildAt(0).getHeight() : 0;
 		int gridViewWidth = getWidth();
 		// For example, 5 children in 2 columns give ceil(2.5) = 3 rows plus 2 spare, so 5 strips
 		// are drawn.
