@@ -49,28 +49,38 @@ public class Pcm2mp3 {
 		// Mono, 16 kHz, 16 bits per sample; the file is read as raw PCM with no header handling.
 		init(channel, rate, 16);
 
-		FileInputStream inputStream = new FileInputStream(pcmPath);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024 * 4];
-		int n = 0;
-		while (-1 != (n = inputStream.read(buffer))) {
-			short[] short_buffer_l = byteArray2ShortArray(buffer);
-			int shortlength_l = short_buffer_l.length;
-			byte[] mp3buffer = encode(short_buffer_l, shortlength_l);
-			bos.write(mp3buffer, 0, mp3buffer.length);
+		FileInputStream inputStream = null;
+		byte[] ret;
+		try {
+			inputStream = new FileInputStream(pcmPath);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024 * 4];
+			int n = 0;
+			while (-1 != (n = inputStream.read(buffer))) {
+				short[] short_buffer_l = byteArray2ShortArray(buffer);
+				int shortlength_l = n / 2;
+				byte[] mp3buffer = encode(short_buffer_l, shortlength_l);
+				bos.write(mp3buffer, 0, mp3buffer.length);
+			}
+
+			int flushResult = 1024 * 4;
+			// flush drains the encoder's remaining frames. It must come after the last encode and
+			// before destroy.
+			byte[] buffer_flush = flush(flushResult);
+			bos.write(buffer_flush, 0, buffer_flush.length);
+
+			ret = bos.toByteArray();
+			bos.close();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} finally {
+				// Releases the native encoder; init must be called again before the next conversion.
+				destroy();
+			}
 		}
-
-		int flushResult = 1024 * 4;
-		// flush drains the encoder's remaining frames. It must come after the last encode and
-		// before destroy.
-		byte[] buffer_flush = flush(flushResult);
-		bos.write(buffer_flush, 0, buffer_flush.length);
-
-		inputStream.close();
-		byte[] ret = bos.toByteArray();
-		bos.close();
-		// Releases the native encoder; init must be called again before the next conversion.
-		destroy();
 
 		System.out.println("Pcm2mp3 Convert OK!");
 		return ret;
