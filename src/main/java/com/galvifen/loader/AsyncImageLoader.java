@@ -130,13 +130,16 @@ public class AsyncImageLoader {
 
 			byte[] buffer = new byte[64 * 1024];
 			int n = 0;
-			while ((n = in.read(buffer)) >= 0) {
-				output.write(buffer, 0, n);
+			try {
+				while ((n = in.read(buffer)) >= 0) {
+					output.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
 
 			byte[] imageByte = output.toByteArray();
 			output.close();
-			in.close();
 			if (imageByte != null && imageByte.length > 0) {
 				if (imageCallback != null)
 					bitmap = byteToBitmap(imageByte, imageView_width, imageView_height);
