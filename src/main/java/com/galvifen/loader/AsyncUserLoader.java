@@ -47,10 +47,12 @@ public class AsyncUserLoader {
 	public User getUser(final String key, final UserCallback userCallback) {
 
 		// A null entry falls through to the database lookup.
-		if (userCache.containsKey(key)) {
-			User user = userCache.get(key);
-			if (user != null)
-				return user;
+		synchronized (userCache) {
+			if (userCache.containsKey(key)) {
+				User user = userCache.get(key);
+				if (user != null)
+					return user;
+			}
 		}
 
 		User user = ReaderActivity.getDB().getUserCacheFromDB(key);
@@ -67,8 +69,10 @@ public class AsyncUserLoader {
 				if (user != null) {
 					// Storing the user under both keys lets a later lookup by either one hit
 					// memory.
-					userCache.put(key, user);
-					userCache.put(user.uid, user);
+					synchronized (userCache) {
+						userCache.put(key, user);
+						userCache.put(user.uid, user);
+					}
 					ReaderActivity.getDB().saveUserCacheToDB(user, key);
 
 					// The user is cached even when no callback is waiting.
@@ -85,6 +89,7 @@ public class AsyncUserLoader {
 
 	private User loadUserFromRemote(String uid) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			List<NameValuePair> data = new LinkedList<NameValuePair>();
 			data.add(new BasicNameValuePair("uid", uid));
@@ -92,7 +97,6 @@ public class AsyncUserLoader {
 
 			URLEncodedUtils.format(data, "UTF-8");
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost createPost = new HttpPost("https://app-server.example/english/getuserbyuid");
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(data, HTTP.UTF_8);
 			createPost.setEntity(entity);
@@ -133,6 +137,8 @@ public class AsyncUserLoader {
 				e.printStackTrace();
 		} catch (IOException e) {
 				e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
