@@ -244,6 +244,25 @@ public class AsyncWordImageLoader
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (bout != null)
+                    bout.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+            try
+            {
+                if (i != null)
+                    i.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
 
         return bitmap;
     }
@@ -287,8 +306,8 @@ public class AsyncWordImageLoader
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
 
-                    // total stays 0 if onLoading never ran, and that counts as incomplete.
-                    if(downLoadCurrent>=downLoadTotal && downLoadTotal>0) {
+                    // total stays 0 if onLoading never ran or no length was sent; then success counts as complete.
+                    if(downLoadTotal<=0 || downLoadCurrent>=downLoadTotal) {
                         File file = new File(tempFile);
                         File file2 = new File(localCacheFile);
                         file.renameTo(file2);
