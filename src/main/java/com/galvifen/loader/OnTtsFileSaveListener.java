@@ -48,6 +48,9 @@ public class OnTtsFileSaveListener implements SpeechSynthesizerListener {
     @Override
     public void onSynthesizeDataArrived
             (String utteranceId, byte[] audioData, int progress, int engineType) {
+        if (ttsFileBufferedOutputStream == null) {
+            return;
+        }
         try {
             ttsFileBufferedOutputStream.write(audioData);
         } catch (IOException e) {
@@ -74,8 +77,11 @@ public class OnTtsFileSaveListener implements SpeechSynthesizerListener {
 
             File file = new File(filePath);
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(bytes);
-            outputStream.close();
+            try {
+                outputStream.write(bytes);
+            } finally {
+                outputStream.close();
+            }
             savedFile(file);
         } catch (Exception e) {
             e.printStackTrace();
