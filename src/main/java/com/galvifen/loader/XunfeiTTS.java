@@ -104,8 +104,11 @@ public class XunfeiTTS {
                             // Overwrites any earlier audio for the same page and paragraph.
                             File file = new File(XunfeiTTS.voicePath(page_id, paragraph_index));
                             FileOutputStream outputStream = new FileOutputStream(file);
-                            outputStream.write(bytes);
-                            outputStream.close();
+                            try {
+                                outputStream.write(bytes);
+                            } finally {
+                                outputStream.close();
+                            }
 
                             if(processCallback!=null) {
                                 processCallback.finish("");
