@@ -190,6 +190,7 @@ public class ImageViewPager extends FrameLayout
                     break;
                 case 60:
                     pager.readerActivity.alertDialog("已达到今日最大阅读量。");
+                    pager.progressBar.setVisibility(View.GONE);
                     // The state is set to 2, not 0, so loadData() does not start another request
                     // after the limit.
                     pager.loadState = 2;
