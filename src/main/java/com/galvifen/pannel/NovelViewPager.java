@@ -660,7 +660,7 @@ public class NovelViewPager extends FrameLayout {
         pagerTv.setText("- " + str + " -");
     }
 
-    private String isFitContentHeight;
+    private volatile String isFitContentHeight;
     private List<String> cikuNumList = new ArrayList<>();//关键词
 
     private boolean tagStage = false;
