@@ -43,6 +43,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -67,11 +68,11 @@ public class PannelAiReadingDetail extends PannelBase {
      * Task ids with a status query in flight; query_image and query_video add an id on send and
      * remove it on reply or failure.
      */
-    private List<String> queryTaskList = new ArrayList<>();
+    private List<String> queryTaskList = Collections.synchronizedList(new ArrayList<String>());
     /**
      * Task ids whose video download is running.
      */
-    private List<String> downloadTaskList = new ArrayList<>();
+    private List<String> downloadTaskList = Collections.synchronizedList(new ArrayList<String>());
     /**
      * A Handler made without a Looper uses the Looper of the thread that builds the panel. Worker
      * threads, HTTP callbacks and the JavaScript bridge all route WebView calls through it.
@@ -358,10 +359,11 @@ public class PannelAiReadingDetail extends PannelBase {
      * for tasks still pending. It runs on the shared executor because it reads the database.
      */
     private void init_show_image() {
+        final HashMap<String, Object> pageData = new HashMap<>(curPageData);
         ReaderActivity.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                List<HashMap<String, Object>> taskList = ReaderActivity.getDB().getAiImageList(curPageData);
+                List<HashMap<String, Object>> taskList = ReaderActivity.getDB().getAiImageList(pageData);
                 if (taskList.isEmpty()) return;
                 long delay_time = 0;
                 try {
@@ -565,6 +567,12 @@ public class PannelAiReadingDetail extends PannelBase {
                         }
                     }, 2 * wait_time + k * wait_time);
                 }
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 2 * wait_time + 8 * wait_time);
                 Looper.loop();
             }
         });
@@ -577,8 +585,10 @@ public class PannelAiReadingDetail extends PannelBase {
      */
     public void query_image(HashMap<String, Object> paragraph_image_map, DoneCallback doneCallback) {
         String task_id = String.valueOf(paragraph_image_map.get("task_id"));
-        if (queryTaskList.contains(task_id)) return;
-        queryTaskList.add(task_id);
+        synchronized (queryTaskList) {
+            if (queryTaskList.contains(task_id)) return;
+            queryTaskList.add(task_id);
+        }
         RequestParams params = new RequestParams();
         params.addBodyParameter("ai_level", AiSetup.with().getAiLevelName(0));
         params.addBodyParameter("task_id", task_id);
@@ -837,6 +847,12 @@ public class PannelAiReadingDetail extends PannelBase {
                         }
                     }, 2 * wait_time + k * wait_time);
                 }
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 2 * wait_time + 7 * wait_time);
                 Looper.loop();
             }
         });
@@ -849,8 +865,10 @@ public class PannelAiReadingDetail extends PannelBase {
      */
     private void query_video(HashMap<String, Object> video_map, DoneCallback doneCallback) {
         String task_id = String.valueOf(video_map.get("task_id"));
-        if (queryTaskList.contains(task_id)) return;
-        queryTaskList.add(task_id);
+        synchronized (queryTaskList) {
+            if (queryTaskList.contains(task_id)) return;
+            queryTaskList.add(task_id);
+        }
         RequestParams params = new RequestParams();
         params.addBodyParameter("ai_level", AiSetup.with().getAiLevelName(0));
         params.addBodyParameter("task_id", task_id);
@@ -918,8 +936,8 @@ public class PannelAiReadingDetail extends PannelBase {
         String task_id = String.valueOf(map.get("task_id"));
         if (downloadTaskList.contains(task_id)) return 1;
 
-        String page_id = String.valueOf(curPageData.get("page_id"));
-        // The file is named after the current page's page_id, not the row's. For example, page 12
+        String page_id = String.valueOf(map.get("page_id"));
+        // The file is named after the row's page_id. For example, page 12
         // is saved as 12.aim in the video cache, and ai_local_video_path must build the same name.
         String dest_video_path = DBHelper.mCurVideoCachePath + page_id + ".aim";
         if (new File(dest_video_path).exists()) return 2;
@@ -932,13 +950,16 @@ public class PannelAiReadingDetail extends PannelBase {
             ReaderActivity.getDB().deleteAiImage(task_id);
             return 4;
         }
+        synchronized (downloadTaskList) {
+            if (downloadTaskList.contains(task_id)) return 1;
+            downloadTaskList.add(task_id);
+        }
         HttpUtils http = new HttpUtils();
         http.download(video_url, dest_video_path, new RequestCallBack<File>() {
             @Override
             public void onStart() {
-                // The task id is marked when the download starts and cleared on success or
+                // The task id is marked before the download is sent and cleared on success or
                 // failure.
-                downloadTaskList.add(task_id);
                 Message msg = mHandler.obtainMessage(50, "");
                 mHandler.sendMessage(msg);
             }
