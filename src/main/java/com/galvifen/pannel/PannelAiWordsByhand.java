@@ -31,6 +31,7 @@ import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
@@ -324,6 +325,7 @@ public class PannelAiWordsByhand extends PannelBase {
      */
     public void loadData(int count) {
         if (count == 0) {
+            mSimpleAdapter.setUnSelect();
             list.clear();
             list.addAll(ReaderActivity.getDB().getWordsByhand(count));
             if (swip.isShown()) swip.setRefreshing(false);
@@ -511,7 +513,14 @@ public class PannelAiWordsByhand extends PannelBase {
                             });
 
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
+                    isLoading = false;
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tv_info.setText("文字识别失败，请重试。");
+                        }
+                    });
                 }
             }
         }).start();
@@ -559,8 +568,13 @@ public class PannelAiWordsByhand extends PannelBase {
                                         myHandler.sendMessage(message);
 
                                         Gson gson = new Gson();
-                                        JsonArray datas =
-                                                gson.fromJson(msg, JsonArray.class);
+                                        JsonArray datas;
+                                        try {
+                                            datas = gson.fromJson(msg, JsonArray.class);
+                                        } catch (JsonParseException e) {
+                                            tv_info.setText("单词解析失败，请稍候再试。");
+                                            return;
+                                        }
                                         ReaderActivity.getDB()
                                                 .saveOcrWords(datas, checkBox_add.isChecked());
                                         VocabularySetup.with().autoSetupForAiWordsByhand();
@@ -582,6 +596,7 @@ public class PannelAiWordsByhand extends PannelBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            tv_info.setText("文字识别失败，请重试。");
         }
 
         // 删除临时图片
