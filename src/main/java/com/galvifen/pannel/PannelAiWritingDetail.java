@@ -37,6 +37,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -119,7 +120,7 @@ public class PannelAiWritingDetail extends PannelBase {
         webView_gra.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                view.postDelayed(calculateSvgSize(), 300);
+                view.postDelayed(() -> calculateSvgSize(), 300);
             }
         });
 
@@ -393,7 +394,7 @@ public class PannelAiWritingDetail extends PannelBase {
     }
 
     /**
-     * The script runs as soon as this method is called, which happens inside onPageFinished. Its
+     * The script runs as soon as this method is called, which happens 300 ms after onPageFinished. Its
      * answer arrives later, in the ValueCallback below. The script reports height divided by
      * width. It tries the viewBox first, then the width and height attributes, then the rendered
      * client size. It returns 0 when there is no svg element or no usable size.
@@ -505,6 +506,7 @@ public class PannelAiWritingDetail extends PannelBase {
     }
 
     private void ai_check(String zh, String sentence) {
+        final HashMap<String, Object> checkPage = new HashMap<>(curPageData);
         com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         params.addBodyParameter("ai_level", AiSetup.with().getAiLevelName(0));
         params.addBodyParameter("zh", zh);
@@ -563,13 +565,15 @@ public class PannelAiWritingDetail extends PannelBase {
                         String result = "<font color=\"#4E4E4EFF\">" + resultJson.getString("check") + "</font>"
                                 + "<br/><br/>" + resultJson.getString("suggestion");
 
-                        ReaderActivity.getDB().saveAiCheck(curPageData, result, sentence);
+                        ReaderActivity.getDB().saveAiCheck(checkPage, result, sentence);
 
                         // old_an_me only changes after a successful check. Sending the same
                         // sentence again then just toggles the result panel.
-                        old_an_me = sentence;
-                        view_check.setVisibility(View.VISIBLE);
-                        tv_check.setText(Html.fromHtml(result));
+                        if (String.valueOf(checkPage.get("page_id")).equals(String.valueOf(curPageData.get("page_id")))) {
+                            old_an_me = sentence;
+                            view_check.setVisibility(View.VISIBLE);
+                            tv_check.setText(Html.fromHtml(result));
+                        }
                         contentAIView.rewardAiCheck();
 
                         tv_info.setText("由 AI 校对，请仔细甄别。");
@@ -616,7 +620,7 @@ public class PannelAiWritingDetail extends PannelBase {
     private CountDownTimer countDownTimer;
     private final static int MAX_RETRY = 3;
     private int retryCount = 0;
-    private List<String> queryTaskList = new ArrayList<>();
+    private List<String> queryTaskList = Collections.synchronizedList(new ArrayList<>());
     private long timeRemaining = 240000; // 4分钟，单位毫秒
 
     /**
@@ -901,6 +905,7 @@ public class PannelAiWritingDetail extends PannelBase {
      * @param content         显示内容。
      */
     private void genImage(HashMap<String, Object> curPage, Integer paragraph_index, String content) {
+        final HashMap<String, Object> taskPage = new HashMap<>(curPage);
         RequestParams params = new RequestParams();
         params.addBodyParameter("ai_level", AiSetup.with().getAiLevelName(0));
         params.addBodyParameter("reading_type", "");
@@ -945,10 +950,11 @@ public class PannelAiWritingDetail extends PannelBase {
                         String image_style = jsonResponse.getString("image_style");
                         // The style the server reports is stored on the page before the task row
                         // is saved. The task row keeps this paragraph_index for later polls.
-                        curPageData.put("image_style", image_style);
-                        ReaderActivity.getDB().saveWritingAiImageStyle(curPage, image_style);
+                        if (String.valueOf(taskPage.get("page_id")).equals(String.valueOf(curPageData.get("page_id"))))
+                            curPageData.put("image_style", image_style);
+                        ReaderActivity.getDB().saveWritingAiImageStyle(taskPage, image_style);
 
-                        ReaderActivity.getDB().saveAiImageTask(curPage, paragraph_index, task_id);
+                        ReaderActivity.getDB().saveAiImageTask(taskPage, paragraph_index, task_id);
 
                         mult_query_image(task_id, new DoneCallback() {
                             @Override
@@ -1050,6 +1056,9 @@ public class PannelAiWritingDetail extends PannelBase {
                     handler.postDelayed(queryTask, i * 10000 + 20000);
                 }
 
+                // The looper is stopped after the last poll, which returns the thread to the executor.
+                handler.postDelayed(() -> Looper.myLooper().quit(), 8 * 10000 + 20000);
+
                 Looper.loop();
             }
         });
@@ -1066,10 +1075,12 @@ public class PannelAiWritingDetail extends PannelBase {
         // when a response or failure comes back.
         final String task_id = String.valueOf(itemMap.get("task_id"));
 
-        if (queryTaskList.contains(task_id))
-            return;
+        synchronized (queryTaskList) {
+            if (queryTaskList.contains(task_id))
+                return;
 
-        queryTaskList.add(task_id);
+            queryTaskList.add(task_id);
+        }
 
 
         RequestParams params = new RequestParams();
