@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonSyntaxException;
 import com.galvifen.content.ContentAIView;
 import com.galvifen.en.R;
 import com.galvifen.reader.AiSetup;
@@ -311,6 +312,8 @@ public class PannelAiWritingList extends PannelBase {
 		// appends the next page.
 		if (offset == 0) {
 			list.clear();
+			mSimpleAdapter.setUnSelectAll();
+			checkBox_select_all.setChecked(false);
 			List<HashMap<String, Object>> datalist = ReaderActivity.getDB().getWritingList(offset,true);
 			list.addAll(datalist);
 
@@ -323,6 +326,7 @@ public class PannelAiWritingList extends PannelBase {
 		}
 		// Positions change after a reload, so the row of the open detail is found again by id.
 		// When curData is non-empty it must contain "id".
+		mSimpleAdapter.setClickedItem(-1);
 		HashMap<String, Object> curData = contentAIView.writingDetailCurData();
 		if(!curData.isEmpty()){
 			for(int i=0; i<list.size(); i++){
@@ -480,7 +484,7 @@ public class PannelAiWritingList extends PannelBase {
 							else{
 								tv_info.setText("生成失败，请稍候再试。");
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | JsonSyntaxException e) {
 							e.printStackTrace();
 							tv_info.setText("生成失败，请稍候再试。");
 						}
