@@ -172,6 +172,7 @@ public class PannelContentManageBookPager extends PannelBase {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mSimpleAdapter.notifyDataSetChanged();
                         }
 
                         // Refresh is ended on every success path, including a JSON error, so the
