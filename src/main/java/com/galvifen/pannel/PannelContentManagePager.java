@@ -195,6 +195,7 @@ public class PannelContentManagePager extends PannelBase {
         }
         List<Integer> list = ReaderActivity.getDB().getMoreShortVideoIds(lastReadId);
         if(list.isEmpty()){
+            gridView.onRefreshComplete();
             Util.toastMessage(readerActivity, "No More!");
         }
         else{
@@ -254,15 +255,21 @@ public class PannelContentManagePager extends PannelBase {
                             }
                             else{
                                 loading = false;
+                                emptyTv.setText("没有加载到数据，下拉重试");
+                                gridView.onRefreshComplete();
                             }
                         } catch (JSONException e) {
                             loading = false;
+                            emptyTv.setText("没有加载到数据，下拉重试");
+                            gridView.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         loading = false;
+                        emptyTv.setText("没有加载到数据，下拉重试");
+                        gridView.onRefreshComplete();
                     }
                 });
     }
@@ -286,6 +293,7 @@ public class PannelContentManagePager extends PannelBase {
                 // The chain ends here without a server request, so loading must be cleared here or
                 // later loads would stay blocked.
                 loading = false;
+                gridView.onRefreshComplete();
                 Util.toastMessage(readerActivity, "No More!");
             }
             else{
