@@ -123,17 +123,19 @@ public class PannelContentManageRecommendPager extends PannelBase {
 							if (type.equals("success")) {
 								// The list is cleared only once a refresh succeeds, so a failed or
 								// "nomore" reload keeps the rows already shown.
-								if(numIndex == 0){
-									list.clear();
-								}
 								// 获取的是data的数据 json 数组
 								JSONArray jsonArray = jsonObject.getJSONArray("data");
+								List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject json = jsonArray.getJSONObject(i);
 									// 获取数据放入HashMap 并计入list
 									HashMap<String, Object> map = DataItem.getMap(json);
-									list.add(map);
+									rows.add(map);
 								}
+								if(numIndex == 0){
+									list.clear();
+								}
+								list.addAll(rows);
 								mSimpleAdapter.notifyDataSetChanged();
 							} else if (type.equals("nomore")) {
 								// 没有更多内容
