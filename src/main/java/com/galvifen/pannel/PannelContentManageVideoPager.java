@@ -164,6 +164,7 @@ public class PannelContentManageVideoPager extends PannelBase {
         // ids are fetched from there.
         List<Integer> ids = ReaderActivity.getDB().getMoreShortVideoIds(lastReadId);
         if (ids.isEmpty()) {
+            gridView.onRefreshComplete();
             Util.toastMessage(readerActivity, "No More!");
             return;
         }
@@ -213,15 +214,18 @@ public class PannelContentManageVideoPager extends PannelBase {
                                 new SetShortVideoLogTask(_ids).executeOnExecutor(Executors.newCachedThreadPool());
                             } else {
                                 loading = false;
+                                gridView.onRefreshComplete();
                             }
                         } catch (JSONException e) {
                             loading = false;
+                            gridView.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         loading = false;
+                        gridView.onRefreshComplete();
                     }
                 });
     }
@@ -391,6 +395,7 @@ public class PannelContentManageVideoPager extends PannelBase {
             List<Integer> ids = ReaderActivity.getDB().getNewShortVideoIds();
             if (ids.isEmpty()) {
                 loading = false;
+                gridView.onRefreshComplete();
                 Util.toastMessage(readerActivity, "No More!");
                 return;
             }
