@@ -250,10 +250,13 @@ public class PannelContentManageVideoV3 extends PannelBase {
 						}
 						mSimpleAdapter.notifyDataSetChanged();
 					} else if (r.equals("nomore")) {
-						// "nomore" shows a toast only when paging. On a refresh the current rows
-						// are left unchanged.
+						// "nomore" shows a toast only when paging. At offset 0 the keyword has no
+						// results, so the current rows are cleared.
 						if (offset > 0) {
 							Util.toastMessage(readerActivity, "没有更多了。");
+						} else {
+							list.clear();
+							mSimpleAdapter.notifyDataSetChanged();
 						}
 					}
 				} catch (JSONException e) {
