@@ -46,6 +46,7 @@ public class PannelDubbingView extends PannelBase{
 	private SpeechRecognizer speechRecognizer;
 	private String speechOutfile;
 	private VoiceToTxtDataTask voiceToTxtTask;
+	private int recordingPos = -1;
 	RecognitionListener recognitionListener = new RecognitionListener() {
 		@Override
 		public void onBufferReceived(byte[] buffer) {
@@ -65,8 +66,8 @@ public class PannelDubbingView extends PannelBase{
 		@Override
 		public void onResults(Bundle results) {
 			ArrayList<String> nbest = results.getStringArrayList("results_recognition");
-			// Taken when results arrive, so a row selected during recognition receives the score.
-			int selectItemPos = mSimpleAdapter.getSelectItem();
+			// Taken from the row whose record button started this recording.
+			int selectItemPos = recordingPos;
 			voiceToTxtTask = new VoiceToTxtDataTask(selectItemPos,nbest.get(0));//取最好一个
 			voiceToTxtTask.executeOnExecutor(Executors.newCachedThreadPool());
 		}
@@ -169,7 +170,7 @@ public class PannelDubbingView extends PannelBase{
 					// directly would let a later replaceFirst for a word such as "font" or "green"
 					// hit the inserted tags.
 					if(ist)
-						content = content.replaceFirst(word,"<"+i+">");
+						content = content.replaceFirst("(?<![a-zA-Z])"+word+"(?![a-zA-Z])","<"+i+">");
 				}
 				// Only indices that got a placeholder are found; the rest are left unchanged.
 				for(int i = 0; i < setWord.size(); i++){
@@ -186,7 +187,7 @@ public class PannelDubbingView extends PannelBase{
  				// reference "hello world" (11 chars) against spoken "hello word" (distance 1)
  				// gives (11-1)*100/11 = 90. length is never zero here because content was checked
  				// non-empty and lowerContent falls back to it.
- 				score = ((length-Util.compareStringDistance(spokenContent, reg))*100/length);
+ 				score = Math.max(0, ((length-Util.compareStringDistance(spokenContent, reg))*100/length));
  			}
 	        // Seconds since the epoch; the same value is saved with the audio and put in the row
 	        // as voice_mark_3.
@@ -345,6 +346,8 @@ public class PannelDubbingView extends PannelBase{
 							// 300.
 							final long duration = itemDuration<=0 ? 3000 : itemDuration;
 							seekBar.setMax((int)(duration/10));
+							if (recorderTimer != null)
+								recorderTimer.cancel();
 							recorderTimer = new MyCountDownTimer(duration, 10) {
 								@Override
 								public void onFinish() {
@@ -366,6 +369,7 @@ public class PannelDubbingView extends PannelBase{
 							};
 							Intent intent = new Intent();
 							bindParams(intent);
+							recordingPos = position;
 							speechRecognizer.startListening(intent);
 							seekBar.setProgress(0);
 						} catch (IllegalStateException e) {
