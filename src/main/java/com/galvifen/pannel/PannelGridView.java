@@ -128,7 +128,7 @@ public class PannelGridView extends PannelBase {
 							newList.add(item);
 						}
 
-						if (init == 0) {
+						if (init == 0 && !newList.isEmpty()) {
 							//// 加载
 							showData();
 						}
@@ -159,9 +159,9 @@ public class PannelGridView extends PannelBase {
 		int count = newList.size();
 		if (count > 0) {
 			list.addAll(newList);
-			mSimpleAdapter.notifyDataSetChanged();
 			newList.clear();
 		}
+		mSimpleAdapter.notifyDataSetChanged();
 
 		loadData(count);
 	}
