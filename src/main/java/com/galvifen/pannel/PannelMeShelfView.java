@@ -132,7 +132,14 @@ public class PannelMeShelfView extends PannelBase {
                     listItems,
                     R.layout.item_file,
                     new String[]{"icon", "fileName"},
-                    new int[]{R.id.imageView, R.id.tv_title});
+                    new int[]{R.id.imageView, R.id.tv_title}) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    View row = super.getView(position, convertView, parent);
+                    row.setBackgroundColor(position == selectedPos ? Color.CYAN : Color.TRANSPARENT);
+                    return row;
+                }
+            };
             fileListView.setAdapter(simpleAdapter);
 
             isInit=true;
@@ -265,6 +272,7 @@ public class PannelMeShelfView extends PannelBase {
     }
     /*以列表的形式呈现有序的子目录*/
     private void inflateListView(File[] files) {
+        selectedPos = -1;
         // listFiles gives null when the path is not a readable directory. The toast is shown, and
         // the previous list and path stay unchanged.
         if (files == null) {
