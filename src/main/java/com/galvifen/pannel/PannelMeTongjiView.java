@@ -150,9 +150,9 @@ public class PannelMeTongjiView extends PannelBase {
                 //计算勤奋度,已记录天数
                 long days = ReaderActivity.getDB().getAppUsedDays();
                 // The 1.0f forces float division, so the ratio is not truncated to zero.
-                ReaderActivity.mUser.di = ReaderActivity.mUser.lv * 1.0f /days;
+                float di = ReaderActivity.mUser.lv * 1.0f /days;
                 // Example: lv 3 over 10 days gives 0.3, round(3.0) = 3, plus 2 = 5.
-                ReaderActivity.mUser.di = Math.round(ReaderActivity.mUser.di*10) + 2;
+                ReaderActivity.mUser.di = Math.round(di*10) + 2;
 
                 //计算聪明度
                 int deletedWordsNum = ReaderActivity.getDB().getDeletedWordsCount();
@@ -296,6 +296,9 @@ public class PannelMeTongjiView extends PannelBase {
         @Override
         public void handleMessage(Message msg) {
             PannelMeTongjiView v = mThis.get();
+            if (v == null) {
+                return;
+            }
             switch (msg.what) {
                 case 10:
                     v.totalBookTv.setText(String.valueOf(msg.arg1));
