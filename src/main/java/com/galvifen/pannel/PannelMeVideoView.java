@@ -106,11 +106,12 @@ public class PannelMeVideoView extends PannelBase {
                 // not stack it.
                 if (temp == null || temp.length <= 0) {
                     // getChildAt only reaches rows that currently exist as views, so the click is
-                    // ignored when position is past them.
-                    if(position >= fileListView.getChildCount()){
+                    // ignored when the row is not among them.
+                    int childIndex = position - fileListView.getFirstVisiblePosition();
+                    if(childIndex < 0 || childIndex >= fileListView.getChildCount()){
                         return;
                     }
-                    View itemView = fileListView.getChildAt(position);
+                    View itemView = fileListView.getChildAt(childIndex);
                     TextView textView = itemView.findViewById(R.id.tv_title);
                     textView.setText(textView.getText().toString().replace("\n空目录", "")+"\n空目录");
                     return;
@@ -130,8 +131,11 @@ public class PannelMeVideoView extends PannelBase {
                 // "/".
                 if (!"/".equals(currentParent.getCanonicalPath())) {
                     currentParent = currentParent.getParentFile();
-                    fileList = currentParent.listFiles();
-                    inflateListView(fileList);
+                    File[] temp = currentParent.listFiles();
+                    if (temp != null && temp.length > 0) {
+                        fileList = temp;
+                    }
+                    inflateListView(temp);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -193,7 +197,7 @@ public class PannelMeVideoView extends PannelBase {
                                     // "movie.mp4" gives ext ".mp4" and fileName "movie". extIndex
                                     // > 0 skips names that start with their only dot, such as
                                     // ".mp4".
-                                    fileName = absoluteFilePath.replace(ext, "");
+                                    fileName = absoluteFilePath.substring(0, extIndex);
 
                                     if (exts.contains(ext.toUpperCase(Locale.getDefault()))) {
                                         // Only the first video with a given base name is kept, so
@@ -216,7 +220,7 @@ public class PannelMeVideoView extends PannelBase {
                                                         extIndex = absoluteFilePath.lastIndexOf(".");
                                                         if (extIndex > 0) {
                                                             ext = absoluteFilePath.substring(extIndex, absoluteFilePath.length());
-                                                            fileName = absoluteFilePath.replace(ext, "");
+                                                            fileName = absoluteFilePath.substring(0, extIndex);
                                                             ext = ext.toLowerCase(Locale.getDefault());
 
                                                             // Subtitles match by exact base name and a
