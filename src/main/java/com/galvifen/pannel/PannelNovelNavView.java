@@ -111,7 +111,7 @@ public class PannelNovelNavView extends PannelBase {
                     // Chapter i covers pages from its page_id up to, but not including, the next
                     // row's page_id, and the last row ends at its mulu_last_page_id. With page_ids
                     // 1, 10 and 25 and a last page of 40, page 12 selects row 1 and page 40
-                    // selects the last row. The list must not be empty here.
+                    // selects the last row. An empty list falls back to a full reload.
                     try {
                         //如果阅读页不在最后一页
                         int lastPageId = Integer.parseInt(
@@ -146,9 +146,9 @@ public class PannelNovelNavView extends PannelBase {
                             // date, so it is fetched again.
                             isNeedLoadData = true;
                         }
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
-                        // Any non-numeric page id falls back to a full reload.
+                        // Any non-numeric page id or an empty list falls back to a full reload.
                         isNeedLoadData = true;
                     }
                 }
@@ -335,7 +335,7 @@ public class PannelNovelNavView extends PannelBase {
                                 String title = json.getString("title");
                                 titleTv.setText(title);
 
-                                list.clear();
+                                List<HashMap<String, Object>> rows = new ArrayList<>();
                                 JSONArray data1 = json.getJSONArray("data");
                                 // Defaults to row 0 when no entry has the requested chapter. If
                                 // several entries match, the last one wins.
@@ -393,12 +393,14 @@ public class PannelNovelNavView extends PannelBase {
                                     // Stored in the row map so loadData can find a chapter without
                                     // another request.
                                     hashMap.put("chapter_num", itemChapterNum);
-                                    list.add(hashMap);
+                                    rows.add(hashMap);
                                     if (itemChapterNum == chapter_num) {
                                         curSelectPos = i;
                                     }
                                 }
 
+                                list.clear();
+                                list.addAll(rows);
                                 mMuluSimpleAdapter.setSelectItem(curSelectPos);
                                 mMuluSimpleAdapter.notifyDataSetChanged();
                                 muluListView.smoothScrollToPosition(curSelectPos);
