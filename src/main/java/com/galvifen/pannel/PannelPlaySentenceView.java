@@ -126,6 +126,7 @@ public class PannelPlaySentenceView  extends PannelBase {
 	 */
 	private int playState = 0;// 0:停止，1：播放
 	private WordsAdapter wordsAdapter;
+	private CountDownTimer genPlayDataTimer;
 
 	public PannelPlaySentenceView(final ReaderActivity readerActivity,ContentOralView contentOralView) {
 		super(readerActivity);
@@ -565,7 +566,10 @@ public class PannelPlaySentenceView  extends PannelBase {
 						bt_close.setEnabled(false);
 						// 3000 ms countdown before generating play data. Close stays disabled
 						// until GenPlayDataTask finishes or is cancelled; both paths re-enable it.
-						new CountDownTimer(3000,500){
+						if(genPlayDataTimer!=null){
+							genPlayDataTimer.cancel();
+						}
+						genPlayDataTimer = new CountDownTimer(3000,500){
 							@Override public void onFinish() {
 								new GenPlayDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							}
@@ -1019,12 +1023,19 @@ public class PannelPlaySentenceView  extends PannelBase {
 		@Override protected Boolean doInBackground(Void... params) {
 			boolean result = ReaderActivity.getDB().saveSentenceAndWords(sentenceData,sentence_rev);
 			String sentence_rev_key = User.level+"sentence_rev";
-			ReaderActivity.getDB().updateConfig("_key='"+sentence_rev_key+"'",sentence_rev_key,sentence_rev);
+			if(result) {
+				ReaderActivity.getDB().updateConfig("_key='"+sentence_rev_key+"'",sentence_rev_key,sentence_rev);
+			}
 			return result;
 		}
 		@Override protected void onPostExecute(Boolean result) {
 			if(result) {
 				play();
+			}else{
+				playState = 0;
+				bt_play.setImageResource(android.R.drawable.ic_media_play);
+				bt_close.setEnabled(true);
+				tv_progress.setText("句子保存失败，请重试。");
 			}
 		}
 		@Override protected void onCancelled() {
