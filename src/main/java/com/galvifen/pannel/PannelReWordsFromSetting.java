@@ -496,11 +496,13 @@ public class PannelReWordsFromSetting extends PannelBase {
 							// pos was captured when this row was drawn. notifyDataSetChanged below
 							// rebuilds every row, so the next listeners get the shifted positions.
 							setting0List.remove(pos);
+							if(mSelectedItemPosition > pos) mSelectedItemPosition--;
 							// When the last condition goes, the explanation at index 0 goes with
 							// it, matching how add and initContent place it.
 							if(ReaderActivity.allowedContent.isEmpty()){
 								//说明也删除了
 								setting0List.remove(0);
+								if(mSelectedItemPosition > 0) mSelectedItemPosition--;
 							}
 							mSetting0SimpleAdapter.notifyDataSetChanged();
 						}
