@@ -87,7 +87,7 @@ public class PannelWhiteBoardView extends PannelBase {
 
 	/**
 	 * Reloads the page's saved ink on every call, even when the type is unchanged. Lecture views
-	 * are built once, the first time type 3 is chosen, and only hidden afterwards.
+	 * are built once, the first time type 3 is chosen, and afterwards only hidden or shown again.
 	 */
 	public void initPannelOther(int type) {
 		initWhiteBoardData();
@@ -98,6 +98,8 @@ public class PannelWhiteBoardView extends PannelBase {
 		if(this.type == 3){
 			if(this.keToolView==null){
 				initKeView();
+			}else{
+				this.keToolView.setVisibility(View.VISIBLE);
 			}
 		}else{
 			if(this.keToolView!=null){
@@ -831,7 +833,7 @@ public class PannelWhiteBoardView extends PannelBase {
 
 		} else if ("2".equals(infos[0])) {
 			// 跳页
-			if (infos.length < 2) {
+			if (infos.length < 3) {
 				return;
 			}
 
