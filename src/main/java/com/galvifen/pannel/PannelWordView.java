@@ -298,6 +298,8 @@ public class PannelWordView extends PannelBase {
         if (wi.isEmpty()) {
             // 没有该条词
             titleView.setText("没有该词条");
+            etymaTv.setVisibility(View.GONE);
+            etymaImgView.setVisibility(View.GONE);
         } else {
             titleView.setText(Html.fromHtml(word.get("show")));
 
@@ -332,7 +334,10 @@ public class PannelWordView extends PannelBase {
                 public void imgLoaded(String _title, List<Bitmap> imgList) {
                     // The title captured here is compared with the loaded one. On a match the
                     // images are drawn again with no callback; otherwise the image area stays
-                    // hidden.
+                    // hidden. A result for a word that is no longer current is dropped.
+                    if (!title.equals(curWord.get("title"))) {
+                        return;
+                    }
                     if (title.equals(_title)) {
                         AsyncWordImageLoader.setWordImage(etymaImgView, etymaImg_1, etymaImg_2, etymaImg_3, title, null);
                     } else {
@@ -343,7 +348,7 @@ public class PannelWordView extends PannelBase {
 
 
             //例句
-            if (TextUtils.isEmpty(String.valueOf(wi.get("example_en")))) {
+            if (wi.get("example_en") == null || TextUtils.isEmpty(String.valueOf(wi.get("example_en")))) {
                 asyncSampleSenLoader.loadSample(curWord.get("title"), new AsyncSampleSenLoader.LoadSampleCallback() {
                     @Override
                     public void sampleLoaded(Sentence sen) {
