@@ -473,10 +473,10 @@ public class VideoViewPager extends FrameLayout {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> info) {// 成功了
-				// Counts as complete only if the reported progress reached a positive total.
+				// Counts as complete when no total was reported or the progress reached it.
 				// Otherwise the download starts again, with counters reset at the top of this
 				// method.
-				if (downLoadCurrent >= downLoadTotal && downLoadTotal > 0) {// 下载成功
+				if (downLoadTotal <= 0 || downLoadCurrent >= downLoadTotal) {// 下载成功
 					File tempFile2 = new File(tempFile);
 					tempFile2.renameTo(new File(localCacheFile));// 改名
 					changeLocalCachePlay(page_id,localCacheFile);//本地缓存成功则进行本地播放
@@ -488,7 +488,7 @@ public class VideoViewPager extends FrameLayout {
 	}
 
 	private void changeLocalCachePlay(int page_id, String localCacheFile) {
-		if (pageId.x_id == page_id){//相等
+		if (pageId.page_id == page_id){//相等
 			// Switching to the cached file only happens once playback has started, and the current
 			// position is carried over.
 			if (state==PLAY || state==PAUSE){//在播放或停止中
@@ -976,6 +976,7 @@ public class VideoViewPager extends FrameLayout {
 
 					BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), cs));
 					
+					try {
 					String line = null;
 					while( (line = in.readLine()) != null ){
 						line = line.trim();
@@ -1025,11 +1026,12 @@ public class VideoViewPager extends FrameLayout {
 								// Removes the trailing ", " added by the loop: trim drops the
 								// space and substring drops the comma.
 								strContent = strContent.trim();
-								strContent = strContent.substring(0, strContent.length()-1);
+								if( strContent.length()>0 )
+									strContent = strContent.substring(0, strContent.length()-1);
 								
 								if( !TextUtils.isEmpty(strContent) && strContent.length()<200 ){
 									String []strArray2 = strContent.split("\\\\N|\n");
-									voice = "";
+									voice = TextUtils.join("\n", strArray2).trim();
 									
 									if( !TextUtils.isEmpty(voice) ){
 										// Times are parsed onto a fixed day, and that day's parsed
@@ -1041,15 +1043,15 @@ public class VideoViewPager extends FrameLayout {
 										long end = 0;
 										try {  
 											long begin = sdf.parse("2017-09-01-"+"00:00:00"+".0").getTime();
-										    start = sdf.parse("2017-09-01-"+voiceStartTime).getTime() - begin;
-										    end = sdf.parse("2017-09-01-"+voiceEndTime).getTime() - begin;
+										    start = sdf.parse("2017-09-01-"+voiceStartTime+"0").getTime() - begin;
+										    end = sdf.parse("2017-09-01-"+voiceEndTime+"0").getTime() - begin;
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
 
 										// Cues starting or ending at 0 ms are not saved.
 										if(start>0&&end>0){
-											ReaderActivity.getDB().saveZimuData(type,pageId, start, end, "", "", vip);
+											ReaderActivity.getDB().saveZimuData(type,pageId, start, end, voice, "", vip);
 										}
 									}
 								}
@@ -1057,16 +1059,20 @@ public class VideoViewPager extends FrameLayout {
 						}
 					}
 					
-					in.close();
+					} finally {
+						in.close();
+					}
 				}else if(".srt".equals(fileType)) {
                     String cs = Util.getCharset(file);
 
 					BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), cs));
 					
+					try {
 					String line = null;
 					// i counts lines within one SRT cue. Line 1 is the index and line 2 is the
 					// timing.
 					int i = 1;
+					String voiceText = "";
 					
 					long start = 0;
 					long end = 0;
@@ -1075,7 +1081,7 @@ public class VideoViewPager extends FrameLayout {
 						line = line.trim();
 						
 						if( TextUtils.isEmpty(line)) {
-							String voice = "";
+							String voice = voiceText;
 							
 							if(!TextUtils.isEmpty(voice))
 								voice = voice.trim();
@@ -1088,6 +1094,7 @@ public class VideoViewPager extends FrameLayout {
 							i = 1;
 							start = 0;
 							end = 0;
+							voiceText = "";
 						} else {
 							if( i==2 ){
 								// The timing line is "start --> end". Example: "00:01:05,500 -->
@@ -1105,11 +1112,15 @@ public class VideoViewPager extends FrameLayout {
 								}
 							}
 							
+							if( i>2 )
+								voiceText += line + "\n";
 							i++;
 						}
 					}
 					
-					in.close();
+					} finally {
+						in.close();
+					}
 				}else {// 不支持的字幕格式
 					return false;
 				}
@@ -1174,6 +1185,21 @@ public class VideoViewPager extends FrameLayout {
 		if(isLocal)
 			mLoadTask.setLocal();
 		mLoadTask.executeOnExecutor(ReaderActivity.loadDataExecutorService);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!infoList.isEmpty()) {
+			infoTimer_2.cancel();
+			infoTimer_2.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		infoTimer_2.cancel();
+		super.onDetachedFromWindow();
 	}
 
 	public void onPause() {
