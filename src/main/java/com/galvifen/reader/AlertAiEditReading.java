@@ -85,20 +85,6 @@ public class AlertAiEditReading {
 		this.doneCallback = doneCallback;
 
 		alertDialog = new AlertDialog.Builder(readerActivity).create();
-		alertDialog.show();
-		// The full-width layout is applied after show(), so it acts on the window that is already
-		// showing.
-		alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		Window window = alertDialog.getWindow();
-		// AlertDialog sets FLAG_ALT_FOCUSABLE_IM when its own content has no text input. Clearing
-		// it and FLAG_NOT_FOCUSABLE lets the EditText in this custom layout receive the soft
-		// keyboard.
-		window.setContentView(R.layout.alert_ai_edit_reading);
-		// 软键盘
-		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		// /软键盘
-
 		// 显示软键盘
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
@@ -117,12 +103,25 @@ public class AlertAiEditReading {
 			}
 		});
 		// /显示软键盘
+		alertDialog.show();
+		// The full-width layout is applied after show(), so it acts on the window that is already
+		// showing.
+		alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		Window window = alertDialog.getWindow();
+		// AlertDialog sets FLAG_ALT_FOCUSABLE_IM when its own content has no text input. Clearing
+		// it and FLAG_NOT_FOCUSABLE lets the EditText in this custom layout receive the soft
+		// keyboard.
+		window.setContentView(R.layout.alert_ai_edit_reading);
+		// 软键盘
+		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		// /软键盘
 
 		editText_reading_title = window.findViewById(R.id.editText_reading_title);
 		// 如果是编辑就回显数据
-		String title = String.valueOf(hashMap.get("title"));
-		// A missing or null "title" entry becomes the text "null", and that text passes the
-		// non-empty check on OK.
+		Object titleValue = hashMap.get("title");
+		String title = titleValue == null ? "" : String.valueOf(titleValue);
+		// A missing or null "title" entry leaves the field empty.
 		editText_reading_title.setText(title);
 		// /如果是编辑就回显数据
 
