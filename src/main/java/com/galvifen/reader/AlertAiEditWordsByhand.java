@@ -104,7 +104,7 @@ public class AlertAiEditWordsByhand {
 		// /软键盘
 
 		// 显示软键盘
-		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+		DialogInterface.OnShowListener onShowListener = new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 				Window w = alertDialog.getWindow();
@@ -119,7 +119,10 @@ public class AlertAiEditWordsByhand {
 					imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}
-		});
+		};
+		alertDialog.setOnShowListener(onShowListener);
+		// The dialog is already showing here, so the listener is also run once directly.
+		onShowListener.onShow(alertDialog);
 		// /显示软键盘
 
 		editText.setText(title);
