@@ -327,16 +327,24 @@ public class AlertAiWordFile {
 
         URL url = new URL(imageUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoInput(true);
-        connection.connect();
-        InputStream inputStream = connection.getInputStream();
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream inputStream = connection.getInputStream();
+            try {
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                return outputStream.toByteArray();
+            } finally {
+                inputStream.close();
+            }
+        } finally {
+            connection.disconnect();
         }
-        return outputStream.toByteArray();
 
     }
 
@@ -948,8 +956,11 @@ public class AlertAiWordFile {
 
                 FileOutputStream fos = new FileOutputStream(file);
 
-                xdoc.write(fos);
-                fos.close();
+                try {
+                    xdoc.write(fos);
+                } finally {
+                    fos.close();
+                }
 
                 // 事后修改数据库
                 ReaderActivity.getDB().updateAIReadingUsed(readingList_used);
