@@ -207,6 +207,7 @@ public class AlertVoiceBookRewardAD implements RewardVideoADListener {
 
     @Override
     public void onError(AdError adError) {
+        readerActivity.hideProgress();
 
     }
 }
