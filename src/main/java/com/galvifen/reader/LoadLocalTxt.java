@@ -72,6 +72,7 @@ public class LoadLocalTxt {
 						readerActivity.showContentByItem(novel_item, 1);// 成功加载内容到本地后显示内容状态标志为1
 
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					break;
 			}
@@ -123,6 +124,7 @@ public class LoadLocalTxt {
 					}
 					// 保存内容到本地数据库
 					BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(txtFile), charsetName));
+					try {
 					String readline = "";
 					while ((readline = br.readLine()) != null) {
 
@@ -148,7 +150,9 @@ public class LoadLocalTxt {
 							ReaderActivity.getDB().saveNovelEn(type, x_id, String.valueOf(p_num), lineContent);
 						}
 					}
-					br.close();
+					} finally {
+						br.close();
+					}
 					// 如果没有显示则先加载30个段落页
 					if (p_num < 30) {
 						novelMap.put("page_id", "1");
