@@ -49,15 +49,15 @@ public class ScrollX5WebView extends WebView {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             // Only an item with exactly this title counts; if none matches, the menu below is
-            // cleared and left empty.
-            if (item.getTitle().equals("复制")) {
+            // left as the system built it.
+            if ("复制".equals(String.valueOf(item.getTitle()))) {
                 copy = item;
                 break;
             }
         }
-        // The clear runs even when no match was found.
-        menu.clear();
         if (copy != null) {
+            // The clear runs only when a match was found.
+            menu.clear();
             // Orders 0, 1 and 2 put explain first, the optional translate entry second and copy
             // last.
             MenuItem i = menu.add(copy.getGroupId(), 0, 0, "释义");
