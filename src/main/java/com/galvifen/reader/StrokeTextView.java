@@ -44,6 +44,7 @@ public class StrokeTextView extends AppCompatTextView {
         // Without these attributes the outline is white and 2 pixels wide.
         int storkeColor = a.getColor(R.styleable.StrokeTextView_stroke_color, 0xFFFFFFFF);
         float storkeWidth = a.getDimension(R.styleable.StrokeTextView_stroke_width, 2);
+        a.recycle();
 
         // 设置描边
         TextPaint tp = outlineTextView.getPaint();
