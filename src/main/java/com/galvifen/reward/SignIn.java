@@ -45,6 +45,7 @@ public class SignIn extends FrameLayout {
     ImageButton bt_sign_in;
     ImageButton bt_balance;
     ImageButton img_btn_close;
+    private CountDownTimer adTimer;
 
     public SignIn(final ReaderActivity readerActivity) {
         super(readerActivity);
@@ -192,6 +193,9 @@ public class SignIn extends FrameLayout {
         img_btn_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adTimer != null) {
+                    adTimer.cancel();
+                }
                 if (adBanner != null) {
                     adBanner.stopLoadAd();
                 }
@@ -200,7 +204,7 @@ public class SignIn extends FrameLayout {
         });
 
         // 延迟500ms后再创建广告，此时bannerContainer已有宽度
-        new CountDownTimer(500, 100) {
+        adTimer = new CountDownTimer(500, 100) {
             public void onTick(long millisUntilFinished) {
 
             }
