@@ -28,10 +28,10 @@ public class SentenceReaderService extends ReaderService {
     private HashMap<Integer, HashMap<String, Object>> playData = new HashMap<>();
     private OnVoicePlayerListener onVoicePlayerListener;
 
-    private boolean stop_playAll = false;
-    private boolean stop_play = false;
-    private boolean start_run = false;
-    private boolean shutdown = false;
+    private volatile boolean stop_playAll = false;
+    private volatile boolean stop_play = false;
+    private volatile boolean start_run = false;
+    private volatile boolean shutdown = false;
     private int sleep_time = 0;
     private MyHandler handler;
     private CountDownTimer sleepCountDownTimer,noVoiceSentenceCountDownTimer;
