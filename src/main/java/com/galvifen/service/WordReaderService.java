@@ -121,6 +121,7 @@ public class WordReaderService extends ReaderService{
 
         try {
             if( WordContentList.size() == 0 ) {
+                do {
                 word_index_in_play_list++;
                 // Past the end means one pass over the list is done. After loop_count passes,
                 // playback ends and the saved current title is cleared; otherwise it wraps to the
@@ -145,7 +146,7 @@ public class WordReaderService extends ReaderService{
                 }
                 String title = list.get(word_index_in_play_list);
 
-                // A deleted word adds no items, so the next call moves straight on.
+                // A deleted word adds no items, so loading moves straight on to the next word.
                 // play_deleted_count counts these skips since the last wrap.
                 if( deletedList.contains(title) ) {
                     play_deleted_count++;
@@ -198,6 +199,7 @@ public class WordReaderService extends ReaderService{
                 // New word: reset its repeat count and start at its first item.
                 _loop_word_count = 0;
                 sub_pos = -1;
+                } while( WordContentList.size() == 0 );
                 playAllVoice();
             }
             else{
@@ -245,7 +247,9 @@ public class WordReaderService extends ReaderService{
                     else {
                         if( content.startsWith("1--") ) {
                             // Re-syncs the index to where this word sits in the list.
-                            word_index_in_play_list = list.indexOf(answer);
+                            if( !answer.equals(title) ) {
+                                word_index_in_play_list = list.indexOf(answer);
+                            }
                             // A word deleted while its items are queued is dropped at its next
                             // item.
                             if( deletedList.contains(answer) ){
