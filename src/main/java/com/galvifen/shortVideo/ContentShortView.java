@@ -1327,15 +1327,17 @@ public class ContentShortView extends FrameLayout {
 
                 // The totals are zeroed first, so the call below stores absolute values for this
                 // page instead of adding to an earlier page's.
-                userLearnInfoMap.put("terms_total_count", 0);
-                userLearnInfoMap.put("new_words_count", 0);
-                userLearnInfoMap.put("total_new_words_count", 0);
-                userLearnInfoMap.put("total_dubbing_count", 0);
-                userLearnInfoMap.put("dubbing_count", 0);
-                userLearnInfoMap.put("lowest_score", 100);
-                userLearnInfoMap.put("line_1", "");
-                userLearnInfoMap.put("line_2", "");
-                userLearnInfoMap.put("line_3", "");
+                synchronized (ContentShortView.this) {
+                    userLearnInfoMap.put("terms_total_count", 0);
+                    userLearnInfoMap.put("new_words_count", 0);
+                    userLearnInfoMap.put("total_new_words_count", 0);
+                    userLearnInfoMap.put("total_dubbing_count", 0);
+                    userLearnInfoMap.put("dubbing_count", 0);
+                    userLearnInfoMap.put("lowest_score", 100);
+                    userLearnInfoMap.put("line_1", "");
+                    userLearnInfoMap.put("line_2", "");
+                    userLearnInfoMap.put("line_3", "");
+                }
 
                 List<String> all_terms = new ArrayList<>();
                 int dubbing_count = 0;
@@ -1380,7 +1382,7 @@ public class ContentShortView extends FrameLayout {
      * thread, so views are touched only through message 110. A new_words_num of -1 means a word
      * was dismissed and lowers the new-word count by one.
      */
-    private void calAndShowLearnInfo(int terms_num, int new_words_num, int total_new_words, int total_dubbing_count, int dubbing_count, int lowest_score){
+    private synchronized void calAndShowLearnInfo(int terms_num, int new_words_num, int total_new_words, int total_dubbing_count, int dubbing_count, int lowest_score){
         try {
             int show_items = 0;
             // show_items picks the line that wobbles. It is 1 for a dismissed word and 2 when no
@@ -2098,7 +2100,7 @@ public class ContentShortView extends FrameLayout {
 
         @Override
         protected void onPostExecute(Boolean finished) {
-            if(finished) {
+            if(finished && pos >= 0 && pos < curPageVoiceData.size()) {
                 // pos must still index curPageVoiceData, which is cleared whenever the list or
                 // page changes.
                 HashMap<String, Object> map = curPageVoiceData.get(pos);
@@ -2661,8 +2663,9 @@ public class ContentShortView extends FrameLayout {
                             mZmListView.smoothScrollToPosition(postion);
                             if(curPageVoiceData.size() > postion) {
                                 // voice_mark_3 is set only after a sentence was scored. A missing
-                                // one becomes "null", which is not empty.
-                                String mp3_url = String.valueOf(curPageVoiceData.get(postion).get("voice_mark_3"));
+                                // one is treated as empty.
+                                Object voice_mark_3 = curPageVoiceData.get(postion).get("voice_mark_3");
+                                String mp3_url = voice_mark_3 == null ? "" : String.valueOf(voice_mark_3);
                                 if (!TextUtils.isEmpty(mp3_url)) AsyncVoicePlayer.with(readerActivity)
                                         .playLocalDubbing(mp3_url, null);
                                 else Util.toastMessage(readerActivity,"没有配音数据");
