@@ -947,6 +947,7 @@ public class BaseVideoItem implements VideoItem, ListItem
                     if (convertView != null) {
                         VideoViewHolder holder = (VideoViewHolder) convertView.getTag();
                         if (isActive != 1) {
+                            isLoadingVoice = false;
                             holder.mErrorTv.setText("");
                             return;
                         }
@@ -1022,6 +1023,7 @@ public class BaseVideoItem implements VideoItem, ListItem
                     if (".ass".equals(ext) || ".ssa".equals(ext)) {
                         String filecharset = Util.getCharset(zmFile);
                         BufferedReader bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), filecharset));
+                        try {
                         String line = bufReader.readLine();
                         while (line != null) {
                             line = line.trim();
@@ -1099,8 +1101,8 @@ public class BaseVideoItem implements VideoItem, ListItem
                                                     // then the midnight of that date is subtracted. This
                                                     // gives milliseconds from the start of the video.
                                                     long startDate = df.parse("2017-09-01-" + "00:00:00.0").getTime();
-                                                    startTime = df.parse("2017-09-01-" + startTimeStr).getTime() - startDate;
-                                                    endTime = df.parse("2017-09-01-" + endTimeStr).getTime() - startDate;
+                                                    startTime = df.parse("2017-09-01-" + startTimeStr.trim() + "0").getTime() - startDate;
+                                                    endTime = df.parse("2017-09-01-" + endTimeStr.trim() + "0").getTime() - startDate;
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
@@ -1117,7 +1119,9 @@ public class BaseVideoItem implements VideoItem, ListItem
                             }
                             line = bufReader.readLine();
                         }
-                        bufReader.close();
+                        } finally {
+                            bufReader.close();
+                        }
                     } else if (".srt".equals(ext)) {
                         String startTimeAndEndTime = "";
                         String zh = "";
@@ -1128,6 +1132,7 @@ public class BaseVideoItem implements VideoItem, ListItem
 
                         String filecharset = Util.getCharset(zmFile);
                         BufferedReader bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), filecharset));
+                        try {
                         String line = bufReader.readLine();
                         while (line != null) {
                             line = line.trim();
@@ -1192,7 +1197,9 @@ public class BaseVideoItem implements VideoItem, ListItem
                             lineNumber ++;
                             line = bufReader.readLine();
                         }
-                        bufReader.close();
+                        } finally {
+                            bufReader.close();
+                        }
                     } else {
                         return false;
                     }
@@ -1394,7 +1401,7 @@ public class BaseVideoItem implements VideoItem, ListItem
      */
     private void changeLocalCachePlay(int cur_page_id, String localPath) {
         if (isActive == 1 && type == 1) {
-            if (x_id == cur_page_id) {
+            if (page_id == cur_page_id) {
                 View convertView = contentShortView.getCurVideoItemView();
                 if (convertView != null) {
                     VideoViewHolder holder = (VideoViewHolder) convertView.getTag();
