@@ -164,6 +164,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * 为标题中的每个字生成一个小人，并横向排列在画布上
      */
     public void genBogies(String s){
+        synchronized (mHolder) {
         curBogies.clear();
         cur_bogy_index = -1;
 
@@ -194,6 +195,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
         if(curBogies.size() > 0)
             cur_bogy_index = 0;
+        }
 
         // This needs a non-empty s, because cur_bogy_index stays -1 otherwise and
         // curBogies.get(-1) would be read. It also needs LoadDataTask to have filled
@@ -388,7 +390,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     private class DrawThread extends Thread {
 
-        public boolean isRunning = true;
+        public volatile boolean isRunning = true;
 
         public DrawThread() {
             isRunning = true;
@@ -588,6 +590,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         @Override
         public void handleMessage(Message msg) {
             GameSurfaceView that = mThis.get();
+            if (that == null) return;
             switch(msg.what){
                 case 10:
                     that.updateBleedBar((FloatPoint) msg.obj);
@@ -635,6 +638,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
                 bm_array[i] = resizeBitmap;
             }
+            gifDrawable.recycle();
         } catch (IOException e) {
             e.printStackTrace();
             bm_array = new Bitmap[0];
@@ -649,6 +653,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         InputStream is = context.getResources().openRawResource(id);
         if (is != null) {
             b = BitmapFactory.decodeStream(is, null, opt);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return b;
     }
@@ -667,6 +676,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             InputStream is = am.open(str_path);
             if (is != null) {
                 b = BitmapFactory.decodeStream(is, null, opt);
+                is.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -50,6 +50,12 @@ public class GifDrawable extends Drawable {
         return bm.copy(Bitmap.Config.ARGB_8888, true);
     }
 
+    /** Frees the decoder's frames; the drawable draws nothing afterwards. */
+    public void recycle() {
+        decoder.clear();
+        current = null;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         if (current != null) {
