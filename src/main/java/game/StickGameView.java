@@ -421,7 +421,7 @@ public class StickGameView extends FrameLayout {
                 // kept as @@@ through the tag removal and only then become <br>, so Html.fromHtml
                 // shows one row per line.
                 values = values.replaceAll("<br/>.*","").replaceAll("</tr><tr>","@@@");
-                values = values.replaceAll("<[~<]*>","");
+                values = values.replaceAll("<[^>]*>","");
                 values = values.replaceAll("@@@","<br>");
             }
         }else{
@@ -430,7 +430,7 @@ public class StickGameView extends FrameLayout {
             {
                 values = String.valueOf(rsltWrds.get("content"));
                 values = values.replaceAll("<br/>.*","").replaceAll("</tr><tr>","@@@");
-                values = values.replaceAll("<[~<]*>","");
+                values = values.replaceAll("<[^>]*>","");
                 values = values.replaceAll("@@@","<br>");
             }
         }
@@ -537,6 +537,7 @@ public class StickGameView extends FrameLayout {
 
         Window window = readerActivity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(readerActivity,R.color.review_bg));
         window.setNavigationBarColor(ContextCompat.getColor(readerActivity,R.color.review_bg));
