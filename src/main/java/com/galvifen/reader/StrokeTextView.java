@@ -42,15 +42,15 @@ public class StrokeTextView extends AppCompatTextView {
         TypedArray a =
                 getContext().obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         // Without these attributes the outline is white and 2 pixels wide.
-        int storkeColor = a.getColor(R.styleable.StrokeTextView_stroke_color, 0xFFFFFFFF);
-        float storkeWidth = a.getDimension(R.styleable.StrokeTextView_stroke_width, 2);
+        int strokeColor = a.getColor(R.styleable.StrokeTextView_stroke_color, 0xFFFFFFFF);
+        float strokeWidth = a.getDimension(R.styleable.StrokeTextView_stroke_width, 2);
         a.recycle();
 
         // 设置描边
         TextPaint tp = outlineTextView.getPaint();
-        tp.setStrokeWidth(storkeWidth);
+        tp.setStrokeWidth(strokeWidth);
         tp.setStyle(Paint.Style.STROKE);
-        outlineTextView.setTextColor(storkeColor);
+        outlineTextView.setTextColor(strokeColor);
         // Gravity is copied once here; later gravity changes are not mirrored.
         outlineTextView.setGravity(getGravity());
     }
