@@ -74,6 +74,9 @@ public class MeViewTest {
     @Test
     public void statisticsCountTheLookedUpWordsAndHistoryListsTheOpenedArticle() throws Exception {
         ReaderActivity home = AppStart.home();
+        // the word data is in before signing in, which starts its downloads again while they run
+        assertTrue(AppStart.await(() -> ReaderActivity.getDB().chechEyeVocabulary() > 0
+                && new java.io.File(com.galvifen.db.DBHelper.mCurDatabasePath + "ips.d").exists(), 1000, 600));
         AppStart.signIn(home, "wx-stats");
         android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
         // an article opened from the library's web tab
@@ -91,9 +94,7 @@ public class MeViewTest {
         assertTrue(AppStart.await(() -> "https://www.app.example/news/detail/602".equals(shownPage(home)), 100, 100));
         home.onKeyDown(back.getKeyCode(), back);
         home.onKeyDown(back.getKeyCode(), back);
-        // two words of the word data, once it is in, looked up in the dictionary: they are to be reviewed
-        assertTrue(AppStart.await(() -> ReaderActivity.getDB().chechEyeVocabulary() > 0
-                && new java.io.File(com.galvifen.db.DBHelper.mCurDatabasePath + "ips.d").exists(), 1000, 600));
+        // two words of the word data looked up in the dictionary: they are to be reviewed
         home.findViewById(R.id.fun_bt).performClick();
         home.findViewById(R.id.fun_bt_dict).performClick();
         AppStart.idle();
