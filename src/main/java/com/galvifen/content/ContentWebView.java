@@ -912,6 +912,12 @@ public class ContentWebView extends FrameLayout{
         onHtmlGot = oh;
     }
 
+    private boolean isOwnPage(){
+        String cur = webView.getUrl();
+        return cur != null && (cur.startsWith("https://www.app.example/") || cur.startsWith(ReaderActivity.HOST_URL)
+                || cur.startsWith("https://reader.example/"));
+    }
+
     final class GalvifenJavaScriptInterface{
         @JavascriptInterface
         public void getSource(final String source){
@@ -972,6 +978,7 @@ public class ContentWebView extends FrameLayout{
         @JavascriptInterface
         public void downLoadNovel(){
             mHandler.post(new Runnable() { public void run() {
+                if(!isOwnPage()) return;
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
@@ -989,6 +996,7 @@ public class ContentWebView extends FrameLayout{
         @JavascriptInterface
         public void shareTextToWx(final String text){
             mHandler.post(new Runnable() { public void run() {
+                if(!isOwnPage()) return;
                 if (!TextUtils.isEmpty(text)) {
                     String title = readerActivity.getString(R.string.app_name);
                     Util.wxShareText(readerActivity, title, text);
@@ -1001,6 +1009,7 @@ public class ContentWebView extends FrameLayout{
         @JavascriptInterface
         public void shareToWx(){
             mHandler.post(new Runnable() { public void run() {
+                if(!isOwnPage()) return;
                 ReaderActivity.nextOp.clear();
                 ReaderActivity.nextOp.setOrgContentInfo(curPageData);
                 HashMap<String, Object> share = new HashMap<>();
@@ -1026,6 +1035,7 @@ public class ContentWebView extends FrameLayout{
         @JavascriptInterface
         public void toTaobao(final String in_url){
             mHandler.post(new Runnable() { public void run() {
+                if(!isOwnPage()) return;
                 if (in_url != null && (in_url.startsWith("taobao") || in_url.startsWith("tmall"))) {
                     try {
                         ReaderActivity.showGrid = false;
@@ -1047,6 +1057,7 @@ public class ContentWebView extends FrameLayout{
         @JavascriptInterface
         public void toVideoView(final String msg){
             mHandler.post(new Runnable() { public void run() {
+                if(!isOwnPage()) return;
                 try{
                     JSONObject jObj = new JSONObject(msg);
                     String stb = jObj.getString("r");
@@ -1069,6 +1080,7 @@ public class ContentWebView extends FrameLayout{
         @JavascriptInterface
         public void qqwxLogin(){
             mHandler.post(new Runnable() { public void run() {
+                if(!isOwnPage()) return;
                 readerActivity.loginDialog();
             }});
         }
@@ -1096,6 +1108,7 @@ public class ContentWebView extends FrameLayout{
         @JavascriptInterface
         public void playVideo(final String url){
             mHandler.post(new Runnable() { public void run() {
+                if(!isOwnPage()) return;
                 if(TextUtils.isEmpty(url)){
                     return;
                 }

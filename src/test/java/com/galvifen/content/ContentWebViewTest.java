@@ -1,6 +1,7 @@
 package com.galvifen.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,22 @@ public class ContentWebViewTest {
         String url = shadowOf(web(home)).getLastLoadedUrl();
         assertEquals(ReaderActivity.HOST_URL + "client/detail/93", url);
         assertTrue(AppStart.fetch(url, null).contains("VIP"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesOpenAVideoThroughTheBridge() {
+        ReaderActivity home = AppStart.home();
+        home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=6&subt=0&xid=0&c=0", "601"), 1);
+        WebView web = web(home);
+        ContentWebView.GalvifenJavaScriptInterface bridge = (ContentWebView.GalvifenJavaScriptInterface) shadowOf(web).getJavascriptInterface("I3UEUD");
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        bridge.playVideo("https://www.app.example/v/601.mp4");
+        AppStart.idle();
+        assertEquals("https://www.app.example/v/601.mp4", shadowOf(home).getNextStartedActivity().getDataString());
+        ((EditText) home.findViewById(R.id.editText_u)).setText("https://www.site.example/page");
+        home.findViewById(R.id.bt_go).performClick();
+        bridge.playVideo("https://www.site.example/v.mp4");
+        AppStart.idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
