@@ -696,6 +696,7 @@ public class PannelVocabularySetup extends PannelBase {
 						new LongPressTask(0, play_word_count, VocabularySetup.with().play_word_count, false).executeOnExecutor(Executors.newCachedThreadPool());
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						clickdown = false;
                         VocabularySetup.with().save();
 						v.setBackgroundResource(R.color.gray_light);
@@ -718,6 +719,7 @@ public class PannelVocabularySetup extends PannelBase {
 						new LongPressTask(0, play_word_count, VocabularySetup.with().play_word_count, true).executeOnExecutor(Executors.newCachedThreadPool());
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						clickdown = false;
                         VocabularySetup.with().save();
 						v.setBackgroundResource(R.color.gray_light);
@@ -1391,8 +1393,8 @@ public class PannelVocabularySetup extends PannelBase {
 		protected Boolean doInBackground(Void... voids) {
 			int count = 0;
 			int step = 100;
-			// Runs until ACTION_UP clears clickdown. The field is shared, so every running task
-			// started by either button stops on the same release.
+			// Runs until ACTION_UP or ACTION_CANCEL clears clickdown. The field is shared, so every
+			// running task started by either button stops on the same release.
 			while (clickdown) {
 				// Leaves at once if the starting value is already outside [Min, Max]. The guarded
 				// steps below never push it outside, because a 10 or 100 step is only taken while

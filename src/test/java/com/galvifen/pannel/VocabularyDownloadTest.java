@@ -3,8 +3,11 @@ package com.galvifen.pannel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
@@ -65,5 +68,25 @@ public class VocabularyDownloadTest {
         home.findViewById(R.id.button_setup_group_1).performClick();
         assertTrue(AppStart.await(() -> rows("vocabulary_cet4", "gp=1 and title='center'") == 1
                 && rows("vocabulary_cet4", "gp=2 and title='vision'") == 1, 100, 100));
+    }
+
+    @Test
+    public void aHeldCountStopsWhenTheTouchIsCancelled() throws InterruptedException {
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.bt_pannel_50_playsetting).performClick();
+        View minus = home.findViewById(R.id.bt_a_1);
+        TextView count = home.findViewById(R.id.play_word_count);
+        int before = Integer.parseInt(count.getText().toString());
+        assertTrue(before > 20);
+        // a parent takes the gesture: the button gets a cancel, not a release
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        Thread.sleep(300);
+        AppStart.idle();
+        String shown = count.getText().toString();
+        Thread.sleep(500);
+        AppStart.idle();
+        assertEquals(shown, count.getText().toString());
+        assertTrue(Integer.parseInt(shown) > before - 5);
     }
 }
