@@ -503,16 +503,16 @@ public class ReaderActivity extends Activity {
 	}
 	/**
 	 * Resolves a content URI through the MediaStore DATA column. Returns null when the resolver
-	 * gives no cursor.
+	 * gives no cursor, the cursor has no DATA column or no row.
 	 */
 	private String getRealPathFromURI(Uri contentUri) {
 		String fileName=null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			fileName=cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if(column_index >= 0 && cursor.moveToFirst())
+				fileName=cursor.getString(column_index);
 			cursor.close();
 		}
 		return fileName;
@@ -1355,16 +1355,16 @@ public class ReaderActivity extends Activity {
 			contentShortVideoView.setVisibility(View.GONE);
 			contentShortVideoView.onPause();
 		}
-		if(contentImageView!=null && !(pageView instanceof ContentImageView)){
+		if(contentImageView!=null && pageView!=contentImageView){
 			contentImageView.setVisibility(View.GONE);
 		}
-		if(contentKeView!=null && !(pageView instanceof ContentImageView)){
+		if(contentKeView!=null && pageView!=contentKeView){
 			contentKeView.setVisibility(View.GONE);
 		}
-		if(contentOnlineNovelView!=null && !(pageView instanceof ContentNovelView)){
+		if(contentOnlineNovelView!=null && pageView!=contentOnlineNovelView){
 			contentOnlineNovelView.setVisibility(View.GONE);
 		}
-		if(contentLocalNovelView!=null && !(pageView instanceof ContentNovelView)){
+		if(contentLocalNovelView!=null && pageView!=contentLocalNovelView){
 			contentLocalNovelView.setVisibility(View.GONE);
 		}
 		if(contentWebView!=null && !(pageView instanceof ContentWebView)){
@@ -1848,7 +1848,7 @@ public class ReaderActivity extends Activity {
 						alertDialog("上一条视频的学习进度低于 80%！\n不能使用新的视频，请先完成上一条视频学习进度。", code);
 					}
 				}
-				showMainView(contentShortVideoView);
+				if(contentShortVideoView != null) showMainView(contentShortVideoView);
 			}else if(_type == 2){
 				if(contentImageView == null){
 					contentImageView = new ContentImageView(this,R.layout.content_image_view,2);

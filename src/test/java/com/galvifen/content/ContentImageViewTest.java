@@ -85,4 +85,13 @@ public class ContentImageViewTest {
         assertTrue(AppStart.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 100, 100));
         assertEquals("A Day at School", ((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("title"));
     }
+
+    @Test
+    public void aCourseOpenedAfterAPictureBookIsTheOnlyOneShown() {
+        ReaderActivity home = AppStart.home();
+        home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=2&subt=1&xid=0&c=0", "201"), 1);
+        home.showContentByItem(AppStart.listed("https://www.reader.example/reader/load/list", "t=3&subt=1&xid=0&c=0", "301"), 1);
+        AppStart.idle();
+        assertEquals(1, AppStart.shown(home.getWindow().getDecorView(), ContentImageView.class));
+    }
 }

@@ -75,8 +75,13 @@ public class ContentNovelViewTest {
         // the system opens the file with the app
         android.content.Intent view = new android.content.Intent(android.content.Intent.ACTION_VIEW)
                 .setDataAndType(android.net.Uri.fromFile(book), "text/plain").setClass(first, ReaderActivity.class);
-        org.robolectric.Robolectric.buildActivity(ReaderActivity.class, view).setup();
+        ReaderActivity opened = org.robolectric.Robolectric.buildActivity(ReaderActivity.class, view).setup().get();
         assertTrue(AppStart.await(() -> "2".equals(AppStart.value("select count(*) from novel_mulu where type=5")), 100, 100));
         assertEquals("4", AppStart.value("select count(*) from novel_content where type=5"));
+        // an online novel opened over it is the only one shown
+        assertTrue(AppStart.await(() -> AppStart.shown(opened.getWindow().getDecorView(), ContentNovelView.class) == 1, 100, 100));
+        opened.showContentByItem(AppStart.listed("https://www.reader-service.example/reader/load/list", "t=4&subt=0&xid=0&c=0", "401"), 1);
+        AppStart.idle();
+        assertEquals(1, AppStart.shown(opened.getWindow().getDecorView(), ContentNovelView.class));
     }
 }

@@ -3,7 +3,6 @@ package com.galvifen.content;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.galvifen.en.AppStart;
 import com.galvifen.en.R;
@@ -24,17 +23,6 @@ import game.StickGameView;
 /** Jobs 2-13, 49, 50: each button of the home screen opens its screen; a home setting hides the word list; a content type is set as a source of review words. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexShelfViewTest {
-    private static boolean shows(View v, Class<?> c) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (c.isInstance(v)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), c)) return true;
-            }
-        }
-        return false;
-    }
-
     private static ReaderActivity opens(boolean menu, int button, Class<?> screen) {
         ReaderActivity home = AppStart.home();
         ReaderActivity.mUser.uid = "1001";
@@ -42,7 +30,7 @@ public class IndexShelfViewTest {
         home.findViewById(button).performClick();
         AppStart.idle();
         assertTrue(home.getResources().getResourceEntryName(button) + " opens " + screen.getSimpleName(),
-                shows(home.getWindow().getDecorView(), screen));
+                AppStart.shown(home.getWindow().getDecorView(), screen) > 0);
         return home;
     }
 

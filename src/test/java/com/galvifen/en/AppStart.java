@@ -274,6 +274,17 @@ public class AppStart {
         return c.cast(v);
     }
 
+    /** How many views of the given class are shown under v. */
+    public static int shown(View v, Class<?> c) {
+        if (v.getVisibility() != View.VISIBLE) return 0;
+        if (c.isInstance(v)) return 1;
+        int n = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += shown(((ViewGroup) v).getChildAt(i), c);
+        }
+        return n;
+    }
+
     public static String dump(View v) {
         StringBuilder sb = new StringBuilder();
         dump(v, "", sb);

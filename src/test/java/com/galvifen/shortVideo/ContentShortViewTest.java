@@ -76,6 +76,23 @@ public class ContentShortViewTest {
     }
 
     @Test
+    public void aFirstVideoIsRefusedWhileTheLastOneIsUnderEightyPercent() {
+        ReaderActivity home = AppStart.home();
+        home.findViewById(R.id.fun_bt).performClick();
+        home.findViewById(R.id.fun_bt_2).performClick();
+        ((android.widget.RadioGroup) home.findViewById(R.id.ctl_can_next)).check(R.id.ctl_can_next_radioButton_1);
+        // a video studied before, with 50% of its words right
+        ReaderActivity.getDB().getTotalNewWords("1-57", 10);
+        assertTrue(AppStart.await(() -> AppStart.value("select count from new_words_count_log where tag='1-57'") != null, 100, 300));
+        ReaderActivity.getDB().updateRatioAllOk("1-57", 50);
+        assertTrue(AppStart.await(() -> "50".equals(AppStart.value("select ratio_all_ok from new_words_count_log where tag='1-57'"))
+                && ReaderActivity.getDB().getConfigValueByKey("ctl_can_next") == 1, 100, 300));
+        home.showContentByItem(AppStart.listed("https://www.reader-api.example/reader/load/mult_shortVideo_simple", "t=1&ids=101,102,103", "101"), 1);
+        AppStart.idle();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString().contains("80%"));
+    }
+
+    @Test
     public void autoControlSettingsAreKept() {
         ReaderActivity home = open("101");
         home.findViewById(R.id.bt_auto_ctl_set).performClick();
