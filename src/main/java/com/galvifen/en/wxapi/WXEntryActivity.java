@@ -243,6 +243,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 									new URL(imgPath).openStream());
 							if(bmp==null)
 								return;
+							msg.mediaObject = new WXImageObject(bmp);
 							thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 							bmp.recycle();
 							msg.thumbData = Util.bitmap2Bytes(thumb, 32768, true);
@@ -271,6 +272,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						msg.description = getString(R.string.share_summary);
 						Bitmap bmp = BitmapFactory.decodeStream(
 								new URL(defaultImg).openStream());
+						msg.mediaObject = new WXImageObject(bmp);
 						Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 						bmp.recycle();
 						msg.thumbData = Util.bitmap2Bytes(thumb, 32768, true);
