@@ -264,15 +264,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			new Thread() {
 				public void run() {
 					try {
-						WXImageObject imgObj = new WXImageObject();
-						imgObj.imagePath = defaultImg;
+						Bitmap bmp = BitmapFactory.decodeStream(
+								new URL(defaultImg).openStream());
+						WXImageObject imgObj = new WXImageObject(bmp);
 						WXMediaMessage msg = new WXMediaMessage();
 						msg.mediaObject = imgObj;
 						msg.title = getString(R.string.share_title);
 						msg.description = getString(R.string.share_summary);
-						Bitmap bmp = BitmapFactory.decodeStream(
-								new URL(defaultImg).openStream());
-						msg.mediaObject = new WXImageObject(bmp);
 						Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 						bmp.recycle();
 						msg.thumbData = Util.bitmap2Bytes(thumb, 32768, true);
